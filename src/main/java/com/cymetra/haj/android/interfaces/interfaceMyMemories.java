@@ -1,0 +1,5 @@
+package com.cymetra.haj.android.interfaces;
+
+public interface interfaceMyMemories {
+    void showAddedItem();
+}

@@ -1,0 +1,6 @@
+package com.cymetra.haj.android.interfaces;
+
+public interface interface_syncStatus
+{
+    public abstract void OnSyncFinished();
+}
