@@ -78,7 +78,6 @@ public class Activity_poll extends AppCompatActivity implements View.OnClickList
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.getSettings().setAllowContentAccess(true);
             mWebView.getSettings().setAllowFileAccess(true);
-            mWebView.getSettings().setAppCacheEnabled(false);
             mWebView.getSettings().setDomStorageEnabled(true);
             mWebView.getSettings().setLoadsImagesAutomatically(true);
             mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -91,8 +90,8 @@ public class Activity_poll extends AppCompatActivity implements View.OnClickList
             String _id = sp.getString("id", "");
 
             // The stored id is decrypted before it is sent as the pid query parameter.
-            String newId = AES.decrypt("AES_KEY_PLACEHOLDER",
-                    "AES_IV_PLACEHOLDER",
+            String newId = AES.decrypt(com.cymetra.haj.android.util.Constants.AES_KEY,
+                    com.cymetra.haj.android.util.Constants.AES_IV,
                     _id);
 
             // A "pollUrl" preference replaces the default page address.

@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.cymetra.haj.android.activities.MainActivity;
+import com.cymetra.haj.android.util.Convert;
 import com.cymetra.haj.android.util.MapHelper;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -69,7 +72,11 @@ public class GetLocation {
             // carries that value unchanged.
             if(context != null){
                 try{
-                    Intent mapRout = new Intent(context, MapRout.class);
+                    Intent mapRout = new Intent(context, MainActivity.class);
+                    LatLng point = Convert.stringToLatlng(s);
+                    mapRout.putExtra("hereForNavigation", true);
+                    mapRout.putExtra("lat", point.latitude);
+                    mapRout.putExtra("lng", point.longitude);
                     mapRout.putExtra("currentLocation",currentLocation);
                     mapRout.putExtra("targetLocation",s);
                     mapRout.putExtra("target",target.toString());

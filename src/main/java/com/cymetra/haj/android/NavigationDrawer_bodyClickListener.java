@@ -23,6 +23,7 @@ import com.cymetra.haj.android.activities.Activity_help;
 import com.cymetra.haj.android.activities.Activity_splashScreen;
 import com.cymetra.haj.android.activities.MainActivity;
 import com.cymetra.haj.android.util.ConnectionChecker;
+import com.cymetra.haj.android.util.PermissionHelper;
 
 import java.io.File;
 import java.util.List;
@@ -126,20 +127,7 @@ public class NavigationDrawer_bodyClickListener implements Navigation_bodyManage
                         .setPositiveButton("بله", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().apply();
-                                File avatar = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/avatar");
-                                if (avatar.exists()) {
-                                    avatar.delete();
-                                }
-
-                                File databases = new File(context.getFilesDir().getParent() + "/databases");
-                                if (databases.exists()) {
-                                    deleteRecursive(databases);
-                                }
-                                File cache = new File(context.getFilesDir().getParent() + "/cache");
-                                if (cache.exists()) {
-                                    deleteRecursive(cache);
-                                }
+                                PermissionHelper.logOut(context);
                                 Intent splashIntent = new Intent(context, Activity_splashScreen.class);
                                 splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 context.startActivity(splashIntent);
@@ -160,15 +148,6 @@ public class NavigationDrawer_bodyClickListener implements Navigation_bodyManage
             context.startActivity(intent);
             activity.finish();
         }
-    }
-
-    void deleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
-                deleteRecursive(child);
-            }
-        }
-        fileOrDirectory.delete();
     }
 
     @Override

@@ -64,7 +64,6 @@ public class OnlineSupport extends AppCompatActivity implements View.OnClickList
             supportWebView.getSettings().setJavaScriptEnabled(true);
             supportWebView.getSettings().setAllowContentAccess(true);
             supportWebView.getSettings().setAllowFileAccess(true);
-            supportWebView.getSettings().setAppCacheEnabled(false);
             supportWebView.getSettings().setDomStorageEnabled(true);
             supportWebView.getSettings().setLoadsImagesAutomatically(true);
             supportWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -64,7 +64,6 @@ public class Activity_food extends AppCompatActivity implements View.OnClickList
             mwebview.getSettings().setAllowFileAccess(true);
             // App cache is disabled and the cache is cleared before loading, so each visit fetches
             // the page again.
-            mwebview.getSettings().setAppCacheEnabled(false);
             mwebview.getSettings().setDomStorageEnabled(true);
             mwebview.getSettings().setLoadsImagesAutomatically(true);
             mwebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

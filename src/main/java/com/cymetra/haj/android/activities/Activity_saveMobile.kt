@@ -30,8 +30,8 @@ class Activity_saveMobile : AppCompatActivity(), View.OnClickListener {
     private lateinit var vPhoneNumber: EditText
     lateinit var sp: SharedPreferences
     // Arguments passed to AES.decrypt to read the stored user id
-    var Res1 = "RES1_PLACEHOLDER"
-    var Res2 = "RES2_PLACEHOLDER"
+    var Res1 = com.cymetra.haj.android.util.Constants.AES_KEY
+    var Res2 = com.cymetra.haj.android.util.Constants.AES_IV
 
 
     @SuppressLint("SetTextI18n")

@@ -118,7 +118,7 @@ class Activity_searchMobile : AppCompatActivity(), View.OnClickListener,
                 searchedFamily.replace("\u06cc", "\u064a"),
                 searchedRule
             )
-        vAdapter.setNumbers(phones)
+        vAdapter.numbers = phones
         // Full refresh, since the whole result list is replaced on every query.
         vAdapter.notifyDataSetChanged()
     }

@@ -36,7 +36,7 @@ import com.cymetra.haj.android.Constants;
 import com.cymetra.haj.android.NavigationDrawer_bodyClickListener;
 import com.cymetra.haj.android.NavigationDrawer_headerClickListener;
 import com.cymetra.haj.android.R;
-import com.cymetra.haj.android.SingleShotLocationProvider;
+import com.telrovio.library.SingleShotLocationProvider;
 import com.cymetra.haj.android.Utils;
 import com.cymetra.haj.android.adapters.Adapter_selectContact;
 import com.cymetra.haj.android.sampleClasses.AUTH;

@@ -34,7 +34,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.gson.JsonObject;
-import com.cymetra.haj.android.Module_dialogWaiting;
+import com.telrovio.library.Module_dialogWaiting;
 import com.cymetra.haj.android.R;
 import com.cymetra.haj.android.Utils;
 import com.cymetra.haj.android.util.Constants;

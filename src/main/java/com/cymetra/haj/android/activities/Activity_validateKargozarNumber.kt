@@ -29,8 +29,8 @@ class Activity_validateKargozarNumber : AppCompatActivity(), View.OnClickListene
     lateinit var sp                                     : SharedPreferences
     lateinit var myDao                                   : interface_daoReference
 
-    var Res1 = "<AES_KEY>"
-    var Res2 = "<AES_IV>"
+    var Res1 = com.cymetra.haj.android.util.Constants.AES_KEY
+    var Res2 = com.cymetra.haj.android.util.Constants.AES_IV
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -195,6 +195,8 @@ class CodeScanner1 : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener 
                                                                         // missing field or a non-String value throws, the
                                                                         // catch swallows it, and every key after that one is
                                                                         // left unwritten.
+                                                                        sp.edit().putString("act_cat_id", obj.get("act_cat_id") as String).apply()
+                                                                        sp.edit().putString("medina_order", obj.get("medina_order") as String).apply()
                                                                         sp.edit().putString("latlng_arafat", obj.get("arafat_latlong") as String).apply()
                                                                         sp.edit().putString("latlng_mecca", obj.get("mecca_latlong") as String).apply()
                                                                         sp.edit().putString("latlng_medina", obj.get("medina_latlong") as String).apply()
@@ -300,8 +302,8 @@ class CodeScanner1 : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener 
             sp.edit().putString("line", person.line.toString()).apply()
             sp.edit().putString("color", person.color).apply()
             sp.edit().putString("maktab", person.maktab.toString()).apply()
-            // "rule" holds the normalised type, but the branch below compares the raw person.pt.
-            sp.edit().putString("rule", Utils.ArabicNormalizer(person.pt)).apply();
+            // "rule" holds the raw type, the form the credentials login stores too.
+            sp.edit().putString("rule", person.pt).apply();
 
         val mIntent: Intent
             // Only an exact match with "زائر" takes the direct-login path. Every other value,

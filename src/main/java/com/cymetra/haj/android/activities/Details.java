@@ -40,7 +40,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.cymetra.haj.android.GetExtraData;
 import com.cymetra.haj.android.GetLocation;
 import com.cymetra.haj.android.GetPersonImage;
-import com.cymetra.haj.android.MapRout;
 import com.cymetra.haj.android.R;
 import com.cymetra.haj.android.UploadStatus;
 import com.cymetra.haj.android.crypto.AES;
@@ -247,7 +246,7 @@ public class Details extends AppCompatActivity
             }
         }
         TextView melicode = (TextView) findViewById(R.id.melicode);
-        melicode.setText(AES.decrypt("AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER", data.MeliCode));
+        melicode.setText(AES.decrypt(Constants.AES_KEY, Constants.AES_IV, data.MeliCode));
         TextView line = (TextView) findViewById(R.id.line);
         TextView lineColor = (TextView) findViewById(R.id.color);
         line.setText(data.Line);
@@ -701,7 +700,10 @@ public class Details extends AppCompatActivity
                 if (targetLocation != null) {
                     if (ConnectionChecker.hasNetwork(Details.this.getBaseContext())) {
                         //Map activity open
-                        Intent intentpoint = new Intent(getBaseContext(), MapRout.class);
+                        Intent intentpoint = new Intent(getBaseContext(), MainActivity.class);
+                        intentpoint.putExtra("hereForNavigation", true);
+                        intentpoint.putExtra("lat", targetLocation.latitude);
+                        intentpoint.putExtra("lng", targetLocation.longitude);
                         intentpoint.putExtra("currentLocation", Convert.latLngToString(currentLocation));
                         intentpoint.putExtra("targetLocation", Convert.latLngToString(targetLocation));
                         if (target != null) {

@@ -83,7 +83,6 @@ public class activity_radio extends AppCompatActivity implements View.OnClickLis
             SupportWebView.getSettings().setJavaScriptEnabled(true);
             SupportWebView.getSettings().setAllowContentAccess(true);
             SupportWebView.getSettings().setAllowFileAccess(true);
-            SupportWebView.getSettings().setAppCacheEnabled(false);
             SupportWebView.getSettings().setDomStorageEnabled(true);
             SupportWebView.getSettings().setLoadsImagesAutomatically(true);
             SupportWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

@@ -37,7 +37,7 @@ class Adapter_kgz_actions(var context: Context, var actions: List<KGZ_ACTION>,va
             vTitle.text=item.title
             // Read on every bind, so the latest "act_cat_id" is used; a missing key gives an empty
             // string.
-            val actCatId=sp.getString("act_cat_id","")
+            val actCatId=sp.getString("act_cat_id","") ?: ""
             // Each bind runs four DAO calls on the calling thread, once for every visible row.
             vDone.text=Database_haj.invoke(context).myDao().count_my_kgz_done(item.id,actCatId).toString()
             // toString() gives a non-null String; a missing "rule" key already yields the empty

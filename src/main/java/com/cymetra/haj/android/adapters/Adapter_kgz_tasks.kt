@@ -114,7 +114,7 @@ class Adapter_kgz_tasks(var context: Context, var fragment_tasks:Fragment_kgz_ta
                                     user_id.toString(),
                                     task.ref_id!!,
                                     SyncPipeline.Sync_status.UNSYNCED.name,
-                                    tsk_id = task.tsk_id!!
+                                    id = task.tsk_id!!
                                 )
                             )
 
@@ -132,7 +132,7 @@ class Adapter_kgz_tasks(var context: Context, var fragment_tasks:Fragment_kgz_ta
                                     user_id.toString(),
                                     task.ref_id!!,
                                     SyncPipeline.Sync_status.UNSYNCED.name,
-                                    tsk_id = user_id + task.ref_id
+                                    id = user_id + task.ref_id
                                 )
                             )
 
@@ -188,7 +188,7 @@ class Adapter_kgz_tasks(var context: Context, var fragment_tasks:Fragment_kgz_ta
                                     user_id.toString(),
                                     task.ref_id!!,
                                     SyncPipeline.Sync_status.UNSYNCED.name,
-                                    tsk_id = task.tsk_id!!
+                                    id = task.tsk_id!!
                                 )
                             )
                         } else {
@@ -201,7 +201,7 @@ class Adapter_kgz_tasks(var context: Context, var fragment_tasks:Fragment_kgz_ta
                                     user_id.toString(),
                                     task.ref_id!!,
                                     SyncPipeline.Sync_status.UNSYNCED.name,
-                                    tsk_id = user_id + task.ref_id
+                                    id = user_id + task.ref_id
                                 )
                             )
                         }
@@ -257,7 +257,7 @@ class Adapter_kgz_tasks(var context: Context, var fragment_tasks:Fragment_kgz_ta
     fun filterUndone(){
         val reference = Database_haj(context).myDao()
         // A missing "act_cat_id" is passed to the query as the empty string.
-        tasks = reference.get_my_kgz_undones(rule!! ,actionTarget!!.id , sp.getString("act_cat_id" , ""))
+        tasks = reference.get_my_kgz_undones(rule!! ,actionTarget!!.id , sp.getString("act_cat_id" , "") ?: "")
         notifyDataSetChanged()
         fragment_tasks.initializeNumbers()
     }

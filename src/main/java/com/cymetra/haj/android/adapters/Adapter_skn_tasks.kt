@@ -48,8 +48,8 @@ class Adapter_skn_tasks(
      */
     var sp: SharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE)
     var rule = sp.getString("rule", "")
-    val Res1 = "YOUR_AES_KEY"
-    val Res2 = "YOUR_AES_IV"
+    val Res1 = com.cymetra.haj.android.util.Constants.AES_KEY
+    val Res2 = com.cymetra.haj.android.util.Constants.AES_IV
     /**
      * The id is decrypted once and reused for every SKN_TASK_USER row this adapter writes.
      */
@@ -117,10 +117,10 @@ class Adapter_skn_tasks(
                                 act_id = task.act_id!!,
                                 description = task.description,
                                 done = task.done!!,
-                                user_id = user_id.toString(),
-                                ref_id = task.ref_id!!,
+                                usr_id = user_id.toString(),
+                                tsk_id = task.ref_id!!,
                                 sync_status = SyncPipeline.Sync_status.UNSYNCED.name,
-                                tsk_id = task.tsk_id!!
+                                id = task.tsk_id!!
                             )
                         )
                     } else {
@@ -131,10 +131,10 @@ class Adapter_skn_tasks(
                                 act_id = task.act_id!!,
                                 description = task.description,
                                 done = task.done!!,
-                                user_id = user_id.toString(),
-                                ref_id = task.ref_id!!,
+                                usr_id = user_id.toString(),
+                                tsk_id = task.ref_id!!,
                                 sync_status = SyncPipeline.Sync_status.UNSYNCED.name,
-                                tsk_id = user_id+task.ref_id
+                                id = user_id+task.ref_id
                             )
                         )
                     }
@@ -188,10 +188,10 @@ class Adapter_skn_tasks(
                                     act_id = task.act_id!!,
                                     description = task.description,
                                     done = task.done!!,
-                                    user_id = user_id.toString(),
-                                    ref_id = task.ref_id!!,
+                                    usr_id = user_id.toString(),
+                                    tsk_id = task.ref_id!!,
                                     sync_status = SyncPipeline.Sync_status.UNSYNCED.name,
-                                    tsk_id = task.tsk_id!!
+                                    id = task.tsk_id!!
                                 )
                             )
                         } else {
@@ -202,10 +202,10 @@ class Adapter_skn_tasks(
                                     act_id = task.act_id!!,
                                     description = task.description,
                                     done = task.done!!,
-                                    user_id = user_id.toString(),
-                                    ref_id = task.ref_id!!,
+                                    usr_id = user_id.toString(),
+                                    tsk_id = task.ref_id!!,
                                     sync_status = SyncPipeline.Sync_status.UNSYNCED.name,
-                                    tsk_id = user_id+task.ref_id
+                                    id = user_id+task.ref_id
                                 )
                             )
                         }

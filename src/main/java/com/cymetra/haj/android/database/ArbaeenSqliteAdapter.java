@@ -14,7 +14,6 @@ import com.cymetra.haj.android.crypto.AES;
 import com.cymetra.haj.android.sampleClasses.CATEGORY;
 import com.cymetra.haj.android.sampleClasses.FRIEND;
 import com.cymetra.haj.android.sampleClasses.PLACE_newer;
-import com.cymetra.haj.android.sampleClasses.PLACE_old;
 import com.cymetra.haj.android.sampleClasses.ZAERr;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ public class ArbaeenSqliteAdapter
         this.localZaerHelper = new LocalZaerHelper(context);
     }
 
-    public long insertPlace(PLACE_old place)
+    public long insertPlace(PLACE_newer place)
     {
         SQLiteDatabase db = this.arbaeenHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();

@@ -54,7 +54,7 @@ import com.telrovio.library.samples.LOCATION;
 import com.cymetra.haj.android.ClusterRenderer;
 import com.cymetra.haj.android.CustomMapTileProvider;
 import com.cymetra.haj.android.R;
-import com.cymetra.haj.android.SingleShotLocationProvider;
+import com.telrovio.library.SingleShotLocationProvider;
 import com.cymetra.haj.android.SyncPipeline;
 import com.cymetra.haj.android.Utils;
 import com.cymetra.haj.android.activities.Activity_downloadMaps;
@@ -556,7 +556,7 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
 
     }
 
-    private void setUpClusterer() {
+    public void setUpClusterer() {
 
         // Reset an existing cluster manager and rebuild a hidden tile overlay.
         if (mClusterManager != null) {

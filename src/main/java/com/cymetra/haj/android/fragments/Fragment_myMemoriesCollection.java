@@ -22,6 +22,7 @@ import com.telrovio.library.Module_dialogWaiting;
 import com.telrovio.library.Utils;
 import com.cymetra.haj.android.Constants;
 import com.cymetra.haj.android.R;
+import com.cymetra.haj.android.interfaces.interfaceMyMemories;
 import com.cymetra.haj.android.adapters.Adapter_myMemories;
 import com.cymetra.haj.android.sampleClasses.AUTH;
 import com.cymetra.haj.android.sampleClasses.MEMORY;
@@ -33,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Fragment_myMemoriesCollection extends Fragment {
+public class Fragment_myMemoriesCollection extends Fragment implements interfaceMyMemories {
 
     RecyclerView recyclerView;
     Adapter_myMemories adapter;
@@ -68,6 +69,14 @@ public class Fragment_myMemoriesCollection extends Fragment {
         } else {
             placeholder.setVisibility(View.GONE);
         }
+        refreshItems();
+    }
+
+    /** After a new memory is posted: reload and highlight it, now or when this list is shown next. */
+    @Override
+    public void showAddedItem() {
+        shouldShowAddedItem = true;
+        if (isAdded()) refreshItems();
     }
 
     public void refreshItems() {

@@ -293,7 +293,7 @@ public class GetAllRequest extends AsyncTask<String, Void, List<FriendRequest>> 
                 TextView title = (TextView) v.findViewById(R.id.status);
                 TextView meli = (TextView) v.findViewById(R.id.melicode);
                 try {
-                    meli.setText(AES.decrypt("<AES_PARAM_1>", "<AES_PARAM_2>", gNotifications.get(position).pid));
+                    meli.setText(AES.decrypt(Constants.AES_KEY, Constants.AES_IV, gNotifications.get(position).pid));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.cymetra.haj.android.crypto.AES;
 import com.cymetra.haj.android.database.PersonInfo;
 import com.cymetra.haj.android.database.SchemaHelper;
-import com.cymetra.haj.android.sampleClasses.PLACE_old;
+import com.cymetra.haj.android.sampleClasses.PLACE_newer;
 import com.cymetra.haj.android.util.Convert;
 
 import java.io.DataInputStream;
@@ -25,11 +25,11 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-public class GetFriendLocation extends AsyncTask<String, Void, List<PLACE_old>> {
+public class GetFriendLocation extends AsyncTask<String, Void, List<PLACE_newer>> {
     Activity context;
     GoogleMap map = null;
     List<Marker > markers;
-    List<PLACE_old> places= new ArrayList<>();
+    List<PLACE_newer> places= new ArrayList<>();
     //constants for url connection
     public static String twoHyphens = "--";
     public static String boundary = "------------------------7da24f2e50046";
@@ -132,7 +132,7 @@ public class GetFriendLocation extends AsyncTask<String, Void, List<PLACE_old>> 
         }
     }
 
-    public GetFriendLocation(Activity context, GoogleMap map, List<Marker > markers, List<PLACE_old> places) {
+    public GetFriendLocation(Activity context, GoogleMap map, List<Marker > markers, List<PLACE_newer> places) {
         this.context = context;
         this.map = map;
         this.markers = markers;
@@ -140,7 +140,7 @@ public class GetFriendLocation extends AsyncTask<String, Void, List<PLACE_old>> 
     }
 
     @Override
-    protected List<PLACE_old> doInBackground(String... params) {
+    protected List<PLACE_newer> doInBackground(String... params) {
         try {
             SchemaHelper sch = new SchemaHelper(context);
             String jSon = this.getUrlBytes(params[0], params[1], params[2]);
@@ -150,10 +150,10 @@ public class GetFriendLocation extends AsyncTask<String, Void, List<PLACE_old>> 
                 for (int i = 0; i < p.length(); i++) {
                     PersonInfo info = sch.getPerson(p.getJSONObject(i).getString("pid"));
                     LatLng latlng = Convert.stringToLatlng(p.getJSONObject(i).getString("latlong"));
-                    PLACE_old place = new PLACE_old();
+                    PLACE_newer place = new PLACE_newer();
                     place.setType("place");
                     try {
-                        place.setDescription(AES.decrypt("<AES_PARAM_1>", "<AES_PARAM_2>", info.MeliCode));
+                        place.setDescription(AES.decrypt(com.cymetra.haj.android.util.Constants.AES_KEY, com.cymetra.haj.android.util.Constants.AES_IV, info.MeliCode));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -175,11 +175,11 @@ public class GetFriendLocation extends AsyncTask<String, Void, List<PLACE_old>> 
 
 
     @Override
-    protected void onPostExecute(List<PLACE_old> result) {
+    protected void onPostExecute(List<PLACE_newer> result) {
         super.onPostExecute(result);
         try {
             int i=0;
-            for (PLACE_old u : result) {
+            for (PLACE_newer u : result) {
                 Marker m = map.addMarker(new MarkerOptions().position(Convert.stringToLatlng(u.getLat()+","+u.getLon())).icon(BitmapDescriptorFactory.defaultMarker((float) 210)));
                 m.setTag(i);
                 markers.add(m);

@@ -54,7 +54,7 @@ interface interface_daoReference {
     fun currectSyncStatuses(query: SupportSQLiteQuery): Int
 
     @Query("SELECT * FROM phone WHERE id=:id")
-    fun get_phone(id: String): PHONE
+    fun get_phone(id: String): PHONE?
 
     @Query("select * from rule")
     fun get_allRules(): List<RULE>
@@ -357,7 +357,7 @@ interface interface_daoReference {
      * returns the first one.
      */
     @Query("select * from person where pg=:pg and pt = 'مدیر کاروان'")
-    fun get_caravanManager(pg: String): PERSON
+    fun get_caravanManager(pg: String): PERSON?
 
     /**
      * Each row is one task of the action, with the rule titles whose title text occurs in rul_ids
@@ -446,14 +446,14 @@ interface interface_daoReference {
     fun count_myUndone(rule_id:String,act_id:Int) :Int
 
     @Query("select * from PERSON where id=:nationalNumber")
-    fun get_zaer(nationalNumber: String): PERSON
+    fun get_zaer(nationalNumber: String): PERSON?
 
     /**
      * Arguments come in the order passport, then national number: pid is matched to the first and
      * id to the second.
      */
     @Query("select * from PERSON where id=:nationalNumber and pid=:passportNumber")
-    fun get_zaer(passportNumber: String, nationalNumber: String): PERSON
+    fun get_zaer(passportNumber: String, nationalNumber: String): PERSON?
 
     /**
      * Columns are mapped to JOIN_PERSON fields by name, so the caller's SQL must alias them to

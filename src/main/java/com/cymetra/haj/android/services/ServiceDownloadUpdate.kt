@@ -34,7 +34,7 @@ class ServiceDownloadUpdate : Service() {
         //======notification handler
         val title = intent!!.getStringExtra("title")
         val desc = intent.getStringExtra("description")
-        url = intent.getStringExtra("url")
+        url = intent.getStringExtra("url")!!
         val notificationIntent = Intent(this, MainActivity::class.java)
         val pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0)

@@ -18,7 +18,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.DownloadListener
 import com.cymetra.haj.android.Constants
 import com.cymetra.haj.android.R
-import com.cymetra.haj.android.activities.Activity_validateKargozarPassword
+import com.cymetra.haj.android.database.Database_haj
 
 import java.io.File
 
@@ -31,7 +31,7 @@ class Service_downloadDatabase : Service() {
 
     private var millis: Long = 0
     private var startTime: Long = 0
-    lateinit var activity: Callbacks
+    var activity: Callbacks? = null
 
     override fun onBind(intent: Intent): IBinder? {
         return mBinder
@@ -73,13 +73,12 @@ class Service_downloadDatabase : Service() {
                 .setDownloadProgressListener { bytesDownloaded, totalBytes ->
                     val pp = (bytesDownloaded / totalBytes.toFloat()) * 100
 
-                    activity.updateClient(pp.toInt())
+                    activity?.updateClient(pp.toInt())
                 }
                 .startDownload(object : DownloadListener {
                     override fun onDownloadComplete() {
                         Log.e("path", "completed")
-                        val m = activity as Activity_validateKargozarPassword
-                        val processor = AsyncTaskUnzipper(m)
+                        val processor = AsyncTaskUnzipper(activity)
                         processor.path = databaseFolder.absolutePath
                         processor.service = this@Service_downloadDatabase
                         processor.execute()
@@ -89,7 +88,7 @@ class Service_downloadDatabase : Service() {
                         Toast.makeText(this@Service_downloadDatabase, getString(R.string.internalError), Toast.LENGTH_SHORT).show()
                         Log.e("ttt", "service stopped with error : $anError")
                         stopSelf()
-                        activity.intrupted()
+                        activity?.intrupted()
                     }
                 })
 
@@ -112,9 +111,9 @@ class Service_downloadDatabase : Service() {
 
 
 
-    private class AsyncTaskUnzipper(activity: Activity_validateKargozarPassword) : AsyncTask<Void, Void, Void>() {
+    private class AsyncTaskUnzipper(activity: Callbacks?) : AsyncTask<Void, Void, Void>() {
         lateinit var path: String
-        var activity: Activity_validateKargozarPassword = activity
+        var activity: Callbacks? = activity
         lateinit var service: Service_downloadDatabase
 
 
@@ -122,7 +121,7 @@ class Service_downloadDatabase : Service() {
             super.onPostExecute(result)
 
             service.stopSelf()
-            activity.ended()
+            activity?.ended()
 
         }
 
@@ -131,6 +130,8 @@ class Service_downloadDatabase : Service() {
                 val zipFile = File("$path/haj.zip")
                 val destinationDirectory = File(path)
 
+                // The open Room instance goes before its file is replaced.
+                Database_haj.reset()
                 ZipUtil.unpack(zipFile, destinationDirectory)
 
                 //delete shm and wal files if exist
@@ -162,9 +163,7 @@ class Service_downloadDatabase : Service() {
                 if (delete) {
                     //wal or shm file deleted, so restart the app
                     val mStartActivity = service.packageManager.getLaunchIntentForPackage(service.packageName)
-                    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    service.startActivity(mStartActivity)
+                    mStartActivity?.let { it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK); service.startActivity(it) }
                 }
 
 

@@ -32,7 +32,7 @@ import org.zeroturnaround.zip.ZipUtil
 class Service_downloadTiles : Service() {
     lateinit var sp: SharedPreferences
     private var mBinder = LocalBinder()
-    lateinit var activity:Callbacks
+    var activity: Callbacks? = null
     var handler = Handler()
     override fun onBind(intent: Intent): IBinder? {
         return mBinder
@@ -58,7 +58,7 @@ class Service_downloadTiles : Service() {
         Log.e("ttt","service started")
         val title=intent!!.getStringExtra("title")
         val description=intent.getStringExtra("description")
-        val path=intent.getStringExtra("path")
+        val path=intent.getStringExtra("path")!!
         val status=intent.getStringExtra("status")
         val notificationIntent = Intent(this, Activity_downloadMaps::class.java)
         notificationIntent.putExtra("serviceRunning", true)
@@ -75,15 +75,14 @@ class Service_downloadTiles : Service() {
             try {
                 startForeground(1, notification)
 
-                // The client must be an Activity_downloadMaps; otherwise the catch reports
-                // ended().
-                val unzipper = AsyncTaskUnzipper(activity as Activity_downloadMaps)
+                // Without a registered client the zip is still unpacked and the service stops.
+                val unzipper = AsyncTaskUnzipper(activity)
                 unzipper.path = path
                 unzipper.service=this@Service_downloadTiles
                 unzipper.execute()
             } catch (e: Exception) {
                 try {
-                    activity.ended()
+                    activity?.ended()
                 } catch (e: Exception) {
 
                 }
@@ -101,7 +100,7 @@ class Service_downloadTiles : Service() {
                             override fun onProgress(bytesDownloaded: Long, totalBytes: Long) {
                                 try {
                                     // Percentage for the client, e.g. 512 of 2048 bytes gives 25.
-                                    activity.updateClient(((bytesDownloaded.toFloat()/totalBytes)*100).toInt())
+                                    activity?.updateClient(((bytesDownloaded.toFloat()/totalBytes)*100).toInt())
                                 }
                                 catch (e:Exception){
 
@@ -112,7 +111,7 @@ class Service_downloadTiles : Service() {
                         .startDownload(object:DownloadListener{
                             override fun onDownloadComplete() {
                                 Log.e("path","completed")
-                                val unzipper = AsyncTaskUnzipper(activity as Activity_downloadMaps)
+                                val unzipper = AsyncTaskUnzipper(activity)
                                 unzipper.path = path
                                 unzipper.service=this@Service_downloadTiles
                                 unzipper.execute()
@@ -123,7 +122,7 @@ class Service_downloadTiles : Service() {
                                         R.string.internalError),Toast.LENGTH_SHORT).show()
                                 Log.e("ttt","service stopped with error : ${anError.message}")
                                 stopSelf()
-                                activity.ended()
+                                activity?.ended()
                             }
 
                         })
@@ -149,7 +148,7 @@ class Service_downloadTiles : Service() {
         val serviceInstance: Service_downloadTiles
             get() = this@Service_downloadTiles
     }
-    private class AsyncTaskUnzipper(var activity: Activity_downloadMaps) : AsyncTask<Void, Void, Void>() {
+    private class AsyncTaskUnzipper(var activity: Callbacks?) : AsyncTask<Void, Void, Void>() {
         lateinit var path:String
         lateinit var service:Service_downloadTiles
         override fun doInBackground(vararg voids: Void?): Void? {
@@ -171,7 +170,7 @@ class Service_downloadTiles : Service() {
             try {
                 // stopSelf leads to onDestroy, which clears serviceTilesRunning.
                 service.stopSelf()
-                activity.ended()
+                activity?.ended()
             }catch (e:Exception){
 
             }

@@ -94,8 +94,8 @@ static public String ALLREQUEST = "/atabat/get_all_request";
 
     public static final String OPERATION_SYSTEM = "android";
 
-    static public String AES_KEY = "AES_KEY_PLACEHOLDER";
-    static public String AES_IV = "AES_IV_PLACEHOLDER";
+    static public String AES_KEY = ".android.com/DEV";
+    static public String AES_IV = "Http://googlecom";
 
     public static String INTERNAL_STORAGE_PATH() {
         try {

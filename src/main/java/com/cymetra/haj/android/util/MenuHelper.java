@@ -16,14 +16,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.cymetra.haj.android.R;
 import com.cymetra.haj.android.activities.AboutUsActivity;
-import com.cymetra.haj.android.activities.Activity_friends;
+import com.cymetra.haj.android.activities.friendshipRequests;
 import com.cymetra.haj.android.activities.Activity_help;
-import com.cymetra.haj.android.activities.Activity_localSearch;
+import com.cymetra.haj.android.activities.Activity_localSearch2;
 import com.cymetra.haj.android.activities.Activity_sendSos;
 import com.cymetra.haj.android.activities.MainActivity;
-import com.cymetra.haj.android.activities.MapActivity;
-import com.cymetra.haj.android.activities.NotifyListActivity;
-import com.cymetra.haj.android.activities.SupportActivity;
+import com.cymetra.haj.android.activities.Activity_notifications;
+import com.cymetra.haj.android.OnlineSupport;
 import com.cymetra.haj.android.crypto.AES;
 import com.cymetra.haj.android.database.SchemaHelper;
 import com.cymetra.haj.android.database.SignedUser;
@@ -72,7 +71,7 @@ public class MenuHelper {
                 name.setText(signedUser.Name + " " + signedUser.Family);
                 // MeliCode is stored encrypted and is decrypted here, then shown with a leading
                 // plus sign.
-                melicode.setText("+"+AES.decrypt("AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER", signedUser.MeliCode));
+                melicode.setText("+"+AES.decrypt(Constants.AES_KEY, Constants.AES_IV, signedUser.MeliCode));
                 profilePicture.setImageBitmap(Convert.byteToBitmap(signedUser.Image));
             }
         } catch (Exception err) {
@@ -104,7 +103,7 @@ public class MenuHelper {
             else {
                 melicode.setText("");
             }
-            melicode.setText("+"+AES.decrypt("AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER", signedUser.MeliCode));
+            melicode.setText("+"+AES.decrypt(Constants.AES_KEY, Constants.AES_IV, signedUser.MeliCode));
             profilePicture.setImageBitmap(Convert.byteToBitmap(signedUser.Image));
         } catch (Exception err) {
             err.printStackTrace();
@@ -132,10 +131,10 @@ public class MenuHelper {
                 turnToClass = MainActivity.class;
                 break;
             case R.id.local_search:
-                turnToClass = Activity_localSearch.class;
+                turnToClass = Activity_localSearch2.class;
                 break;
             case R.id.myMessages:
-                turnToClass=NotifyListActivity.class;
+                turnToClass=Activity_notifications.class;
                 break;
             case R.id.special:
                 Toast.makeText(activity, activity.getString(R.string.comingSoon), Toast.LENGTH_SHORT).show();
@@ -147,13 +146,13 @@ public class MenuHelper {
                 turnToClass = Activity_help.class;
                 break;
             case R.id.support:
-                turnToClass = SupportActivity.class;
+                turnToClass = OnlineSupport.class;
                 break;
             case R.id.myAccount:
                 Toast.makeText(activity, activity.getString(R.string.comingSoon), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.request_list:
-                turnToClass=Activity_friends.class;
+                turnToClass=friendshipRequests.class;
                 break;
             case R.id.location_request:
                 Toast.makeText(activity, activity.getString(R.string.comingSoon), Toast.LENGTH_SHORT).show();
@@ -183,7 +182,7 @@ public class MenuHelper {
                     }
                 }
                 if(turnToClass != null) {
-                    if (turnToClass.getName() == MapActivity.class.getName()) {
+                    if (turnToClass.getName() == MainActivity.class.getName()) {
                             intent.putExtra("friends", true);
                     }
                 }

@@ -1,0 +1,21 @@
+/* Stand-in for Firebase (stubs/): no Google services here; it hands out an instance token of its own and accepts topic subscriptions. */
+package com.google.firebase.iid;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private final String id = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() { return INSTANCE; }
+
+    public Task<InstanceIdResult> getInstanceId() {
+        return Tasks.forResult(new InstanceIdResult() {
+            @Override public String getId() { return id; }
+            @Override public String getToken() { return id.replace("-", ""); }
+        });
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Maps utility library (stubs/): clusters items on the GoogleMap stand-in. */
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collection;
+
+public interface Cluster<T extends ClusterItem> {
+    LatLng getPosition();
+    Collection<T> getItems();
+    int getSize();
+}
