@@ -1,0 +1,105 @@
+#!/usr/bin/env python3
+"""Writes the shipped databases: src/main/assets/Haj.db (Room v3, reference data),
+src/main/assets/theme.so (the older API's database) and stubs/server/data/Haj_staff.db (Haj.db
+with the staff work lists, served zipped as Haj_v2_skn.zip). Run from the project root; needs the
+Python package cryptography for the AES-encrypted national numbers of theme.so."""
+import base64, os, re, sqlite3
+from cryptography.hazmat.primitives import padding
+from cryptography.hazmat.primitives.ciphers import Cipher, algorithms, modes
+
+KEY, IV = b".android.com/DEV", b"Http://googlecom"
+
+def aes(text):
+    p = padding.PKCS7(128).padder()
+    data = p.update(text.encode()) + p.finalize()
+    e = Cipher(algorithms.AES(KEY), modes.CBC(IV)).encryptor()
+    return base64.b64encode(e.update(data) + e.finalize()).decode()
+
+IMPL = open("src/main/java/com/cymetra/haj/android/database/Database_haj_Impl.java", encoding="utf-8").read()
+SCHEMA = re.findall(r'execSQL\("(CREATE TABLE IF NOT EXISTS `[^"]*)"\)', IMPL)
+
+# national number, passport, name, family, caravan (pg), type (pt), line, maktab, color, medina order
+PEOPLE = [
+    ("0012345678", "P1234567", "علی", "رضایی", "101", "زائر", 3, 12, "سبز", "قبل"),
+    ("0023456789", "P7654321", "زهرا", "محمدی", "101", "زائر", 3, 12, "سبز", "قبل"),
+    ("0034567890", "K1111111", "حسن", "کریمی", "101", "کارگزار", 3, 12, "سبز", "قبل"),
+    ("0045678901", "R2222222", "محمد", "حسینی", "101", "روحانی کاروان", 3, 12, "سبز", "قبل"),
+    ("0056789012", "B3333333", "رضا", "احمدی", "102", "بازرس", 4, 14, "آبی", "بعد"),
+]
+PLACES = [
+    (1, "هتل دار الایمان", "21.4210,39.8260", "هتل", "هتل محل اسکان کاروان ۱۰۱"),
+    (2, "هتل المدینه", "24.4680,39.6110", "هتل", "هتل کاروان در مدینه"),
+    (3, "درمانگاه ایرانی عزیزیه", "21.4100,39.8700", "درمانگاه ایرانی", "درمانگاه هلال احمر"),
+    (4, "بیمارستان اجیاد", "21.4190,39.8250", "درمانگاه عربستانی", "بیمارستان عربستانی نزدیک حرم"),
+    (5, "ایستگاه اتوبوس کدی", "21.4050,39.8200", "ایستگاه", "ایستگاه اتوبوس به حرم"),
+    (6, "خیام منا", "21.4130,39.8930", "خیام", "خیمه‌های کاروان در منا"),
+    (7, "سرویس بهداشتی باب السلام", "21.4230,39.8270", "سرویس بهداشتی", "سرویس بهداشتی نزدیک باب السلام"),
+    (8, "دفتر حج و زیارت", "21.4250,39.8300", "دفتر", "دفتر نمایندگی"),
+]
+RULES = ["کارگزار", "روحانی کاروان", "بازرس", "مدیر اسکان"]
+
+def room_db(path, staff):
+    if os.path.exists(path): os.remove(path)
+    db = sqlite3.connect(path)
+    for s in SCHEMA: db.execute(s)
+    db.execute("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+    db.execute("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6326d00b158fe761ea4b20db3341cbb8')")
+    for r in RULES: db.execute("INSERT INTO rule VALUES (?,?,?)", (r, r, "SYNCED"))
+    for n, _, name, fam, pg, pt, line, maktab, color, order in PEOPLE:
+        db.execute("INSERT INTO person VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                   (name, fam, pg, "p" + n[-4:], pt, "هتل دار الایمان", line, maktab, color, order, "هتل المدینه", n, "SYNCED", n))
+    for i, name, ll, t, d in PLACES:
+        db.execute("INSERT INTO place VALUES (?,?,?,?,?,?,?,?,?,?,?)", (i, name, ll, t, "", d, "", "مکه", "", str(i), "SYNCED"))
+    if staff:
+        for i, title in [(11, "پیش از سفر"), (12, "در مکه")]:
+            db.execute("INSERT INTO kgz_action VALUES (?,?,?,?,?,?)", (title, i - 10, 1, str(i), "SYNCED", i))
+        tasks = [(101, "برگزاری جلسه توجیهی", 11, "کارگزار"), (102, "توزیع کارت زائران", 11, "کارگزار,مدیر اسکان"),
+                 (103, "بازدید از هتل", 12, "کارگزار"), (104, "جلسه احکام", 12, "روحانی کاروان")]
+        for j, (i, title, act, rules) in enumerate(tasks):
+            db.execute("INSERT INTO kgz_task VALUES (?,?,?,?,?,?,?,?,?,?)", (title, j + 1, act, rules, 1, 1, 10, str(i), "SYNCED", i))
+        for i, title in [(201, "تحویل اتاق‌ها"), (202, "نظافت هتل")]:
+            db.execute("INSERT INTO skn_action VALUES (?,?,?,?,?,?)", (title, i - 200, 20, str(i), "SYNCED", i))
+        for j, (i, title, act, rules) in enumerate([(301, "بررسی کلید اتاق‌ها", 201, "مدیر اسکان"), (302, "گزارش نظافت", 202, "مدیر اسکان,کارگزار")]):
+            db.execute("INSERT INTO skn_task VALUES (?,?,?,?,?,?,?,?,?,?)", (title, j + 1, act, rules, 1, 1, 10, str(i), "SYNCED", i))
+        db.execute("INSERT INTO b3_ahkam_form_category VALUES (?,?,?,?)", ("احکام", "1", "SYNCED", 1))
+        for i, title in [(1, "احکام نماز"), (2, "احکام حج")]:
+            db.execute("INSERT INTO b3_ahkam_form VALUES (?,?,?,?,?,?)", (title, i, 1, str(i), "SYNCED", i))
+        fields = [("101", "نماز را درست می‌خواند", 1, '{"type":"radio","names":["بله","خیر"],"values":["1","0"]}'),
+                  ("102", "وضو", 1, '{"type":"select","names":["خوب","متوسط","ضعیف"],"values":["3","2","1"]}'),
+                  ("103", "مناسک آموخته", 2, '{"type":"check","names":["طواف","سعی","تقصیر"],"values":["t","s","q"]}')]
+        for j, (i, title, frm, dt) in enumerate(fields):
+            db.execute("INSERT INTO b3_ahkam_field VALUES (?,?,?,?,?,?,?,?,?)", (title, 1, frm, j + 1, dt, 1, i, "SYNCED", i))
+    db.commit()
+    db.execute("PRAGMA user_version = 3")
+    db.close()
+
+def theme_db(path):
+    if os.path.exists(path): os.remove(path)
+    db = sqlite3.connect(path)
+    db.executescript("""
+    CREATE TABLE Variable (ID INTEGER, API_IP TEXT, API_POLL TEXT, API_PHONE TEXT, API_Support TEXT, App_Version INTEGER);
+    CREATE TABLE Person (Id INTEGER PRIMARY KEY, PID TEXT, Name TEXT, Family TEXT, MeliCode TEXT, PhoneNumber INTEGER, Color TEXT,
+      Line TEXT, GroupId INTEGER, Type INTEGER, ManagerId TEXT, MaktabId TEXT, MeccaHotelId TEXT, MedinaHotelId TEXT, MenaId TEXT,
+      ArafatId TEXT, CurrentLatlng TEXT, Image BLOB, DeputyName TEXT, DeputyPhone TEXT, CollectionAssistantName TEXT,
+      CollectionAssistantPhone TEXT, DeputyCollectionName TEXT, DeputyCollectionPhone TEXT, SaudiPhone TEXT);
+    CREATE TABLE Place (Id TEXT PRIMARY KEY, Name TEXT, Phone TEXT, Address TEXT, Latlng TEXT);
+    CREATE TABLE SignedUser (MeliCode TEXT, Image BLOB, Uploaded INTEGER, HasSosReq INTEGER, SosReqDate TEXT, PlayerId TEXT);
+    CREATE TABLE Location (Id INTEGER PRIMARY KEY AUTOINCREMENT, latLng TEXT, RDate TEXT);
+    """)
+    db.execute("INSERT INTO Variable VALUES (1, 'https://api.backend.example', 'https://portal.example/portal/poll', '+966000000000', 'https://portal.example/support', 9)")
+    for pid, name, phone, addr, ll in [("h1", "هتل دار الایمان", "+966125550001", "مکه، اجیاد", "21.4210,39.8260"),
+                                       ("h2", "هتل المدینه", "+966145550002", "مدینه، باب السلام", "24.4680,39.6110"),
+                                       ("m1", "خیام منا", "", "منا", "21.4130,39.8930"), ("a1", "عرفات", "", "عرفات", "21.3550,39.9840"),
+                                       ("k12", "مکتب ۱۲", "", "", "")]:
+        db.execute("INSERT INTO Place VALUES (?,?,?,?,?)", (pid, name, phone, addr, ll))
+    for k, (n, _, name, fam, pg, pt, line, maktab, color, _o) in enumerate(PEOPLE):
+        db.execute("INSERT INTO Person (Id, PID, Name, Family, MeliCode, PhoneNumber, Color, Line, GroupId, Type, ManagerId, MaktabId, "
+                   "MeccaHotelId, MedinaHotelId, MenaId, ArafatId, DeputyName, DeputyPhone, SaudiPhone) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                   (k + 1, "p" + n[-4:], name, fam, aes(n), 989120000000 + k, color, str(line), int(pg), 1 if pt != "زائر" else 0,
+                    "p" + PEOPLE[2][0][-4:], "k12", "h1", "h2", "m1", "a1", "حسین نوری", "+989120000099", "+966500000000"))
+    db.commit()
+    db.close()
+
+room_db("src/main/assets/Haj.db", False)
+room_db("stubs/server/data/Haj_staff.db", True)
+theme_db("src/main/assets/theme.so")
