@@ -148,6 +148,11 @@ public class Constants {
         return baseApiUrl;
     }
 
+    /** A path on the server root: the baseDownloadUrl preference, or its default. */
+    public static String getRootUrl(Context context, String path) {
+        return context.getSharedPreferences("user", 0).getString("baseDownloadUrl", BASE_DOWNLOAD_URL).concat(path);
+    }
+
     public static String getWebUrl(Context context, APIS apiName) {
 
         SharedPreferences sp = context.getSharedPreferences("user", 0);

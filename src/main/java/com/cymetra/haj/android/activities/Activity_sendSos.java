@@ -36,6 +36,7 @@ import com.cymetra.haj.android.Constants;
 import com.cymetra.haj.android.NavigationDrawer_bodyClickListener;
 import com.cymetra.haj.android.NavigationDrawer_headerClickListener;
 import com.cymetra.haj.android.R;
+import com.cymetra.haj.android.dialog.Dialog_sync;
 import com.telrovio.library.SingleShotLocationProvider;
 import com.cymetra.haj.android.Utils;
 import com.cymetra.haj.android.adapters.Adapter_selectContact;
@@ -154,6 +155,7 @@ public class Activity_sendSos extends AppCompatActivity  implements View.OnClick
         back = ((ImageButton) findViewById(R.id.imageButton_back));
         back.setOnClickListener(this);
         sync = ((ImageButton) findViewById(R.id.imageButton_sync));
+        sync.setOnClickListener(v -> new Dialog_sync(this).show());
         number = ((EditText) findViewById(R.id.edittext_number));
         adapter = new Adapter_selectContact(this, friends, this);
 
