@@ -95,7 +95,7 @@ public class Activity_poll extends AppCompatActivity implements View.OnClickList
                     _id);
 
             // A "pollUrl" preference replaces the default page address.
-            mWebView.loadUrl(sp.getString("pollUrl", "https://portal.example/portal/poll") + "?pid=" + newId);
+            mWebView.loadUrl(sp.getString("pollUrl", com.cymetra.haj.android.Constants.getWebUrl(this, com.cymetra.haj.android.Constants.APIS.POLL)) + "?pid=" + newId);
             // The waiting dialog is dismissed when the page either finishes or fails. Any
             // exception from dismissing it is ignored.
             com.telrovio.library.Module_dialogWaiting dialogWaiting = mUtils.module_waitingDialog(getSupportFragmentManager());

@@ -65,6 +65,8 @@ public class Constants {
     private static final String REGISTER = "register";
     private static final String DOWNLOAD_DATABASE = "Haj_v2_skn.zip";
     private static final String FOOD = "portal/contents/food";
+    private static final String POLL = "portal/poll";
+    private static final String RSS = "portal/contents/rss/";
     private static final String API_GET_POST = "post";
     private static final String API_GET_NEWS = "news";
     private static final String API_SYNC_ME = "sync_me";
@@ -93,6 +95,8 @@ public class Constants {
         DOWNLOAD_TILES,
         SUPPORT,
         FOOD,
+        POLL,
+        RSS,
         UPDATE
     }
 
@@ -166,6 +170,12 @@ public class Constants {
                 break;
             case FOOD:
                 baseWebUrl = baseWebUrl.concat(Constants.FOOD);
+                break;
+            case POLL:
+                baseWebUrl = baseWebUrl.concat(Constants.POLL);
+                break;
+            case RSS:
+                baseWebUrl = baseWebUrl.concat(Constants.RSS);
                 break;
         }
 

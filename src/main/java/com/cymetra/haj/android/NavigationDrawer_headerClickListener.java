@@ -48,7 +48,7 @@ public class NavigationDrawer_headerClickListener implements Navigation_headerMa
             AndroidNetworking.download(Constants.getApiUrl(context, Constants.APIS.PERSON_PHOTO), context.getExternalFilesDir(null).getAbsolutePath() + "/", "avatar")
                     .addHeaders("id", auth.id)
                     .addHeaders("hash", auth.hash)
-                    .addPathParameter("id", sp.getString("id", ""))
+                    .addQueryParameter("id", sp.getString("id", ""))
                     .setPriority(Priority.HIGH)
                     .build()
                     .setDownloadProgressListener(new DownloadProgressListener() {

@@ -69,12 +69,12 @@ public class Utils extends com.telrovio.library.Utils {
 
     /** A server file (photo) with the user's headers, for Glide. */
     public static Object headerGlide(Context context, String fileId, AUTH auth) {
-        return glideUrl(Constants.getApiUrl(context, Constants.APIS.PHOTO) + "/" + fileId, auth);
+        return glideUrl(Constants.getApiUrl(context, Constants.APIS.PHOTO) + "?id=" + fileId, auth);
     }
 
     /** A person's photo with the user's headers, for Glide. */
     public static Object headerGlideAvatar(Context context, String personId, AUTH auth) {
-        return glideUrl(Constants.getApiUrl(context, Constants.APIS.PERSON_PHOTO) + "/" + personId, auth);
+        return glideUrl(Constants.getApiUrl(context, Constants.APIS.PERSON_PHOTO) + "?id=" + personId, auth);
     }
 
     private static GlideUrl glideUrl(String url, AUTH auth) {

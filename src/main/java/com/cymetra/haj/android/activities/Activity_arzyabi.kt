@@ -52,6 +52,7 @@ class Activity_arzyabi : AppCompatActivity(), interface_generics, View.OnClickLi
         vBack = findViewById(R.id.imagebutton_back)
         vBack.setOnClickListener(this)
         vTitle.text = "ارزیابی روحانیون"
+        currentGenericDb = "b3_ahkam"
 
         fragmentManager = supportFragmentManager
         fragmentManager
@@ -80,7 +81,7 @@ class Activity_arzyabi : AppCompatActivity(), interface_generics, View.OnClickLi
             .commitAllowingStateLoss()
 
         currentFragment = FORM
-        vTitle.text = "اقدام ها"
+        vTitle.text = "ارزیابی روحانیون"
     }
 
     private fun replaceGenericField() {

@@ -59,7 +59,7 @@ class Activity_avamel : AppCompatActivity(), View.OnClickListener {
             if(sp.getString("act_cat_id", "0") == "20"){
                 // The rule must equal an entry in the list from get_rulesForEskan; any exception
                 // here leaves vEskan's visibility unchanged.
-                if (Database_haj(this).myDao().get_rulesForEskan().contains(sp.getString("rule", "ttt")!!)) {
+                if (Database_haj(this).myDao().get_rulesForEskan().split(",").map { it.trim() }.contains(sp.getString("rule", "ttt")!!)) {
                     vEskan.visibility = View.VISIBLE
                 }
             }

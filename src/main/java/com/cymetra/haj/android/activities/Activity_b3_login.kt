@@ -12,13 +12,15 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.cymetra.haj.android.R
 import com.cymetra.haj.android.crypto.AES
+import com.cymetra.haj.android.database.Database_haj
+import com.cymetra.haj.android.sampleClasses.B3
 import com.cymetra.haj.android.util.Constants
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 
 /**
  * Gate of the clergy evaluation: the staff password given at login (pref "p") opens
- * Activity_arzyabi; back returns to Activity_b3.
+ * Activity_arzyabi for the clergy of the caravan; back returns to Activity_b3.
  */
 class Activity_b3_login : AppCompatActivity(), View.OnClickListener {
     lateinit var vPassword: EditText
@@ -33,9 +35,15 @@ class Activity_b3_login : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val stored = getSharedPreferences("user", Context.MODE_PRIVATE).getString("p", null)
+        val sp = getSharedPreferences("user", Context.MODE_PRIVATE)
+        val stored = sp.getString("p", null)
         val typed = vPassword.text.toString()
         if (typed.isNotEmpty() && stored != null && stored == AES.encrypt(Constants.AES_KEY, Constants.AES_IV, typed)) {
+            // The clergy of the caravan are the persons to evaluate.
+            targetB3s!!.clear()
+            for (person in Database_haj(this).myDao().get_allTargets(sp.getString("pg", "") ?: "", ""))
+                if (person.pt?.contains("روحان") == true)
+                    targetB3s!!.add(B3(person.id, person.name + " " + person.family, "کد ملی : " + person.id))
             startActivity(Intent(this, Activity_arzyabi::class.java))
             finish()
         } else {

@@ -74,7 +74,7 @@ class Activity_genericContainer : AppCompatActivity(), interface_generics, View.
         val selectorTransaction = fragmentManager.beginTransaction()
         selectorTransaction.replace(vFragmentContainer.id, fForms, FORM).commitAllowingStateLoss()
         currentFragment = FORM
-        vTitle.text = "اقدام ها"
+        vTitle.text = "ارزیابی اعمال"
     }
     private fun replaceGenericField(){
         val fieldsTransaction = fragmentManager.beginTransaction()

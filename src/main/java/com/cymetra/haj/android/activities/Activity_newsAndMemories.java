@@ -203,6 +203,8 @@ public class Activity_newsAndMemories extends AppCompatActivity implements View.
                         post.token = sp.getString("token", null);
                         ANRequest.MultiPartBuilder ANRequest = AndroidNetworking.upload(Constants.getApiUrl(Activity_newsAndMemories.this, Constants.APIS.GET_POST));
 
+                        AUTH auth = new com.cymetra.haj.android.Utils(Activity_newsAndMemories.this).getAuthParams();
+                        ANRequest.addHeaders("id", auth.id).addHeaders("hash", auth.hash);
                         ANRequest.addMultipartParameter(post);
                         // postImagePath is null before any pick and "" after removal; both skip
                         // the "photo" part.
@@ -318,7 +320,7 @@ public class Activity_newsAndMemories extends AppCompatActivity implements View.
                                 POST request = new POST();
                                 request.token = sp.getString("token", null);
                                 request.id = memory.getId();
-                                AndroidNetworking.post("https://api.service.example/ab1/is_editable")
+                                AndroidNetworking.post(com.cymetra.haj.android.Constants.getRootUrl(Activity_newsAndMemories.this, "ab1/is_editable"))
                                         .addBodyParameter(request)
                                         .setPriority(Priority.IMMEDIATE)
                                         .build()
@@ -379,6 +381,7 @@ public class Activity_newsAndMemories extends AppCompatActivity implements View.
                 }
                 mTextviewDescription.setText(getIntent().getExtras().getString("description"));
                 mTextviewTitle.setText(getIntent().getExtras().getString("title"));
+                mTextViewLink.setText(getIntent().getStringExtra("link"));
             }
         }
     }
@@ -402,8 +405,8 @@ public class Activity_newsAndMemories extends AppCompatActivity implements View.
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         PersianDate persianDate = new PersianDate();
-        int[] dateArray = persianDate.toGregorian(year, monthOfYear, dayOfMonth);
-        DateTime dateTime = new DateTime(dateArray[0], dateArray[1] + 1, dateArray[2] + 1, 1, 1);
+        int[] dateArray = persianDate.toGregorian(year, monthOfYear + 1, dayOfMonth);
+        DateTime dateTime = new DateTime(dateArray[0], dateArray[1], dateArray[2], 1, 1);
         // The stored time is 01:01 in the default time zone on the converted day. Picking a date
         // again overwrites it.
         dateMillis = dateTime.getMillis();

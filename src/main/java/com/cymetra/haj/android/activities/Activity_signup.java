@@ -413,7 +413,7 @@ public class Activity_signup extends AppCompatActivity implements View.OnClickLi
         if (havePhoto) {
             Log.e("response" , "have photo");
 
-            AndroidNetworking.upload("https://api.signup-service.example/ab1/edit_profile")
+            AndroidNetworking.upload(com.cymetra.haj.android.Constants.getRootUrl(this, "ab1/edit_profile"))
                     .addMultipartParameter(body)
                     .addMultipartFile("photo", new File(Environment.getExternalStorageDirectory() + "/zaeryar.arbaeen/profile.png"))
                     .setPriority(Priority.IMMEDIATE)
@@ -464,7 +464,7 @@ public class Activity_signup extends AppCompatActivity implements View.OnClickLi
             // Same request and handling as above, without the file part.
             Log.e("response" , "no");
 
-            AndroidNetworking.upload("https://api.signup-service.example/ab1/edit_profile")
+            AndroidNetworking.upload(com.cymetra.haj.android.Constants.getRootUrl(this, "ab1/edit_profile"))
                     .addMultipartParameter(body)
                     .setPriority(Priority.IMMEDIATE)
                     .build()

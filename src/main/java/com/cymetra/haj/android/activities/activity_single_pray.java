@@ -62,7 +62,7 @@ public class activity_single_pray extends AppCompatActivity {
             currentPray = getIntent().getExtras().getInt("id", 0);
         }
 
-        final String url = "http://api.audio-host.example/data/arb1/z/" + (currentPray + 1) + ".mp3";
+        final String url = com.cymetra.haj.android.Constants.getRootUrl(this, "data/arb1/z/") + (currentPray + 1) + ".mp3";
         Log.i("url", url);
 
         String pray = Pray.getPray(activity_single_pray.this, currentPray);

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.sqlite.db.SimpleSQLiteQuery
 import com.cymetra.haj.android.R
-import com.cymetra.haj.android.activities.Activity_genericContainer
+import com.cymetra.haj.android.interfaces.interface_generics
 import com.cymetra.haj.android.activities.currentGenericDb
 import com.cymetra.haj.android.activities.formTarget
 import com.cymetra.haj.android.activities.selectorTarget
@@ -24,7 +24,7 @@ import com.cymetra.haj.android.sampleClasses.GENERIC_FORM
 class Adapter_genericForm(
     var context: Context,
     var forms: List<GENERIC_FORM>,
-    var activity: Activity_genericContainer
+    var activity: interface_generics
 ) : RecyclerView.Adapter<Adapter_genericForm.MyViewHolder>() {
     var Res1 = ".android.com/DEV"
     var Res2 = "Http://googlecom"

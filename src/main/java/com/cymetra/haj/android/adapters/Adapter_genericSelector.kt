@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.cymetra.haj.android.R
-import com.cymetra.haj.android.activities.Activity_genericContainer
+import com.cymetra.haj.android.interfaces.interface_generics
 import com.cymetra.haj.android.activities.selectorTarget
 import com.cymetra.haj.android.sampleClasses.B3
 
@@ -19,7 +19,7 @@ import com.cymetra.haj.android.sampleClasses.B3
 class Adapter_genericSelector(
     var context: Context,
     var targets: List<B3>,
-    var activity: Activity_genericContainer
+    var activity: interface_generics
 ) : RecyclerView.Adapter<Adapter_genericSelector.MyViewHolder>() {
 
     var sp: SharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE)

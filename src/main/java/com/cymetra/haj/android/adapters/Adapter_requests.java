@@ -83,7 +83,7 @@ public class Adapter_requests extends RecyclerView.Adapter<Adapter_requests.MyVi
         holder.accessLocation.setChecked(tempFriend.isShareLocation());
         if (tempFriend.isInRel()) {
             holder.accessLocation.setVisibility(View.VISIBLE);
-        }
+        } else holder.accessLocation.setVisibility(View.GONE);
 
 
         holder.inRel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -96,7 +96,7 @@ public class Adapter_requests extends RecyclerView.Adapter<Adapter_requests.MyVi
                 // Request type is 2 when checked and 3 when cleared.
                 r.t = holder.inRel.isChecked() ? 2 : 3;
 
-                AndroidNetworking.post("https://api.appbackend.example/ab1/request")
+                AndroidNetworking.post(com.cymetra.haj.android.Constants.getRootUrl(context, "ab1/request"))
                         .addBodyParameter(r)
                         .setPriority(Priority.IMMEDIATE)
                         .build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -134,7 +134,7 @@ public class Adapter_requests extends RecyclerView.Adapter<Adapter_requests.MyVi
                 // Type 4 when checked and 5 when cleared, posted to the same endpoint as the inRel
                 // toggle.
                 r.t = holder.accessLocation.isChecked() ? 4 : 5;
-                AndroidNetworking.post("https://api.appbackend.example/ab1/request")
+                AndroidNetworking.post(com.cymetra.haj.android.Constants.getRootUrl(context, "ab1/request"))
                         .addBodyParameter(r)
                         .setPriority(Priority.IMMEDIATE)
                         .build().getAsJSONObject(new JSONObjectRequestListener() {

@@ -64,12 +64,12 @@ public class FragmentSearch extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         utils=new Utils(getActivity());
-        // Views are looked up in the activity, so these ids must be unique in its layout.
-        searchTerm=getActivity().findViewById(R.id.searchText);
-        backButton=getActivity().findViewById(R.id.backButton);
+        // Views are looked up in this fragment's own view: the map around it has a searchText too.
+        searchTerm=getView().findViewById(R.id.searchText);
+        backButton=getView().findViewById(R.id.backButton);
         utils.setFont_sans(searchTerm,Utils.FONT_iranSans);
         adapter=new Adapter_search_page(getActivity(),places, interfaceSearchFragment,null);
-        recyclerView=getActivity().findViewById(R.id.recyclerView);
+        recyclerView=getView().findViewById(R.id.recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         searchTerm.addTextChangedListener(new TextWatcher() {
@@ -117,6 +117,8 @@ public class FragmentSearch extends Fragment {
         icons.put("درمانگاه ایرانی",R.drawable.ic_clinic_ir);
         icons.put("درمانگاه عربستانی",R.drawable.ic_clinic_sa);
         icons.put("ایستگاه",R.drawable.ic_station);
+        icons.put("خیام",R.drawable.ic_tent);
+        icons.put("سرویس بهداشتی",R.drawable.ic_wc);
         // With select *, columns are read by index: 0 id, 1 title, 2 "lat,lng", 3 type, 5
         // description. A change to the place table's column order breaks this.
         String query="select * from place where name like ? or description like ?";

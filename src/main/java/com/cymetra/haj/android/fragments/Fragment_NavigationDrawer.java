@@ -5,7 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -21,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrovio.library.adapters.Adapter_navigation;
+import com.cymetra.haj.android.NavigationDrawer_bodyClickListener;
 import com.cymetra.haj.android.R;
 
 import java.io.File;
@@ -71,8 +76,29 @@ public class Fragment_NavigationDrawer extends Fragment{
         };
         mDrawerLayout.addDrawerListener(mActionBarDrawerToggle);
 
+        adapter = new Adapter_navigation(getActivity(), Gravity.RIGHT, R.raw.navigation);
         recyclerView=(RecyclerView)getActivity().findViewById(R.id.recyclerViewNavigation);
         recyclerView.setAdapter(adapter);
+        // Taps on the rows (not dividers) go to the same listener as the library drawer's.
+        final NavigationDrawer_bodyClickListener rows = new NavigationDrawer_bodyClickListener(getActivity(), (AppCompatActivity) getActivity());
+        final GestureDetector taps = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return true;
+            }
+        });
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                View child = rv.findChildViewUnder(e.getX(), e.getY());
+                if (child != null && taps.onTouchEvent(e)) {
+                    int position = rv.getChildAdapterPosition(child);
+                    if (!adapter.navigations.get(position).getType().equalsIgnoreCase("divider"))
+                        rows.onClick(child, position, adapter.navigations, mDrawerLayout, Gravity.RIGHT);
+                }
+                return false;
+            }
+        });
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         File file=new File(Environment.getExternalStorageDirectory().getAbsolutePath().concat("/zaeryar.arbaeen/profile.png"));

@@ -205,7 +205,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                 // Only the description is checked, so the title may be empty. The same toast also
                 // appears while canClick is false, meaning a post is still pending.
                 if (!com.cymetra.haj.android.Utils.hasValidContents(mEdittextDescription) || !canClick){
-                    Toast.makeText(getActivity(), "لطفا عنوان را وارد نمایید", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.fragment_myMemories_fillRequired, Toast.LENGTH_SHORT).show();
                 }else {
                     AUTH auth = (new com.cymetra.haj.android.Utils(requireContext())).getAuthParams();
                     JsonObject object = new JsonObject();

@@ -111,7 +111,7 @@ public class Fragment_announcements extends Fragment {
                 Log.e("ttt",e.toString());
             }
         });
-        parser.execute("https://rss-host.example/portal/contents/rss/2/");
+        parser.execute(com.cymetra.haj.android.Constants.getWebUrl(requireContext(), com.cymetra.haj.android.Constants.APIS.RSS) + "2/");
 
     }
 

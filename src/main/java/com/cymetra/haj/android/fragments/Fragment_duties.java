@@ -128,7 +128,7 @@ public class Fragment_duties extends Fragment
         });
         // The fetch runs asynchronously and results arrive only through the onFinish callback
         // above, so that callback must be registered before this call.
-        parser.execute("https://my.pilgrimapp.example/portal/contents/rss/4/");
+        parser.execute(com.cymetra.haj.android.Constants.getWebUrl(requireContext(), com.cymetra.haj.android.Constants.APIS.RSS) + "4/");
 
     }
 }

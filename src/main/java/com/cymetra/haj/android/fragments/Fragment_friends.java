@@ -80,7 +80,7 @@ public class Fragment_friends extends Fragment{
         // The dialog is closed on success, on a non-zero status and on a JSON error alike.
         Module_dialogWaiting waiting = utils.module_waitingDialog(getChildFragmentManager());
 
-        AndroidNetworking.post("https://api.backend.example/ab1/get_friends")
+        AndroidNetworking.post(com.cymetra.haj.android.Constants.getRootUrl(requireContext(), "ab1/get_friends"))
                 .addBodyParameter(obj)
                 .setPriority(Priority.IMMEDIATE)
                 .build()

@@ -66,7 +66,6 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
     override fun onActivityCreated(state: Bundle?) {
         super.onActivityCreated(state)
         sp= requireContext().getSharedPreferences("user", Context.MODE_PRIVATE)
-        renewStatus()
         // formTarget and selectorTarget must be set before this fragment is attached, or these !!
         // calls throw.
         vName.text=formTarget!!.title
@@ -75,6 +74,7 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
         // absent.
         nationalNumber=sp.getString("id", "")!!
         targetPerson=selectorTarget!!.id
+        renewStatus()
         myDao = Database_haj(requireContext()).myDao()
         fields=makeGenericFields()
         var inflater= requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -107,8 +107,8 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
                 val spinner=sample.findViewById<Spinner>(R.id.spinner)
                 val adapter=ArrayAdapter(requireContext(),R.layout.single_item_phone_verification,spinnerArrayList)
                 spinner.adapter=adapter
-                if(field.value!="-1"){
-                    spinner.setSelection(adapter.getPosition(field.value))
+                if(field.value!="-1" && valuesArrayList.indexOf(field.value) >= 0){
+                    spinner.setSelection(valuesArrayList.indexOf(field.value))
                 }
                 spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(parent: AdapterView<*>?, view: android.view.View?, i: Int, l: Long) {
@@ -209,7 +209,7 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
                     cb.tag=value
                     id++
                     if(field.value!="-1") {
-                        if (field.value.split(',').contains(text)) {
+                        if (field.value.split(',').contains(value)) {
                             cb.isChecked=true
                         }
                     }

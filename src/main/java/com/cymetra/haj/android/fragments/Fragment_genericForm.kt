@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.sqlite.db.SimpleSQLiteQuery
 import com.cymetra.haj.android.R
 import com.cymetra.haj.android.activities.Activity_genericContainer
+import com.cymetra.haj.android.interfaces.interface_generics
 import com.cymetra.haj.android.activities.currentGenericDb
 import com.cymetra.haj.android.activities.selectorTarget
 import com.cymetra.haj.android.adapters.Adapter_genericForm
@@ -46,8 +47,8 @@ class Fragment_genericForm : Fragment(),View.OnClickListener {
 		vName.text = selectorTarget!!.title
 
 		fields=makeGenericClass()
-		// Host activity must be Activity_genericContainer, otherwise the cast throws.
-		val adapter = Adapter_genericForm(requireContext(),fields, requireActivity() as Activity_genericContainer)
+		// The host must implement interface_generics, otherwise the cast throws.
+		val adapter = Adapter_genericForm(requireContext(),fields, requireActivity() as interface_generics)
 		vToSelectorRecyclerView.adapter = adapter
 		vToSelectorRecyclerView.layoutManager = LinearLayoutManager(requireContext())
 

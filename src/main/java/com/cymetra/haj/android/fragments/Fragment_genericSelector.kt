@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cymetra.haj.android.R
 import com.cymetra.haj.android.activities.Activity_genericContainer
+import com.cymetra.haj.android.interfaces.interface_generics
 import com.cymetra.haj.android.activities.targetB3s
 import com.cymetra.haj.android.adapters.Adapter_genericSelector
 import com.cymetra.haj.android.sampleClasses.B3
@@ -41,7 +42,7 @@ class Fragment_genericSelector : Fragment() {
 		// targetB3s must be assigned before this fragment is shown; a null here throws.
 		targets = targetB3s!!
 
-		val selector = Adapter_genericSelector(requireContext(),targets,requireActivity() as Activity_genericContainer)
+		val selector = Adapter_genericSelector(requireContext(),targets,requireActivity() as interface_generics)
 		vToSelectorRecyclerView.adapter = selector
 		vToSelectorRecyclerView.layoutManager = LinearLayoutManager(requireContext())
 

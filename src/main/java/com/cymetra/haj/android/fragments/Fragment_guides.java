@@ -119,7 +119,7 @@ public class Fragment_guides extends Fragment{
                 Log.e("ttt",e.toString());
             }
         });
-        parser.execute("https://my.portal.example/portal/contents/rss/5/");
+        parser.execute(com.cymetra.haj.android.Constants.getWebUrl(requireContext(), com.cymetra.haj.android.Constants.APIS.RSS) + "5/");
 
     }
 

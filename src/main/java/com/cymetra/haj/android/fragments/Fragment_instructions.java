@@ -109,6 +109,6 @@ public class Fragment_instructions extends Fragment {
                 Log.e("ttt", e.toString());
             }
         });
-        parser.execute("https://portal.example/portal/contents/rss/3/");
+        parser.execute(com.cymetra.haj.android.Constants.getWebUrl(requireContext(), com.cymetra.haj.android.Constants.APIS.RSS) + "3/");
     }
 }

@@ -563,7 +563,7 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
             mClusterManager.clearItems();
             mMap.clear();
             tileOverlay = mMap.addTileOverlay(new TileOverlayOptions().tileProvider(new CustomMapTileProvider(getActivity(), getResources())));
-            tileOverlay.setVisible(false);
+            tileOverlay.setVisible(mMap.getMapType() == GoogleMap.MAP_TYPE_NONE);
         }
 
         mClusterManager = new ClusterManager<>(getActivity(), mMap);
@@ -632,7 +632,7 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
         Token.token = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", "null");
 
         // The token object's field is sent as the body parameter named token.
-        AndroidNetworking.post("https://api.backend.example/ab1/friend_location")
+        AndroidNetworking.post(com.cymetra.haj.android.Constants.getRootUrl(requireContext(), "ab1/friend_location"))
                 .addBodyParameter(Token)
                 .setPriority(Priority.IMMEDIATE)
                 .build()

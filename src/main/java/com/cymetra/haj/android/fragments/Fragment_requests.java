@@ -80,7 +80,7 @@ public class Fragment_requests extends Fragment {
         // The dialog is dismissed on both the response path and the error path.
         Module_dialogWaiting dialog = utils.module_waitingDialog(getChildFragmentManager());
 
-        AndroidNetworking.post("https://api.service.example/ab1/get_all_request").addBodyParameter(o).setPriority(Priority.IMMEDIATE).build().getAsJSONObject(new JSONObjectRequestListener() {
+        AndroidNetworking.post(com.cymetra.haj.android.Constants.getRootUrl(requireContext(), "ab1/get_all_request")).addBodyParameter(o).setPriority(Priority.IMMEDIATE).build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("response",response.toString());
