@@ -44,7 +44,7 @@ public class ServerStandIn {
 
     /** One person the server knows: login secrets and the record it hands out. */
     public static class Person {
-        public String national, passport, card, password, phone;
+        public String national, passport, card, password, phone, latlong;
         public JsonObject person;
     }
 
@@ -59,10 +59,11 @@ public class ServerStandIn {
 
     interface Handler { Object handle(Request r) throws Exception; }
 
-    final List<Person> people = new ArrayList<>();
+    public final List<Person> people = new ArrayList<>();
     /** Every request the app made, in order: what reached the server. */
     public final List<Request> received = new CopyOnWriteArrayList<>();
     final Map<String, Handler> routes = new LinkedHashMap<>();
+    public final Friends friends;
     private HttpServer http;
 
     public ServerStandIn() throws IOException {
@@ -71,6 +72,12 @@ public class ServerStandIn {
         routes.put("/h2/register", this::register);
         routes.put("/h2/validation", this::validation);
         routes.put("/Haj_v2_skn.zip", r -> zip("Haj.db", Files.readAllBytes(new File(DATA, "Haj_staff.db").toPath())));
+        routes.put("/tiles.zip", r -> Tiles.zip());
+        try {
+            friends = new Friends(this);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     public int start(int port) throws IOException {

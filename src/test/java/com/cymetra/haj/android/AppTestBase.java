@@ -44,6 +44,18 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** A person of the server stand-in as the logins leave them, with the phone registration's token too. */
+    protected void loginAs(String national, String rule) {
+        ServerStandIn.Person p = null;
+        for (ServerStandIn.Person q : server.people) if (q.national.equals(national)) p = q;
+        context.getSharedPreferences("user", 0).edit()
+                .putString("id", ServerStandIn.aes(national)).putString("rule", rule).putString("logStatus", "logged")
+                .putString("name", p.person.get("name").getAsString() + " " + p.person.get("family").getAsString())
+                .putString("pg", p.person.get("pg").getAsString()).putString("act_cat_id", p.person.get("act_cat_id").getAsString())
+                .putString("phone", p.phone).putString("token", server.friends.tokenFor(p.phone))
+                .putBoolean("warnedForOfflineMaps", true).commit();
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -1,6 +1,9 @@
 /* Stand-in for Google Maps (stubs/): Play services is not on these machines, so this keeps the map state the app sets and raises its listeners. */
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -36,6 +39,7 @@ public final class GoogleMap {
     private OnCameraMoveListener cameraMoveListener;
     private OnCameraIdleListener cameraIdleListener;
     Runnable onChange;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options);
@@ -58,19 +62,25 @@ public final class GoogleMap {
         changed();
     }
 
+    /** Moves at once; the move and idle listeners hear of it afterwards, as from the real map. */
     public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.apply(camera);
         camera = new CameraPosition(next.target, Math.min(next.zoom, maxZoom));
-        if (cameraMoveListener != null) cameraMoveListener.onCameraMove();
-        if (cameraIdleListener != null) cameraIdleListener.onCameraIdle();
         changed();
+        main.post(() -> {
+            if (cameraMoveListener != null) cameraMoveListener.onCameraMove();
+            if (cameraIdleListener != null) cameraIdleListener.onCameraIdle();
+        });
     }
 
-    public void animateCamera(CameraUpdate update) { moveCamera(update); }
+    /** Moves once the animation frame comes round. */
+    public void animateCamera(CameraUpdate update) { main.post(() -> moveCamera(update)); }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        moveCamera(update);
-        if (callback != null) callback.onFinish();
+        main.post(() -> {
+            moveCamera(update);
+            if (callback != null) callback.onFinish();
+        });
     }
 
     public CameraPosition getCameraPosition() { return camera; }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,10 +62,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         offlineMode = tiles.isDirectory() && tiles.list() != null && tiles.list().length > 0;
         for (int id : new int[]{R.id.button_home, R.id.button_map, R.id.button_topMemories, R.id.button_allMemories,
                 R.id.button_myMemories, R.id.button_addMemory, R.id.button_lostThings, R.id.button_foundThings,
-                R.id.button_news, R.id.button_friends, R.id.button_requests, R.id.button_profile, R.id.button_staff})
+                R.id.button_news, R.id.button_friends, R.id.button_requests, R.id.button_friendsMap, R.id.button_profile, R.id.button_sos, R.id.button_staff})
             findViewById(id).setOnClickListener(this);
-        Button staff = findViewById(R.id.button_staff);
-        staff.setVisibility("زائر".equals(getSharedPreferences("user", 0).getString("rule", "زائر")) ? View.GONE : View.VISIBLE);
+        int staff = "زائر".equals(getSharedPreferences("user", 0).getString("rule", "زائر")) ? View.GONE : View.VISIBLE;
+        findViewById(R.id.button_staff).setVisibility(staff);
+        findViewById(R.id.button_sos).setVisibility(staff);
         if (getIntent().getBooleanExtra("hereForNavigation", false))
             showPlaceWithNavigation(getIntent().getDoubleExtra("lat", 0), getIntent().getDoubleExtra("lng", 0));
         else
@@ -119,6 +119,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         map.hereForSos = true;
         map.sosCalls = Database_haj.Companion.invoke(this).myDao().get_allSosCalls();
         show(map);
+    }
+
+    /** The map with the friends who share their location. */
+    public void showFriendsOnMap() {
+        Fragment_map map = showMap();
+        ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(googleMap -> map.showFriendLocations());
     }
 
     public void zoomToPlace(double lat, double lon) {
@@ -176,7 +183,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.button_news: show(new Fragment_rss()); break;
             case R.id.button_friends: show(new Fragment_friends()); break;
             case R.id.button_requests: show(new Fragment_requests()); break;
+            case R.id.button_friendsMap: showFriendsOnMap(); break;
             case R.id.button_profile: show(new Fragment_profile()); break;
+            case R.id.button_sos: showSosCalls(); break;
             case R.id.button_staff: startActivity(new Intent(this, Activity_avamel.class)); break;
         }
     }

@@ -181,11 +181,6 @@ public class MenuHelper {
                         intent.putExtra("id", signedUser.MeliCode);
                     }
                 }
-                if(turnToClass != null) {
-                    if (turnToClass.getName() == MainActivity.class.getName()) {
-                            intent.putExtra("friends", true);
-                    }
-                }
                 activity.startActivity(intent);
                 return true;
             } else {
