@@ -64,6 +64,7 @@ public class ServerStandIn {
     public final List<Request> received = new CopyOnWriteArrayList<>();
     final Map<String, Handler> routes = new LinkedHashMap<>();
     public final Friends friends;
+    public final Posts posts;
     private HttpServer http;
 
     public ServerStandIn() throws IOException {
@@ -75,6 +76,7 @@ public class ServerStandIn {
         routes.put("/tiles.zip", r -> Tiles.zip());
         try {
             friends = new Friends(this);
+            posts = new Posts(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

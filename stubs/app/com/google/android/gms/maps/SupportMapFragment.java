@@ -44,6 +44,7 @@ public class SupportMapFragment extends Fragment {
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!isAdded()) return;
             ready = true;
             for (OnMapReadyCallback c : new ArrayList<>(pending)) c.onMapReady(map);
             pending.clear();
