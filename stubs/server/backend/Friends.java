@@ -21,10 +21,10 @@ public final class Friends {
     final Map<String, String> codes = new ConcurrentHashMap<>();
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** "from>to" pairs: requests waiting for an answer, friendships (both ways), location shares. */
-    final Set<String> requests = ConcurrentHashMap.newKeySet(), friends = ConcurrentHashMap.newKeySet(), shares = ConcurrentHashMap.newKeySet();
+    public final Set<String> requests = ConcurrentHashMap.newKeySet(), friends = ConcurrentHashMap.newKeySet(), shares = ConcurrentHashMap.newKeySet();
     final Map<String, byte[]> photos = new ConcurrentHashMap<>();
     /** SOS calls as received: the person and the JSON body. */
-    final java.util.List<JsonObject> sosCalls = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final java.util.List<JsonObject> sosCalls = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     Friends(ServerStandIn server) throws Exception {
         this.server = server;
@@ -97,7 +97,7 @@ public final class Friends {
     }
 
     /** Everyone in a friendship with me; access_location: they share their location with me. */
-    JsonObject getFriends(ServerStandIn.Request r) {
+    public JsonObject getFriends(ServerStandIn.Request r) {
         String me = account(r);
         if (me == null) return ServerStandIn.status(3, "authorization error");
         JsonArray rows = new JsonArray();
@@ -129,7 +129,7 @@ public final class Friends {
     }
 
     /** t=2 accept, 3 decline (or end) a friendship, 4 share my location, 5 stop sharing. */
-    JsonObject request(ServerStandIn.Request r) {
+    public JsonObject request(ServerStandIn.Request r) {
         String me = account(r), rel = r.params.get("rel");
         if (me == null) return ServerStandIn.status(3, "authorization error");
         if (rel == null || byPhone(rel) == null) return ServerStandIn.status(1, "کاربر پیدا نشد");

@@ -65,6 +65,7 @@ public class ServerStandIn {
     final Map<String, Handler> routes = new LinkedHashMap<>();
     public final Friends friends;
     public final Posts posts;
+    public final OldApi oldApi;
     private HttpServer http;
 
     public ServerStandIn() throws IOException {
@@ -77,6 +78,7 @@ public class ServerStandIn {
         try {
             friends = new Friends(this);
             posts = new Posts(this);
+            oldApi = new OldApi(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

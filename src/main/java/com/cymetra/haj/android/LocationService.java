@@ -99,7 +99,7 @@ public class LocationService extends Service implements LocationListener {
             String ip = Constants.DYNAMIC_IP(this);
             if (user == null || ip == null) return;
             new GetRequests.init(getApplicationContext(), requestStatus)
-                    .execute(ip + Constants.ALLREQUEST, user.MeliCode, new MD5Hash().GET_PUBLIC_HASH(user.MeliCode));
+                    .execute(ip + Constants.REQUEST, user.MeliCode, new MD5Hash().GET_PUBLIC_HASH(user.MeliCode));
         } catch (Exception e) {
             e.printStackTrace();
         }

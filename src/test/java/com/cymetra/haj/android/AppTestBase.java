@@ -40,7 +40,10 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // replies still under way land before the next test starts
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
         server.stop();
     }
 
@@ -54,6 +57,13 @@ public abstract class AppTestBase {
                 .putString("pg", p.person.get("pg").getAsString()).putString("act_cat_id", p.person.get("act_cat_id").getAsString())
                 .putString("phone", p.phone).putString("token", server.friends.tokenFor(p.phone))
                 .putBoolean("warnedForOfflineMaps", true).commit();
+    }
+
+    /** The older API: theme.so points at the stand-in and this person is its signed user. */
+    protected void signInOld(String national) {
+        com.cymetra.haj.android.database.SchemaHelper db = new com.cymetra.haj.android.database.SchemaHelper(context);
+        db.executeQuery("UPDATE Variable SET API_IP = '" + base.substring(0, base.length() - 1) + "'");
+        db.insertSignedUser(db.personInfoToSignedUser(db.getPerson(ServerStandIn.aes(national)), null));
     }
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */
