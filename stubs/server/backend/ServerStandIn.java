@@ -66,6 +66,7 @@ public class ServerStandIn {
     public final Friends friends;
     public final Posts posts;
     public final OldApi oldApi;
+    public final Sync sync;
     private HttpServer http;
 
     public ServerStandIn() throws IOException {
@@ -79,6 +80,7 @@ public class ServerStandIn {
             friends = new Friends(this);
             posts = new Posts(this);
             oldApi = new OldApi(this);
+            sync = new Sync(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

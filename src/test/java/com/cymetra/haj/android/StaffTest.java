@@ -1,0 +1,235 @@
+package com.cymetra.haj.android;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cymetra.haj.android.activities.Activity_avamel;
+import com.cymetra.haj.android.activities.Activity_b3;
+import com.cymetra.haj.android.activities.Activity_chartView;
+import com.cymetra.haj.android.activities.Activity_dayActions;
+import com.cymetra.haj.android.activities.Activity_eskan;
+import com.cymetra.haj.android.activities.Activity_genericContainer;
+import com.cymetra.haj.android.activities.Activity_inspection;
+import com.cymetra.haj.android.activities.Activity_kargozar;
+import com.cymetra.haj.android.activities.Activity_localSearch2;
+import com.cymetra.haj.android.activities.Activity_saveMobile;
+import com.cymetra.haj.android.activities.Activity_searchMobile;
+import com.cymetra.haj.android.activities.Activity_tasks;
+import com.cymetra.haj.android.activities.MainActivity;
+import com.cymetra.haj.android.database.Database_haj;
+import com.cymetra.haj.android.interfaces.interface_daoReference;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import backend.ServerStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J47-J66, J75: the staff hub, agent and accommodation tasks with sync, day actions, inspection, finders and forms. */
+public class StaffTest extends AppTestBase {
+
+    interface_daoReference staff(String national, String rule) throws Exception {
+        loginAs(national, rule);
+        File db = context.getDatabasePath("Haj.db");
+        db.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/Haj_staff.db").toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        context.getSharedPreferences("user", 0).edit().putBoolean("agreedWithPromiseAgreement", true).commit();
+        return Database_haj.Companion.invoke(context).myDao();
+    }
+
+    static String started(android.app.Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void staffReachTheHubFromTheMainScreenAndItsTilesFollowTheRule() throws Exception {
+        staff("0034567890", "کارگزار");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.button_staff).performClick();
+        assertEquals(Activity_avamel.class.getName(), started(main));
+        Activity_avamel hub = Robolectric.buildActivity(Activity_avamel.class).setup().get();
+        assertEquals(View.GONE, hub.findViewById(R.id.containerC_bese).getVisibility());
+        hub.findViewById(R.id.containerC_kargozaran).performClick();
+        assertEquals(Activity_kargozar.class.getName(), started(hub));
+        hub.findViewById(R.id.containerC_zaerFinder).performClick();
+        assertEquals(Activity_localSearch2.class.getName(), started(hub));
+
+        context.getSharedPreferences("user", 0).edit().putString("rule", "روحانی کاروان").commit();
+        Activity_avamel clergy = Robolectric.buildActivity(Activity_avamel.class).setup().get();
+        assertEquals(View.VISIBLE, clergy.findViewById(R.id.containerC_bese).getVisibility());
+    }
+
+    @Test
+    public void agentHubAsksForThePledgeOnceAndOpensItsScreens() throws Exception {
+        staff("0034567890", "کارگزار");
+        context.getSharedPreferences("user", 0).edit().remove("agreedWithPromiseAgreement").commit();
+        Activity_kargozar agent = Robolectric.buildActivity(Activity_kargozar.class).setup().get();
+        AlertDialog pledge = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) pledge.findViewById(R.id.checkbox_promiseAgreementChecked)).setChecked(true);
+        pledge.findViewById(R.id.button_accept).performClick();
+        assertTrue(context.getSharedPreferences("user", 0).getBoolean("agreedWithPromiseAgreement", false));
+        agent.findViewById(R.id.button_saveReport).performClick();
+        assertEquals(Activity_tasks.class.getName(), started(agent));
+        agent.findViewById(R.id.button_chartView).performClick();
+        assertEquals(Activity_chartView.class.getName(), started(agent));
+    }
+
+    @Test
+    public void agentTasksAreCountedMarkedDoneReportedAndSynced() throws Exception {
+        interface_daoReference dao = staff("0034567890", "کارگزار");
+        Activity_tasks tasks = Robolectric.buildActivity(Activity_tasks.class).setup().get();
+        RecyclerView actions = tasks.findViewById(R.id.recyclerview);
+        PostsTest.layout(actions);
+        assertEquals(2, actions.getAdapter().getItemCount());
+        actions.getChildAt(0).findViewById(R.id.parent).performClick();
+        idle();
+        RecyclerView list = tasks.findViewById(R.id.recyclerview);
+        PostsTest.layout(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.imagebutton_checkbox).performClick();
+        waitFor(() -> server.sync.tables.containsKey("kgz_task_user"));
+        waitFor(() -> dao.get_all_kgz_actions("1").size() == 2 && countTasks(dao) == 5);
+        assertEquals("1", ((TextView) tasks.findViewById(R.id.textview_done)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.imagebutton_description).performClick();
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.edittext_description)).setText("جلسه برگزار شد");
+        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.sync.tables.get("kgz_task_user").values().stream().anyMatch(r -> "جلسه برگزار شد".equals(r.get("description").getAsString())));
+    }
+
+    /** Lays the screen out, so spinners hand their selected view to their listeners. */
+    static void layout(android.app.Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+    }
+
+    static int countTasks(interface_daoReference dao) {
+        android.database.Cursor c = dao.get_generic_form_cursor(new androidx.sqlite.db.SimpleSQLiteQuery("select count(*) from kgz_task"));
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void accommodationTasksAreMarkedDone() throws Exception {
+        staff("0034567890", "مدیر اسکان");
+        context.getSharedPreferences("user", 0).edit().putString("act_cat_id", "20").commit();
+        Activity_eskan eskan = Robolectric.buildActivity(Activity_eskan.class).setup().get();
+        RecyclerView actions = eskan.findViewById(R.id.recyclerview);
+        PostsTest.layout(actions);
+        assertEquals(2, actions.getAdapter().getItemCount());
+        actions.getChildAt(0).findViewById(R.id.parent).performClick();
+        idle();
+        RecyclerView list = eskan.findViewById(R.id.recyclerview);
+        PostsTest.layout(list);
+        list.getChildAt(0).findViewById(R.id.imagebutton_checkbox).performClick();
+        waitFor(() -> server.sync.tables.containsKey("skn_task_user"));
+    }
+
+    @Test
+    public void mobileIsSavedAndPhonesAreSearched() throws Exception {
+        interface_daoReference dao = staff("0034567890", "کارگزار");
+        Activity_saveMobile save = Robolectric.buildActivity(Activity_saveMobile.class).setup().get();
+        ((EditText) save.findViewById(R.id.edittext_phoneNumber)).setText("00989121234567");
+        save.findViewById(R.id.button_save).performClick();
+        waitFor(() -> server.sync.tables.containsKey("phone"));
+        assertEquals("00989121234567", dao.get_phone("0034567890").getNumber());
+
+        Activity_searchMobile search = Robolectric.buildActivity(Activity_searchMobile.class).setup().get();
+        ((EditText) search.findViewById(R.id.edittext_name)).setText("حسن");
+        RecyclerView rows = search.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        PostsTest.layout(rows);
+        rows.getChildAt(0).findViewById(R.id.parent).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(search).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void dayActionsAndInspectionsArePosted() throws Exception {
+        staff("0056789012", "بازرس");
+        Activity_dayActions day = Robolectric.buildActivity(Activity_dayActions.class).setup().get();
+        layout(day);
+        ((RadioButton) ((RadioGroup) day.findViewById(R.id.radioGroup)).getChildAt(1)).setChecked(true);
+        idle();
+        ((Spinner) day.findViewById(R.id.mainTitle)).setSelection(1, false);
+        idle();
+        ((EditText) day.findViewById(R.id.edittext_title)).setText("گزارش");
+        ((EditText) day.findViewById(R.id.edittext_description)).setText("حادثه در هتل");
+        day.findViewById(R.id.button_save).performClick();
+        waitFor(day::isFinishing);
+        assertEquals("ثبت وقایع روزانه", server.posts.posts.get(0).get("post_type").getAsString());
+
+        Activity_inspection inspection = Robolectric.buildActivity(Activity_inspection.class).setup().get();
+        layout(inspection);
+        ((Spinner) inspection.findViewById(R.id.mainTitle)).setSelection(1, false);
+        idle();
+        ((EditText) inspection.findViewById(R.id.edittext_title)).setText("آشپزخانه");
+        ((EditText) inspection.findViewById(R.id.edittext_description)).setText("تمیز بود");
+        inspection.findViewById(R.id.button_save).performClick();
+        waitFor(inspection::isFinishing);
+        assertEquals("بازرسی", server.posts.posts.get(1).get("post_type").getAsString());
+    }
+
+    @Test
+    public void pilgrimFinderMatchesTypedFieldsAndOpensTheProfile() throws Exception {
+        staff("0034567890", "کارگزار");
+        Activity_localSearch2 finder = Robolectric.buildActivity(Activity_localSearch2.class).setup().get();
+        ((EditText) finder.findViewById(R.id.edittext_lastName)).setText("محمدی");
+        RecyclerView rows = finder.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        PostsTest.layout(rows);
+        rows.getChildAt(0).findViewById(R.id.cardContainer).performClick();
+        assertEquals("0023456789", shadowOf(finder).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void clergyAnswerAnEvaluationFormForACaravanMember() throws Exception {
+        interface_daoReference dao = staff("0045678901", "روحانی کاروان");
+        Activity_b3 b3 = Robolectric.buildActivity(Activity_b3.class).setup().get();
+        b3.findViewById(R.id.button_saveReport).performClick();
+        Intent next = shadowOf(b3).getNextStartedActivity();
+        assertEquals("b3_ahkam", next.getStringExtra("dbPrefix"));
+        Activity_genericContainer forms = Robolectric.buildActivity(Activity_genericContainer.class, next).setup().get();
+        RecyclerView people = forms.findViewById(R.id.recyclerview);
+        PostsTest.layout(people);
+        assertTrue(people.getAdapter().getItemCount() >= 2);
+        people.getChildAt(0).findViewById(R.id.parent).performClick();
+        idle();
+        RecyclerView formList = forms.findViewById(R.id.recyclerview);
+        PostsTest.layout(formList);
+        assertTrue(formList.getAdapter().getItemCount() >= 1);
+        formList.getChildAt(0).findViewById(R.id.containerC_parent).performClick();
+        idle();
+        android.widget.LinearLayout fields = forms.findViewById(R.id.parent);
+        RadioGroup yesNo = fields.findViewById(R.id.radiogroup_generic);
+        assertNotNull(yesNo);
+        ((RadioButton) yesNo.getChildAt(yesNo.getChildCount() - 1)).setChecked(true);
+        idle();
+        android.database.Cursor answers = dao.get_generic_form_cursor(new androidx.sqlite.db.SimpleSQLiteQuery("select value, sync_status from b3_ahkam_field_value"));
+        assertTrue(answers.moveToFirst());
+        assertEquals("UNSYNCED", answers.getString(1));
+        answers.close();
+    }
+}
