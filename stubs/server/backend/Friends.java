@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class Friends {
     private final ServerStandIn server;
-    final Map<String, String> codes = new ConcurrentHashMap<>();
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** "from>to" pairs: requests waiting for an answer, friendships (both ways), location shares. */
     public final Set<String> requests = ConcurrentHashMap.newKeySet(), friends = ConcurrentHashMap.newKeySet(), shares = ConcurrentHashMap.newKeySet();
@@ -68,7 +68,7 @@ public final class Friends {
         String phone = r.params.get("phone"), code = r.params.get("code");
         if (phone == null || phone.isEmpty()) return ServerStandIn.status(1, "شماره معتبر نیست");
         if (code == null || code.isEmpty()) {
-            codes.put(phone, String.format("%05d", new Random().nextInt(100000)));
+            codes.put(phone, String.format(java.util.Locale.ROOT, "%05d", new Random().nextInt(100000)));
             return ServerStandIn.status(0, "کد به شماره شما پیامک شد");
         }
         if (!code.equals(codes.get(phone))) return ServerStandIn.status(2, "کد اشتباه است");

@@ -67,6 +67,7 @@ public class ServerStandIn {
     public final Posts posts;
     public final OldApi oldApi;
     public final Sync sync;
+    public final Pages pages;
     private HttpServer http;
 
     public ServerStandIn() throws IOException {
@@ -81,6 +82,7 @@ public class ServerStandIn {
             posts = new Posts(this);
             oldApi = new OldApi(this);
             sync = new Sync(this);
+            pages = new Pages(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

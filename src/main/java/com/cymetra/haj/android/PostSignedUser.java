@@ -77,6 +77,7 @@ public class PostSignedUser {
                             PermissionHelper.setKickFlag(context,true);
                             PermissionHelper.logOut(context);
                             Intent kickIntent = new Intent(context, KickMessageActivity.class);
+                            kickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(kickIntent);
                         }catch (Exception ex){
                             ex.printStackTrace();

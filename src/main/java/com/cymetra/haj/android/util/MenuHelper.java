@@ -20,7 +20,9 @@ import com.cymetra.haj.android.activities.friendshipRequests;
 import com.cymetra.haj.android.activities.Activity_help;
 import com.cymetra.haj.android.activities.Activity_localSearch2;
 import com.cymetra.haj.android.activities.Activity_sendSos;
+import com.cymetra.haj.android.GetSpecialPermission;
 import com.cymetra.haj.android.activities.MainActivity;
+import com.cymetra.haj.android.crypto.MD5Hash;
 import com.cymetra.haj.android.activities.Activity_notifications;
 import com.cymetra.haj.android.OnlineSupport;
 import com.cymetra.haj.android.crypto.AES;
@@ -137,7 +139,10 @@ public class MenuHelper {
                 turnToClass=Activity_notifications.class;
                 break;
             case R.id.special:
-                Toast.makeText(activity, activity.getString(R.string.comingSoon), Toast.LENGTH_SHORT).show();
+                // The server decides whether this user may open the special page.
+                if (signedUser != null)
+                    new GetSpecialPermission.init(activity).execute(Constants.DYNAMIC_IP(activity) + Constants.SPECIAL,
+                            signedUser.MeliCode, new MD5Hash().GET_PUBLIC_HASH(signedUser.MeliCode));
                 break;
             case R.id.about_us:
                 turnToClass = AboutUsActivity.class;
