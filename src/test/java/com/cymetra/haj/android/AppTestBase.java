@@ -66,6 +66,22 @@ public abstract class AppTestBase {
         db.insertSignedUser(db.personInfoToSignedUser(db.getPerson(ServerStandIn.aes(national)), null));
     }
 
+    /** Location permission granted and GPS on, as for the screens that need a fix. */
+    protected android.location.LocationManager gps() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        return lm;
+    }
+
+    protected static android.location.Location fix(double lat, double lon) {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

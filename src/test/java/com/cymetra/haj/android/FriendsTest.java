@@ -95,21 +95,6 @@ public class FriendsTest extends AppTestBase {
         return r;
     }
 
-    LocationManager gps() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return lm;
-    }
-
-    static Location fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        return l;
-    }
-
     @Test
     public void sosReachesTheServerOnlineAndTheSmsAppOffline() {
         loginAs("0012345678", "زائر");

@@ -117,18 +117,13 @@ public class MapTest extends AppTestBase {
     @Test
     public void navigationOpensDirectionsFromOneFix() {
         loginAs("0012345678", "زائر");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager lm = gps();
         Intent intent = new Intent(context, MainActivity.class).putExtra("hereForNavigation", true).putExtra("lat", 21.4130).putExtra("lng", 39.8930);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Fragment_map map = (Fragment_map) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerMain);
         waitFor(() -> map.mMap != null);
         map.navigate.performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(21.42);
-        fix.setLongitude(39.82);
-        shadowOf(lm).simulateLocation(fix);
+        shadowOf(lm).simulateLocation(fix(21.42, 39.82));
         Intent directions = nextStarted(main);
         assertEquals("http://maps.google.com/maps?saddr=21.42,39.82&daddr=21.413,39.893", directions.getDataString());
     }

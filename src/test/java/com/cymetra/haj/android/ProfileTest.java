@@ -27,21 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J42, J67-J70: profiles, the older details screen, its route and the background location upload. */
 public class ProfileTest extends AppTestBase {
 
-    LocationManager gps() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return lm;
-    }
-
-    static Location fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        return l;
-    }
-
     @Test
     public void myProfileShowsIdentityAndNavigatesToMyHotel() {
         loginAs("0012345678", "زائر");
