@@ -252,6 +252,30 @@ public class OlderScreensTest extends AppTestBase {
     }
 
     @Test
+    public void localSearchListsMatchingPeopleOfTheOlderDatabase() {
+        com.cymetra.haj.android.database.PersonInfo input = new com.cymetra.haj.android.database.PersonInfo();
+        input.Family = "محمدی";
+        LocalSearchResult list = Robolectric.buildActivity(LocalSearchResult.class,
+                new Intent(context, LocalSearchResult.class).putExtra("type", "local_search").putExtra("input", input)).setup().get();
+        ListView people = list.findViewById(R.id.listOfPerson);
+        waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
+        View row = people.getAdapter().getView(0, null, people);
+        assertTrue(((TextView) row.findViewById(R.id.melicode)).getText().toString().contains("0023456789"));
+    }
+
+    @Test
+    public void olderMenuRoutesItsItems() {
+        signInOld("0012345678");
+        CartDetect cart = Robolectric.buildActivity(CartDetect.class).setup().get();
+        com.google.android.material.navigation.NavigationView menu = cart.findViewById(R.id.main_navigation);
+        assertEquals("0012345678", ((TextView) menu.getHeaderView(0).findViewById(R.id.melicode)).getText().toString().replace("+", ""));
+        menu.getMenu().performIdentifierAction(R.id.emergency_help, 0);
+        assertEquals(com.cymetra.haj.android.activities.Activity_sendSos.class.getName(), started(cart));
+        menu.getMenu().performIdentifierAction(R.id.request_list, 0);
+        assertEquals(com.cymetra.haj.android.activities.friendshipRequests.class.getName(), started(cart));
+    }
+
+    @Test
     public void smsReceiverIsRegistered() {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")));
     }

@@ -146,6 +146,36 @@ public class StaffTest extends AppTestBase {
         PostsTest.layout(list);
         list.getChildAt(0).findViewById(R.id.imagebutton_checkbox).performClick();
         waitFor(() -> server.sync.tables.containsKey("skn_task_user"));
+        list.getChildAt(0).findViewById(R.id.imagebutton_description).performClick();
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.edittext_description)).setText("کلیدها تحویل شد");
+        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.sync.tables.get("skn_task_user").values().stream().anyMatch(r -> "کلیدها تحویل شد".equals(r.get("description").getAsString())));
+    }
+
+    @Test
+    public void clergyEvaluationOpensWithThePasswordOnly() throws Exception {
+        staff("0045678901", "روحانی کاروان");
+        context.getSharedPreferences("user", 0).edit().putString("p", com.cymetra.haj.android.crypto.AES.encrypt(
+                com.cymetra.haj.android.util.Constants.AES_KEY, com.cymetra.haj.android.util.Constants.AES_IV, "5678")).commit();
+        Activity_b3 b3 = Robolectric.buildActivity(Activity_b3.class).setup().get();
+        b3.findViewById(R.id.button_rouhaniAnalyze).performClick();
+        Intent gate = shadowOf(b3).getNextStartedActivity();
+        com.cymetra.haj.android.activities.Activity_b3_login login = Robolectric.buildActivity(com.cymetra.haj.android.activities.Activity_b3_login.class, gate).setup().get();
+        ((EditText) login.findViewById(R.id.edittext_password)).setText("0000");
+        login.findViewById(R.id.button_submit).performClick();
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.edittext_password)).setText("5678");
+        login.findViewById(R.id.button_submit).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        com.cymetra.haj.android.activities.Activity_arzyabi arzyabi = Robolectric.buildActivity(com.cymetra.haj.android.activities.Activity_arzyabi.class, next).setup().get();
+        RecyclerView people = arzyabi.findViewById(R.id.recyclerview);
+        PostsTest.layout(people);
+        assertEquals(1, people.getAdapter().getItemCount());
+        people.getChildAt(0).findViewById(R.id.parent).performClick();
+        idle();
+        RecyclerView forms = arzyabi.findViewById(R.id.recyclerview);
+        assertTrue(forms.getAdapter().getItemCount() >= 1);
     }
 
     @Test
