@@ -139,6 +139,18 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
+    public void friendsOfTheOlderApiAreAddedToTheFriendsMap() {
+        loginAs("0012345678", "زائر");
+        signInOld("0012345678");
+        String ali = backend.ServerStandIn.aes("0012345678"), reza = backend.ServerStandIn.aes("0056789012");
+        server.oldApi.access.add(reza + ">" + ali);
+        MainActivity main = main();
+        main.findViewById(R.id.button_friendsMap).performClick();
+        Fragment_map map = (Fragment_map) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerMain);
+        waitFor(() -> map.mMap != null && map.mMap.getMarkers().stream().anyMatch(m -> m.getIcon() != null && m.getIcon().hue == 210));
+    }
+
+    @Test
     public void staffSeeSosCallsAndSaveThem() {
         loginAs("0034567890", "کارگزار");
         Database_haj.Companion.invoke(context).myDao().insert_sos(new SOS_CALL("21.42", "39.82", "gps", "medical", "0012345678", 0, null, "SYNCED", 0));

@@ -10,8 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.cymetra.haj.android.R;
+import com.cymetra.haj.android.crypto.MD5Hash;
 import com.cymetra.haj.android.database.Database_haj;
-import com.cymetra.haj.android.fragments.FragmentSearch;
+import com.cymetra.haj.android.database.SchemaHelper;
+import com.cymetra.haj.android.database.SignedUser;
+import com.cymetra.haj.android.friendRequest.GetFriendLocation;
 import com.cymetra.haj.android.fragments.Fragment_TopMemories;
 import com.cymetra.haj.android.fragments.Fragment_addMemory;
 import com.cymetra.haj.android.fragments.Fragment_allMemories;
@@ -28,6 +31,7 @@ import com.cymetra.haj.android.fragments.Fragment_requests;
 import com.cymetra.haj.android.fragments.Fragment_rss;
 import com.cymetra.haj.android.interfaces.InterfaceSearchFragment;
 import com.cymetra.haj.android.sampleClasses.PLACE_newer;
+import com.cymetra.haj.android.util.Constants;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -121,11 +125,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         show(map);
     }
 
-    /** The map with the friends who share their location. */
+    /** The map with the friends who share their location, and those of the older API's signed user. */
     public void showFriendsOnMap() {
         Fragment_map map = showMap();
-        ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(googleMap -> map.showFriendLocations());
+        ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> {
+            map.showFriendLocations();
+            SignedUser old = new SchemaHelper(this).getCurrentUser();
+            if (old != null)
+                new GetFriendLocation(this, googleMap, new ArrayList<>(), new ArrayList<>()).execute(
+                        Constants.DYNAMIC_IP(this) + Constants.FRIENDLOCATION, old.MeliCode, new MD5Hash().GET_PUBLIC_HASH(old.MeliCode));
+        });
     }
 
     public void zoomToPlace(double lat, double lon) {
