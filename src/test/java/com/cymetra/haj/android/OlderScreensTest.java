@@ -137,6 +137,12 @@ public class OlderScreensTest extends AppTestBase {
         Intent open = shadowOf(pray).getNextStartedActivity();
         activity_single_pray single = Robolectric.buildActivity(activity_single_pray.class, open).setup().get();
         assertTrue(((TextView) single.findViewById(R.id.prayText)).getText().toString().startsWith("السلام علیکم یا اهل بیت"));
+        String recitation = base + "data/arb1/z/2.mp3";
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(recitation),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        single.findViewById(R.id.play_stop).performClick();
+        android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(single, "mediaPlayer");
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(recitation), shadowOf(player).getDataSource());
     }
 
     @Test
