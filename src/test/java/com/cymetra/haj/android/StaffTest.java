@@ -56,6 +56,27 @@ public class StaffTest extends AppTestBase {
         return Database_haj.Companion.invoke(context).myDao();
     }
 
+    /** The actions list of the screen (two actions), then the tasks of its first action. */
+    static RecyclerView tasksOfFirstAction(android.app.Activity screen) {
+        RecyclerView actions = screen.findViewById(R.id.recyclerview);
+        PostsTest.layout(actions);
+        assertEquals(2, actions.getAdapter().getItemCount());
+        actions.getChildAt(0).findViewById(R.id.parent).performClick();
+        idle();
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        PostsTest.layout(list);
+        return list;
+    }
+
+    /** Writes a report on the first task and waits for the sync to carry it to the server's table. */
+    void report(RecyclerView list, String table, String text) {
+        list.getChildAt(0).findViewById(R.id.imagebutton_description).performClick();
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.edittext_description)).setText(text);
+        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.sync.tables.get(table).values().stream().anyMatch(r -> text.equals(r.get("description").getAsString())));
+    }
+
     static String started(android.app.Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
@@ -97,24 +118,14 @@ public class StaffTest extends AppTestBase {
     public void agentTasksAreCountedMarkedDoneReportedAndSynced() throws Exception {
         interface_daoReference dao = staff("0034567890", "کارگزار");
         Activity_tasks tasks = Robolectric.buildActivity(Activity_tasks.class).setup().get();
-        RecyclerView actions = tasks.findViewById(R.id.recyclerview);
-        PostsTest.layout(actions);
-        assertEquals(2, actions.getAdapter().getItemCount());
-        actions.getChildAt(0).findViewById(R.id.parent).performClick();
-        idle();
-        RecyclerView list = tasks.findViewById(R.id.recyclerview);
-        PostsTest.layout(list);
+        RecyclerView list = tasksOfFirstAction(tasks);
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.imagebutton_checkbox).performClick();
         waitFor(() -> server.sync.tables.containsKey("kgz_task_user"));
         waitFor(() -> dao.get_all_kgz_actions("1").size() == 2 && countTasks(dao) == 5);
         assertEquals("1", ((TextView) tasks.findViewById(R.id.textview_done)).getText().toString());
 
-        list.getChildAt(0).findViewById(R.id.imagebutton_description).performClick();
-        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) report.findViewById(R.id.edittext_description)).setText("جلسه برگزار شد");
-        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.sync.tables.get("kgz_task_user").values().stream().anyMatch(r -> "جلسه برگزار شد".equals(r.get("description").getAsString())));
+        report(list, "kgz_task_user", "جلسه برگزار شد");
     }
 
     /** Lays the screen out, so spinners hand their selected view to their listeners. */
@@ -136,21 +147,10 @@ public class StaffTest extends AppTestBase {
     public void accommodationTasksAreMarkedDone() throws Exception {
         staff("0034567890", "مدیر اسکان");
         context.getSharedPreferences("user", 0).edit().putString("act_cat_id", "20").commit();
-        Activity_eskan eskan = Robolectric.buildActivity(Activity_eskan.class).setup().get();
-        RecyclerView actions = eskan.findViewById(R.id.recyclerview);
-        PostsTest.layout(actions);
-        assertEquals(2, actions.getAdapter().getItemCount());
-        actions.getChildAt(0).findViewById(R.id.parent).performClick();
-        idle();
-        RecyclerView list = eskan.findViewById(R.id.recyclerview);
-        PostsTest.layout(list);
+        RecyclerView list = tasksOfFirstAction(Robolectric.buildActivity(Activity_eskan.class).setup().get());
         list.getChildAt(0).findViewById(R.id.imagebutton_checkbox).performClick();
         waitFor(() -> server.sync.tables.containsKey("skn_task_user"));
-        list.getChildAt(0).findViewById(R.id.imagebutton_description).performClick();
-        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) report.findViewById(R.id.edittext_description)).setText("کلیدها تحویل شد");
-        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.sync.tables.get("skn_task_user").values().stream().anyMatch(r -> "کلیدها تحویل شد".equals(r.get("description").getAsString())));
+        report(list, "skn_task_user", "کلیدها تحویل شد");
     }
 
     @Test
