@@ -76,7 +76,8 @@ public final class Posts {
                 for (JsonObject p : posts)
                     if (p.get("post_type").getAsString().equals(type) && (!t.equals("3") || p.get("creator").getAsString().equals(me.national)))
                         out.add(p);
-                Collections.reverse(out);
+                // newest first, but one's own memories oldest first: the app marks the last as the newest
+                if (!t.equals("3")) Collections.reverse(out);
                 // the top memories: those with a photo, newest first, ten at most
                 if (t.equals("6")) out.removeIf(p -> p.get("photo").getAsString().equals("null"));
                 if (t.equals("6") && out.size() > 10) out = out.subList(0, 10);

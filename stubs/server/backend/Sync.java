@@ -21,7 +21,7 @@ public final class Sync {
     private final ServerStandIn server;
     /** table -> sync_id -> record */
     public final Map<String, Map<String, JsonObject>> tables = new ConcurrentHashMap<>();
-    /** national number -> "table/sync_id" the user has, sent by it or confirmed */
+    /** national number -> "table/sync_id" the user has confirmed */
     final Map<String, Set<String>> known = new ConcurrentHashMap<>();
 
     Sync(ServerStandIn server) throws Exception {
@@ -51,7 +51,6 @@ public final class Sync {
                     record.addProperty("sync_id", id);
                     record.addProperty("sync_status", "SYNCED");
                     table(name).put(id, record);
-                    mine.add(name + "/" + id);
                     affected = true;
                 }
             }

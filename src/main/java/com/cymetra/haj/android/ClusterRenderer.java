@@ -114,8 +114,10 @@ public class ClusterRenderer extends DefaultClusterRenderer<PLACE_newer> impleme
 
         if (hereFromFragmentMap) {
 
-            // Hidden while the map moves; a marker tap shows it again.
-            mapFragment.navigate.setVisibility(View.GONE);
+            // Hidden while the map moves; a marker tap shows it again. A destination given from
+            // outside keeps it.
+            if (!mapFragment.hereForLocation)
+                mapFragment.navigate.setVisibility(View.GONE);
 
             // Cancelling the pending timer restarts the wait, so only the final position of a drag
             // is written.

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,10 +46,20 @@ public class FriendsTest extends AppTestBase {
     }
 
     @Test
-    public void friendsListShowsFriendsWithTheirSharing() {
-        loginAs("0012345678", "زائر");
+    public void afterALoginFriendsRegisterThePhoneAndListItsFriends() {
+        nextStarted(LoginTest.credentials("0012345678", "P1234567"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView friends = list(main, R.id.button_friends, R.id.recyclerView1, 1);
+        main.findViewById(R.id.button_friends).performClick();
+        assertEquals(RegisterByPhone.class.getName(), nextStarted(main).getComponent().getClassName());
+        RegisterByPhone register = Robolectric.buildActivity(RegisterByPhone.class).setup().get();
+        ((EditText) register.findViewById(R.id.edittext_phoneNumber)).setText(ALI);
+        register.findViewById(R.id.button_send).performClick();
+        waitFor(() -> server.friends.codes.containsKey(ALI));
+        ((EditText) register.findViewById(R.id.edittext_code)).setText(server.friends.codes.get(ALI));
+        register.findViewById(R.id.button_submit).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(register).getComponent().getClassName());
+
+        RecyclerView friends = list(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.button_friends, R.id.recyclerView1, 1);
         assertEquals("حسن کریمی", ((TextView) friends.getChildAt(0).findViewById(R.id.textview_name)).getText().toString());
     }
 

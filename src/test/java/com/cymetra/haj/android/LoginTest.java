@@ -72,7 +72,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(scanner.getBooleanExtra("register", false));
     }
 
-    private Activity_zaerCredentials credentials(String national, String passport) {
+    static Activity_zaerCredentials credentials(String national, String passport) {
         Activity_zaerCredentials a = Robolectric.buildActivity(Activity_zaerCredentials.class).setup().get();
         ((EditText) a.findViewById(R.id.edittext_nationalNumber)).setText(national);
         ((EditText) a.findViewById(R.id.edittext_passportNumber)).setText(passport);

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymetra.haj.android.activities.Activity_downloadMaps;
 import com.cymetra.haj.android.activities.Activity_food;
+import com.cymetra.haj.android.activities.Activity_profile;
 import com.cymetra.haj.android.activities.MainActivity;
 import com.cymetra.haj.android.database.Database_haj;
 import com.cymetra.haj.android.fragments.Fragment_found;
@@ -109,23 +110,33 @@ public class MapTest extends AppTestBase {
         waitFor(() -> results.getAdapter().getItemCount() == 2);
         results.measure(0, 0);
         results.layout(0, 0, 480, 800);
-        results.getChildAt(0).performClick();
+        for (int i = 0; i < results.getChildCount(); i++)
+            if ("هتل المدینه".contentEquals(((android.widget.TextView) results.getChildAt(i).findViewById(R.id.cardTitle)).getText()))
+                results.getChildAt(i).findViewById(R.id.cardContainer).performClick();
         idle();
-        assertEquals(21.421, map.mMap.getCameraPosition().target.latitude, 0.001);
+        assertEquals(24.468, map.mMap.getCameraPosition().target.latitude, 0.001);
+        assertEquals(null, map.manager.findFragmentByTag("Search"));
+        assertTrue(map.cardContainer.isShown());
+        assertEquals("هتل المدینه", map.cardTitle.getText().toString());
     }
 
     @Test
-    public void navigationOpensDirectionsFromOneFix() {
-        loginAs("0012345678", "زائر");
+    public void navigationFromAProfileHotelShowsItAndOpensDirections() {
+        loginAs("0034567890", "کارگزار");
         LocationManager lm = gps();
-        Intent intent = new Intent(context, MainActivity.class).putExtra("hereForNavigation", true).putExtra("lat", 21.4130).putExtra("lng", 39.8930);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Activity_profile profile = Robolectric.buildActivity(Activity_profile.class, new Intent(context, Activity_profile.class).putExtra("id", "0012345678")).setup().get();
+        waitFor(() -> "هتل المدینه".contentEquals(((android.widget.TextView) profile.findViewById(R.id.textview_name_medina)).getText()));
+        profile.findViewById(R.id.imagebutton_location_medina).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(profile)).setup().get();
         Fragment_map map = (Fragment_map) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerMain);
         waitFor(() -> map.mMap != null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(24.468, map.mMap.getCameraPosition().target.latitude, 0.001);
+        assertTrue(map.navigate.isShown());
         map.navigate.performClick();
         shadowOf(lm).simulateLocation(fix(21.42, 39.82));
         Intent directions = nextStarted(main);
-        assertEquals("http://maps.google.com/maps?saddr=21.42,39.82&daddr=21.413,39.893", directions.getDataString());
+        assertEquals("http://maps.google.com/maps?saddr=21.42,39.82&daddr=24.468,39.611", directions.getDataString());
     }
 
     @Test

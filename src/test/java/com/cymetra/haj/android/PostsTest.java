@@ -132,13 +132,17 @@ public class PostsTest extends AppTestBase {
         loginAs("0012345678", "زائر");
         MainActivity main = main();
         addMemory(main, "طواف", "اولین طواف");
+        addMemory(main, "سعی", "صفا و مروه");
         main.findViewById(R.id.button_allMemories).performClick();
-        RecyclerView all = list(main, R.id.recyclerView1, 1);
-        assertEquals("اولین طواف", ((TextView) all.getChildAt(0).findViewById(R.id.textview_description)).getText().toString());
+        RecyclerView all = list(main, R.id.recyclerView1, 2);
+        assertEquals("صفا و مروه", ((TextView) all.getChildAt(0).findViewById(R.id.textview_description)).getText().toString());
 
         main.findViewById(R.id.button_myMemories).performClick();
-        RecyclerView mine = list(main, R.id.recyclerView, 1);
-        mine.getChildAt(0).findViewById(R.id.cardContainer).performClick();
+        RecyclerView mine = list(main, R.id.recyclerView, 2);
+        View newest = mine.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("صفا و مروه", ((TextView) newest.findViewById(R.id.textview_description)).getText().toString());
+        assertTrue(newest.findViewById(R.id.cardContainer).getBackground() instanceof android.graphics.drawable.ColorDrawable);
+        mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardContainer).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("memory", open.getStringExtra("type"));
 
@@ -146,15 +150,19 @@ public class PostsTest extends AppTestBase {
         waitFor(() -> detail.findViewById(R.id.button_edit).getVisibility() == View.VISIBLE);
         assertEquals("طواف", ((TextView) detail.findViewById(R.id.textview_title)).getText().toString());
         detail.findViewById(R.id.button_edit).performClick();
-        ((EditText) detail.findViewById(R.id.edittext_memoryDescription)).setText("طواف اول، با خانواده");
+        EditText text = detail.findViewById(R.id.edittext_memoryDescription);
+        text.setText("");
+        detail.findViewById(R.id.button_submit).performClick();
+        idle();
+        assertTrue(detail.getSupportFragmentManager().findFragmentByTag("waiting") == null);
+        text.setText("طواف اول، با خانواده");
         detail.findViewById(R.id.button_submit).performClick();
         waitFor(detail::isFinishing);
-        assertEquals("طواف اول، با خانواده", lastPost().get("text").getAsString());
 
         main.findViewById(R.id.button_myMemories).performClick();
-        RecyclerView again = list(main, R.id.recyclerView, 1);
-        again.getChildAt(0).findViewById(R.id.button_remove).performClick();
-        waitFor(() -> server.posts.posts.isEmpty());
+        waitFor(() -> "طواف اول، با خانواده".contentEquals(((TextView) mine.getChildAt(0).findViewById(R.id.textview_description)).getText()));
+        mine.getChildAt(0).findViewById(R.id.button_remove).performClick();
+        waitFor(() -> server.posts.posts.size() == 1);
     }
 
     @Test

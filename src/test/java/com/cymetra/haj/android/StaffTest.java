@@ -68,13 +68,22 @@ public class StaffTest extends AppTestBase {
         return list;
     }
 
-    /** Writes a report on the first task and waits for the sync to carry it to the server's table. */
-    void report(RecyclerView list, String table, String text) {
-        list.getChildAt(0).findViewById(R.id.imagebutton_description).performClick();
+    /** Writes a report on a task and waits for the sync to carry it to the server's table. */
+    void report(RecyclerView list, int row, String table, String text) {
+        list.getChildAt(row).findViewById(R.id.imagebutton_description).performClick();
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.edittext_description)).setText(text);
         report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.sync.tables.get(table).values().stream().anyMatch(r -> text.equals(r.get("description").getAsString())));
+    }
+
+    static int unsyncedOrWithoutId(interface_daoReference dao, String table) {
+        android.database.Cursor c = dao.get_generic_form_cursor(new androidx.sqlite.db.SimpleSQLiteQuery(
+                "select count(*) from " + table + " where sync_status IS NOT 'SYNCED' or sync_id is null"));
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
     }
 
     static String started(android.app.Activity a) {
@@ -125,7 +134,16 @@ public class StaffTest extends AppTestBase {
         waitFor(() -> dao.get_all_kgz_actions("1").size() == 2 && countTasks(dao) == 5);
         assertEquals("1", ((TextView) tasks.findViewById(R.id.textview_done)).getText().toString());
 
-        report(list, "kgz_task_user", "جلسه برگزار شد");
+        waitFor(() -> unsyncedOrWithoutId(dao, "kgz_task_user") == 0);
+        int sent = server.received.size();
+        report(list, 1, "kgz_task_user", "جلسه برگزار شد");
+        waitFor(() -> unsyncedOrWithoutId(dao, "kgz_task_user") == 0);
+        // the second round sends only the reported task, not the first one again
+        int records = 0;
+        for (ServerStandIn.Request r : server.received.subList(sent, server.received.size()))
+            if (r.json != null && r.json.has("change_list"))
+                for (com.google.gson.JsonElement t : r.json.getAsJsonArray("change_list")) records += t.getAsJsonObject().getAsJsonArray("records").size();
+        assertEquals(1, records);
     }
 
     /** Lays the screen out, so spinners hand their selected view to their listeners. */
@@ -150,7 +168,7 @@ public class StaffTest extends AppTestBase {
         RecyclerView list = tasksOfFirstAction(Robolectric.buildActivity(Activity_eskan.class).setup().get());
         list.getChildAt(0).findViewById(R.id.imagebutton_checkbox).performClick();
         waitFor(() -> server.sync.tables.containsKey("skn_task_user"));
-        report(list, "skn_task_user", "کلیدها تحویل شد");
+        report(list, 0, "skn_task_user", "کلیدها تحویل شد");
     }
 
     @Test

@@ -39,6 +39,8 @@ public final class GoogleMap {
     private OnCameraMoveListener cameraMoveListener;
     private OnCameraIdleListener cameraIdleListener;
     Runnable onChange;
+    private Runnable animation;
+    private CancelableCallback animationCallback;
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public Marker addMarker(MarkerOptions options) {
@@ -62,8 +64,13 @@ public final class GoogleMap {
         changed();
     }
 
-    /** Moves at once; the move and idle listeners hear of it afterwards, as from the real map. */
+    /** Moves at once, ending a pending animation; the move and idle listeners hear of it afterwards, as from the real map. */
     public void moveCamera(CameraUpdate update) {
+        cancelAnimation();
+        move(update);
+    }
+
+    private void move(CameraUpdate update) {
         CameraPosition next = update.apply(camera);
         camera = new CameraPosition(next.target, Math.min(next.zoom, maxZoom));
         changed();
@@ -74,13 +81,28 @@ public final class GoogleMap {
     }
 
     /** Moves once the animation frame comes round. */
-    public void animateCamera(CameraUpdate update) { main.post(() -> moveCamera(update)); }
+    public void animateCamera(CameraUpdate update) { animateCamera(update, 0, null); }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        main.post(() -> {
-            moveCamera(update);
+        cancelAnimation();
+        animationCallback = callback;
+        animation = () -> {
+            animation = null;
+            animationCallback = null;
+            move(update);
             if (callback != null) callback.onFinish();
-        });
+        };
+        main.post(animation);
+    }
+
+    /** A new move stops the animation under way, whose callback hears onCancel. */
+    private void cancelAnimation() {
+        if (animation == null) return;
+        main.removeCallbacks(animation);
+        CancelableCallback callback = animationCallback;
+        animation = null;
+        animationCallback = null;
+        if (callback != null) callback.onCancel();
     }
 
     public CameraPosition getCameraPosition() { return camera; }

@@ -178,8 +178,8 @@ public class Activity_newsAndMemories extends AppCompatActivity implements View.
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The waiting dialog is created before validation, so it exists on both the send
-                // path and the "fill required" path.
+                // The waiting dialog is created before validation, so both the send path and the
+                // "fill required" path dismiss it.
                 final Module_dialogWaiting module_dialogWaiting = utils.module_waitingDialog(getSupportFragmentManager());
                 try {
                     // Only the description is required; title, date and photo are optional and
@@ -248,6 +248,7 @@ public class Activity_newsAndMemories extends AppCompatActivity implements View.
                         });
                     } else {
                         Toast.makeText(Activity_newsAndMemories.this, getString(R.string.fragment_myMemories_fillRequired), Toast.LENGTH_SHORT).show();
+                        module_dialogWaiting.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

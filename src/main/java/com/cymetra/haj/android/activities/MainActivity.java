@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.cymetra.haj.android.R;
+import com.cymetra.haj.android.RegisterByPhone;
 import com.cymetra.haj.android.crypto.MD5Hash;
 import com.cymetra.haj.android.database.Database_haj;
 import com.cymetra.haj.android.database.SchemaHelper;
@@ -155,6 +156,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void selectPlace(PLACE_newer place) {
+        if (current instanceof Fragment_map && ((Fragment_map) current).renderer != null)
+            ((Fragment_map) current).renderer.onClusterItemClick(place);
+        removeFragment();
         zoomToPlace(Double.valueOf(place.getLat()), Double.valueOf(place.getLon()));
     }
 
@@ -165,21 +169,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Fragment search = map.manager.findFragmentByTag("Search");
         if (search != null) map.manager.beginTransaction().remove(search).commit();
         map.fragmentIsRunning = false;
-        map.cardContainer.setVisibility(View.VISIBLE);
+        map.cardContainer.setVisibility(map.destination != null ? View.VISIBLE : View.GONE);
         map.bottomContainer.setVisibility(View.VISIBLE);
         map.searchResultContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
+        int id = v.getId();
+        boolean needsToken = id == R.id.button_friends || id == R.id.button_requests || id == R.id.button_friendsMap
+                || id == R.id.button_myMemories || id == R.id.button_addMemory;
+        if (needsToken && getSharedPreferences("user", 0).getString("token", null) == null) {
+            startActivity(new Intent(this, RegisterByPhone.class));
+            return;
+        }
+        switch (id) {
             case R.id.button_home: goHome(); break;
             case R.id.button_map: showMap(); break;
             case R.id.button_topMemories: show(new Fragment_TopMemories()); break;
             case R.id.button_allMemories: show(new Fragment_allMemories()); break;
             case R.id.button_myMemories:
                 if (myMemories == null) myMemories = new Fragment_myMemoriesCollection();
-                show(myMemories);
+                if (current == myMemories && myMemories.isAdded()) myMemories.refreshItems();
+                else show(myMemories);
                 break;
             case R.id.button_addMemory:
                 Fragment_addMemory addMemory = new Fragment_addMemory();

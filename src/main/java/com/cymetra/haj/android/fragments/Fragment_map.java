@@ -112,6 +112,8 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
     public boolean hereForSos = false;
     public boolean hereForLocation = false;
     public LatLng destination;
+    /** Shows a place's card, for a marker tap or a search pick. */
+    public ClusterRenderer renderer;
     float currentPosition;
     SharedPreferences.Editor editor;
     public ImageButton navigate;
@@ -307,6 +309,7 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
         }
         if (hereForLocation) {
             showPlace(destination.latitude, destination.longitude);
+            cardContainer.setVisibility(View.VISIBLE);
             navigate.setVisibility(View.VISIBLE);
         }
     }
@@ -570,7 +573,6 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
 
         // Point the map's listeners at the listeners implemented by the cluster
         // manager and its renderer.
-        ClusterRenderer renderer;
 
         // The fifth renderer argument is 14.9f offline and 17 online. The maximum zoom is 16
         // offline and 18 online.
