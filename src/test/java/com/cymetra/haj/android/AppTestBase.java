@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.ServerStandIn;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,19 @@ public abstract class AppTestBase {
         Intent[] found = new Intent[1];
         waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return found[0];
+    }
+
+    /** No text on the screen is an English placeholder word (the labels are Persian). */
+    public static void assertNoPlaceholderWords(Activity screen) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(screen.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View v = views.poll();
+            if (v instanceof android.widget.TextView && v.isShown())
+                assertFalse(((android.widget.TextView) v).getText().toString(), ((android.widget.TextView) v).getText().toString().matches(".*[A-Za-z]{3,}.*"));
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
     }
 
     public static void idle() {

@@ -30,6 +30,7 @@ import backend.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,8 @@ public class FriendsTest extends AppTestBase {
 
         RecyclerView friends = list(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.button_friends, R.id.recyclerView1, 1);
         assertEquals("حسن کریمی", ((TextView) friends.getChildAt(0).findViewById(R.id.textview_name)).getText().toString());
+        assertTrue(friends.getChildAt(0).findViewById(R.id.share).isShown());
+        assertNotNull(((android.widget.ImageView) friends.getChildAt(0).findViewById(R.id.share)).getDrawable());
     }
 
     @Test
@@ -159,6 +162,7 @@ public class FriendsTest extends AppTestBase {
         RecyclerView list = calls.findViewById(R.id.recyclerView);
         PostsTest.layout(list);
         assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(5, list.getChildCount());
         list.getChildAt(0).findViewById(R.id.parent).performClick();
         Intent dial = shadowOf(calls).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -87,6 +87,10 @@ public class OlderScreensTest extends AppTestBase {
         second.findViewById(R.id.button_loginAsZaer).performClick();
         assertEquals(Activity_zaerEntry.class.getName(), started(second));
         Activity_signup signup = Robolectric.buildActivity(Activity_signup.class).setup().get();
+        signup.findViewById(R.id.male).performClick();
+        signup.findViewById(R.id.female).performClick();
+        assertFalse(((android.widget.RadioButton) signup.findViewById(R.id.male)).isChecked());
+        assertEquals("female", org.robolectric.util.ReflectionHelpers.getStaticField(Activity_signup.class, "gender"));
         signup.findViewById(R.id.button_next).performClick();
         assertEquals(MainActivity.class.getName(), started(signup));
         assertNotNull(Robolectric.buildActivity(ReceiveCode.class).setup().get().findViewById(android.R.id.content));
@@ -151,8 +155,11 @@ public class OlderScreensTest extends AppTestBase {
         RecyclerView list = gallery.findViewById(R.id.recyclerView);
         PostsTest.layout(list);
         assertEquals(22, list.getAdapter().getItemCount());
+        assertTrue(list.getChildCount() > 1);
+        assertFalse(gallery.findViewById(R.id.imagebutton_close).isShown());
+        assertNoPlaceholderWords(gallery);
         list.getChildAt(0).findViewById(R.id.parent).performClick();
-        assertEquals(View.VISIBLE, gallery.findViewById(R.id.containerC_detailParent).getVisibility());
+        assertTrue(gallery.findViewById(R.id.imagebutton_close).isShown());
         gallery.findViewById(R.id.imagebutton_close).performClick();
         assertEquals(View.GONE, gallery.findViewById(R.id.containerC_detailParent).getVisibility());
     }
@@ -174,6 +181,9 @@ public class OlderScreensTest extends AppTestBase {
         PostsTest.layout(rows);
         assertEquals(8, rows.getAdapter().getItemCount());
         assertEquals("علی رضایی", ((TextView) about.findViewById(R.id.textview_name)).getText().toString());
+        about.findViewById(R.id.imagebutton_navigation).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertNoPlaceholderWords(about);
         waitFor(() -> new File(context.getExternalFilesDir(null), "avatar").length() > 0);
         tap(rows, 1);
         assertEquals(Activity_help.class.getName(), started(about));

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,7 +150,9 @@ public class PostsTest extends AppTestBase {
         Activity_newsAndMemories detail = Robolectric.buildActivity(Activity_newsAndMemories.class, open).setup().get();
         waitFor(() -> detail.findViewById(R.id.button_edit).getVisibility() == View.VISIBLE);
         assertEquals("طواف", ((TextView) detail.findViewById(R.id.textview_title)).getText().toString());
+        assertFalse(detail.findViewById(R.id.edittext_memoryDescription).isShown());
         detail.findViewById(R.id.button_edit).performClick();
+        assertFalse(detail.findViewById(R.id.textview_title).isShown());
         EditText text = detail.findViewById(R.id.edittext_memoryDescription);
         text.setText("");
         detail.findViewById(R.id.button_submit).performClick();

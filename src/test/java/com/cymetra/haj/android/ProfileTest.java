@@ -64,6 +64,7 @@ public class ProfileTest extends AppTestBase {
         LinearLayout extra = details.findViewById(R.id.extraBox);
         waitFor(() -> extra.getChildCount() > 0);
         assertEquals("0012345678", ((TextView) details.findViewById(R.id.melicode)).getText().toString());
+        assertNoPlaceholderWords(details);
         details.findViewById(R.id.mena_map).performClick();
         shadowOf(lm).simulateLocation(fix(21.42, 39.82));
         Intent route = nextStarted(details);

@@ -60,7 +60,7 @@ public class StaffTest extends AppTestBase {
     static RecyclerView tasksOfFirstAction(android.app.Activity screen) {
         RecyclerView actions = screen.findViewById(R.id.recyclerview);
         PostsTest.layout(actions);
-        assertEquals(2, actions.getAdapter().getItemCount());
+        assertEquals(2, actions.getChildCount());
         actions.getChildAt(0).findViewById(R.id.parent).performClick();
         idle();
         RecyclerView list = screen.findViewById(R.id.recyclerview);
