@@ -3,7 +3,7 @@
 src/main/assets/theme.so (the older API's database) and stubs/server/data/Haj_staff.db (Haj.db
 with the staff work lists, served zipped as Haj_v2_skn.zip). Run from the project root; needs the
 Python package cryptography for the AES-encrypted national numbers of theme.so."""
-import base64, os, re, sqlite3
+import base64, json, os, re, sqlite3
 from cryptography.hazmat.primitives import padding
 from cryptography.hazmat.primitives.ciphers import Cipher, algorithms, modes
 
@@ -25,8 +25,20 @@ PEOPLE = [
     ("0034567890", "K1111111", "حسن", "کریمی", "101", "کارگزار", 3, 12, "سبز", "قبل"),
     ("0045678901", "R2222222", "محمد", "حسینی", "101", "روحانی کاروان", 3, 12, "سبز", "قبل"),
     ("0056789012", "B3333333", "رضا", "احمدی", "102", "بازرس", 4, 14, "آبی", "بعد"),
-    ("0067890123", "M4444444", "کریم", "صادقی", "101", "مدير كاروان", 3, 12, "سبز", "قبل"),
+    ("0067890123", "M4444444", "کریم", "صادقی", "101", "مدیر کاروان", 3, 12, "سبز", "قبل"),
+    ("0078901234", "D5555555", "حسین", "نوری", "101", "معاون کاروان", 3, 12, "سبز", "قبل"),
+    ("0089012345", "M6666666", "مهدی", "رحیمی", "102", "مدیر کاروان", 4, 14, "آبی", "بعد"),
+    ("0090123456", "E7777777", "مریم", "کاظمی", "201", "مدیر اسکان", 0, 0, "", "قبل"),
 ]
+# the phones of people.json, and of the managers and deputy that the profiles name, as Activity_validateKargozarNumber saves them
+PHONES = {p["national"]: p["phone"] for p in json.load(open("stubs/server/data/people.json", encoding="utf-8"))}
+PHONES.update({"0067890123": "00989127890123", "0078901234": "00989120000099", "0089012345": "00989128901234"})
+MANAGERS = {"101": "p0123", "102": "p2345"}
+
+def arabic(text):
+    """The person table keeps the Arabic yeh, as the app's searches turn a typed Persian yeh into it."""
+    return text.replace("\u06cc", "\u064a")
+
 PLACES = [
     (1, "هتل دار الایمان", "21.4210,39.8260", "هتل", "هتل محل اسکان کاروان ۱۰۱"),
     (2, "هتل المدینه", "24.4680,39.6110", "هتل", "هتل کاروان در مدینه"),
@@ -48,7 +60,8 @@ def room_db(path, staff):
     for r in RULES: db.execute("INSERT INTO rule VALUES (?,?,?)", (r, r, "SYNCED"))
     for n, _, name, fam, pg, pt, line, maktab, color, order in PEOPLE:
         db.execute("INSERT INTO person VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                   (name, fam, pg, "p" + n[-4:], pt, "هتل دار الایمان", line, maktab, color, order, "هتل المدینه", n, "SYNCED", n))
+                   (arabic(name), arabic(fam), pg, "p" + n[-4:], arabic(pt), "هتل دار الایمان", line, maktab, color, order, "هتل المدینه", n, "SYNCED", n))
+        if n in PHONES: db.execute("INSERT INTO phone VALUES (?,?,?,?)", (n, PHONES[n], n, "SYNCED"))
     for i, name, ll, t, d in PLACES:
         db.execute("INSERT INTO place VALUES (?,?,?,?,?,?,?,?,?,?,?)", (i, name, ll, t, "", d, "", "مکه", "", str(i), "SYNCED"))
     if staff:
@@ -63,11 +76,12 @@ def room_db(path, staff):
         for j, (i, title, act, rules) in enumerate([(301, "بررسی کلید اتاق‌ها", 201, "مدیر اسکان"), (302, "گزارش نظافت", 202, "مدیر اسکان,کارگزار")]):
             db.execute("INSERT INTO skn_task VALUES (?,?,?,?,?,?,?,?,?,?)", (title, j + 1, act, rules, 1, 1, 10, str(i), "SYNCED", i))
         db.execute("INSERT INTO b3_ahkam_form_category VALUES (?,?,?,?)", ("احکام", "1", "SYNCED", 1))
-        for i, title in [(1, "احکام نماز"), (2, "احکام حج")]:
-            db.execute("INSERT INTO b3_ahkam_form VALUES (?,?,?,?,?,?)", (title, i, 1, str(i), "SYNCED", i))
-        fields = [("101", "نماز را درست می‌خواند", 1, '{"type":"radio","names":["بله","خیر"],"values":["1","0"]}'),
-                  ("102", "وضو", 1, '{"type":"select","names":["خوب","متوسط","ضعیف"],"values":["3","2","1"]}'),
-                  ("103", "مناسک آموخته", 2, '{"type":"check","names":["طواف","سعی","تقصیر"],"values":["t","s","q"]}')]
+        # form ids begin with the staff's act_cat_id (1), as Fragment_genericForm lists them
+        for j, (i, title) in enumerate([(11, "احکام نماز"), (12, "احکام حج")]):
+            db.execute("INSERT INTO b3_ahkam_form VALUES (?,?,?,?,?,?)", (title, j + 1, 1, str(i), "SYNCED", i))
+        fields = [("101", "نماز را درست می‌خواند", 11, '{"type":"radio","names":["بله","خیر"],"values":["1","0"]}'),
+                  ("102", "وضو", 11, '{"type":"select","names":["خوب","متوسط","ضعیف"],"values":["3","2","1"]}'),
+                  ("103", "مناسک آموخته", 12, '{"type":"check","names":["طواف","سعی","تقصیر"],"values":["t","s","q"]}')]
         for j, (i, title, frm, dt) in enumerate(fields):
             db.execute("INSERT INTO b3_ahkam_field VALUES (?,?,?,?,?,?,?,?,?)", (title, 1, frm, j + 1, dt, 1, i, "SYNCED", i))
     db.commit()
@@ -97,7 +111,7 @@ def theme_db(path):
         db.execute("INSERT INTO Person (Id, PID, Name, Family, MeliCode, PhoneNumber, Color, Line, GroupId, Type, ManagerId, MaktabId, "
                    "MeccaHotelId, MedinaHotelId, MenaId, ArafatId, DeputyName, DeputyPhone, SaudiPhone) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                    (k + 1, "p" + n[-4:], name, fam, aes(n), 989120000000 + k, color, str(line), int(pg), 1 if pt != "زائر" else 0,
-                    "p" + PEOPLE[2][0][-4:], "k12", "h1", "h2", "m1", "a1", "حسین نوری", "+989120000099", "+966500000000"))
+                    MANAGERS.get(pg), "k12", "h1", "h2", "m1", "a1", "حسین نوری", "+989120000099", "+966500000000"))
     db.commit()
     db.close()
 

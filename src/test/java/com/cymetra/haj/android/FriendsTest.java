@@ -61,9 +61,15 @@ public class FriendsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextStarted(register).getComponent().getClassName());
 
         RecyclerView friends = list(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.button_friends, R.id.recyclerView1, 1);
-        assertEquals("حسن کریمی", ((TextView) friends.getChildAt(0).findViewById(R.id.textview_name)).getText().toString());
+        assertEquals("حسن کريمي", ((TextView) friends.getChildAt(0).findViewById(R.id.textview_name)).getText().toString());
         assertTrue(friends.getChildAt(0).findViewById(R.id.share).isShown());
         assertNotNull(((android.widget.ImageView) friends.getChildAt(0).findViewById(R.id.share)).getDrawable());
+    }
+
+    /** The list reloads after an answer; it is left only after that. */
+    void reloaded() {
+        waitFor(() -> server.received.get(server.received.size() - 1).path.endsWith("get_all_request"));
+        idle();
     }
 
     @Test
@@ -77,12 +83,14 @@ public class FriendsTest extends AppTestBase {
         assertEquals(View.GONE, zahra.findViewById(R.id.access_location).getVisibility());
         ((CheckBox) zahra.findViewById(R.id.in_rel)).setChecked(true);
         waitFor(() -> server.friends.friends.contains(ZAHRA + ">" + ALI));
+        reloaded();
 
         RecyclerView again = list(main, R.id.button_requests, R.id.recyclerView2, 3);
         for (int i = 0; i < again.getChildCount(); i++)
             if (((TextView) again.getChildAt(i).findViewById(R.id.textview_number)).getText().toString().equals("09123456789"))
                 ((CheckBox) again.getChildAt(i).findViewById(R.id.access_location)).setChecked(true);
         waitFor(() -> server.friends.shares.contains(ALI + ">" + ZAHRA));
+        reloaded();
 
         RecyclerView last = list(main, R.id.button_requests, R.id.recyclerView2, 3);
         for (int i = 0; i < last.getChildCount(); i++)

@@ -85,7 +85,7 @@ public class LoginTest extends AppTestBase {
         Activity_zaerCredentials a = credentials("0012345678", "P1234567");
         assertEquals(MainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         assertEquals("logged", sp().getString("logStatus", null));
-        assertEquals("علی رضایی", sp().getString("name", null));
+        assertEquals("علي رضايي", sp().getString("name", null));
         assertEquals(ServerStandIn.aes("0012345678"), sp().getString("id", null));
         assertTrue(context.getDatabasePath("Haj.db").exists());
         ServerStandIn.Request register = server.received.get(server.received.size() - 1);
@@ -118,7 +118,7 @@ public class LoginTest extends AppTestBase {
         CodeScanner1 scanner = scan("1000000002" + ServerStandIn.publicHash("1000000002"));
         assertEquals(MainActivity.class.getName(), nextStarted(scanner).getComponent().getClassName());
         assertEquals("logged", sp().getString("logStatus", null));
-        assertEquals("زهرا محمدی", sp().getString("name", null));
+        assertEquals("زهرا محمدي", sp().getString("name", null));
     }
 
     @Test

@@ -145,7 +145,7 @@ public class MapTest extends AppTestBase {
         MainActivity main = main();
         main.findViewById(R.id.button_friendsMap).performClick();
         Fragment_map map = (Fragment_map) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerMain);
-        waitFor(() -> map.mMap != null && titles(map).contains("حسن کریمی"));
+        waitFor(() -> map.mMap != null && titles(map).contains("حسن کريمي"));
         assertEquals(1, map.places.size());
     }
 
@@ -169,7 +169,7 @@ public class MapTest extends AppTestBase {
         main.findViewById(R.id.button_sos).performClick();
         Fragment_map map = (Fragment_map) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerMain);
         waitFor(() -> map.mMap != null && map.mMap.getMarkers().size() == 1);
-        assertEquals("علی رضایی", ((android.widget.TextView) main.findViewById(R.id.textview_name)).getText().toString());
+        assertEquals("علي رضايي", ((android.widget.TextView) main.findViewById(R.id.textview_name)).getText().toString());
         main.findViewById(R.id.containerR_saved).performClick();
         SOS_CALL saved = Database_haj.Companion.invoke(context).myDao().get_allSosCalls().isEmpty() ? null : Database_haj.Companion.invoke(context).myDao().get_allSosCalls().get(0);
         assertEquals(null, saved);

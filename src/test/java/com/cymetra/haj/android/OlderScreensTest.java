@@ -180,7 +180,7 @@ public class OlderScreensTest extends AppTestBase {
         RecyclerView rows = about.findViewById(R.id.recyclerViewNavigation);
         PostsTest.layout(rows);
         assertEquals(8, rows.getAdapter().getItemCount());
-        assertEquals("علی رضایی", ((TextView) about.findViewById(R.id.textview_name)).getText().toString());
+        assertEquals("علي رضايي", ((TextView) about.findViewById(R.id.textview_name)).getText().toString());
         about.findViewById(R.id.imagebutton_navigation).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertNoPlaceholderWords(about);

@@ -48,7 +48,11 @@ public class ProfileTest extends AppTestBase {
         gps();
         Activity_profile profile = Robolectric.buildActivity(Activity_profile.class, new Intent(context, Activity_profile.class).putExtra("id", "0012345678")).setup().get();
         waitFor(() -> "هتل دار الایمان".contentEquals(((TextView) profile.findViewById(R.id.textview_name_mecca)).getText()));
-        assertEquals("محمد حسینی", ((TextView) profile.findViewById(R.id.textview_rouhaniName)).getText().toString());
+        assertEquals("محمد حسيني", ((TextView) profile.findViewById(R.id.textview_rouhaniName)).getText().toString());
+        assertEquals("کريم صادقي", ((TextView) profile.findViewById(R.id.textview_managerName)).getText().toString());
+        assertEquals("00989122345678", ((TextView) profile.findViewById(R.id.textview_phoneNumber)).getText().toString());
+        profile.findViewById(R.id.imagebutton_deputyCall).performClick();
+        assertEquals("tel:00989120000099", shadowOf(profile).getNextStartedActivity().getDataString());
         profile.findViewById(R.id.imagebutton_location_mecca).performClick();
         Intent route = nextStarted(profile);
         assertTrue(route.getBooleanExtra("hereForNavigation", false));

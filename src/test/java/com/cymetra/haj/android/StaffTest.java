@@ -49,6 +49,11 @@ public class StaffTest extends AppTestBase {
 
     interface_daoReference staff(String national, String rule) throws Exception {
         loginAs(national, rule);
+        return staffDatabase();
+    }
+
+    /** The staff database as the password step downloads it, and the pledge accepted. */
+    interface_daoReference staffDatabase() throws Exception {
         File db = context.getDatabasePath("Haj.db");
         db.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/data/Haj_staff.db").toPath(), db.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -162,9 +167,12 @@ public class StaffTest extends AppTestBase {
     }
 
     @Test
-    public void accommodationTasksAreMarkedDone() throws Exception {
-        staff("0034567890", "مدیر اسکان");
-        context.getSharedPreferences("user", 0).edit().putString("act_cat_id", "20").commit();
+    public void accommodationManagerLogsInReachesTheTasksAndMarksOneDone() throws Exception {
+        nextStarted(LoginTest.credentials("0090123456", "E7777777"));
+        staffDatabase();
+        Activity_avamel hub = Robolectric.buildActivity(Activity_avamel.class).setup().get();
+        hub.findViewById(R.id.containerC_eskan).performClick();
+        assertEquals(Activity_eskan.class.getName(), started(hub));
         RecyclerView list = tasksOfFirstAction(Robolectric.buildActivity(Activity_eskan.class).setup().get());
         list.getChildAt(0).findViewById(R.id.imagebutton_checkbox).performClick();
         waitFor(() -> server.sync.tables.containsKey("skn_task_user"));
@@ -206,12 +214,16 @@ public class StaffTest extends AppTestBase {
         assertEquals("00989121234567", dao.get_phone("0034567890").getNumber());
 
         Activity_searchMobile search = Robolectric.buildActivity(Activity_searchMobile.class).setup().get();
-        ((EditText) search.findViewById(R.id.edittext_name)).setText("حسن");
         RecyclerView rows = search.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        PostsTest.layout(rows);
-        rows.getChildAt(0).findViewById(R.id.parent).performClick();
-        assertEquals(Intent.ACTION_DIAL, shadowOf(search).getNextStartedActivity().getAction());
+        // typed with the Persian yeh, as a phone keyboard gives it: the clergy's and the manager's phones
+        String[][] found = {{"حسینی", "tel:00989125678901"}, {"صادقی", "tel:00989127890123"}};
+        for (String[] family : found) {
+            ((EditText) search.findViewById(R.id.edittext_family)).setText(family[0]);
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+            PostsTest.layout(rows);
+            rows.getChildAt(0).findViewById(R.id.parent).performClick();
+            assertEquals(family[1], shadowOf(search).getNextStartedActivity().getDataString());
+        }
     }
 
     @Test
@@ -244,17 +256,22 @@ public class StaffTest extends AppTestBase {
     public void pilgrimFinderMatchesTypedFieldsAndOpensTheProfile() throws Exception {
         staff("0034567890", "کارگزار");
         Activity_localSearch2 finder = Robolectric.buildActivity(Activity_localSearch2.class).setup().get();
-        ((EditText) finder.findViewById(R.id.edittext_lastName)).setText("محمدی");
         RecyclerView rows = finder.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        // by caravan and by hotel, for either caravan (each has its manager)
+        ((EditText) finder.findViewById(R.id.edittext_caravanNumber)).setText("102");
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        ((EditText) finder.findViewById(R.id.edittext_caravanNumber)).setText("101");
+        ((EditText) finder.findViewById(R.id.edittext_meccaHotel)).setText("دار الایمان");
+        waitFor(() -> rows.getAdapter().getItemCount() == 6);
+        ((EditText) finder.findViewById(R.id.edittext_lastName)).setText("محمدی");
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
         PostsTest.layout(rows);
         rows.getChildAt(0).findViewById(R.id.cardContainer).performClick();
         assertEquals("0023456789", shadowOf(finder).getNextStartedActivity().getStringExtra("id"));
     }
 
-    @Test
-    public void clergyAnswerAnEvaluationFormForACaravanMember() throws Exception {
-        interface_daoReference dao = staff("0045678901", "روحانی کاروان");
+    /** The clergy's evaluation forms for the first caravan member, with the fields of one form open. */
+    android.widget.LinearLayout evaluationForm(int form) {
         Activity_b3 b3 = Robolectric.buildActivity(Activity_b3.class).setup().get();
         b3.findViewById(R.id.button_saveReport).performClick();
         Intent next = shadowOf(b3).getNextStartedActivity();
@@ -267,17 +284,41 @@ public class StaffTest extends AppTestBase {
         idle();
         RecyclerView formList = forms.findViewById(R.id.recyclerview);
         PostsTest.layout(formList);
-        assertTrue(formList.getAdapter().getItemCount() >= 1);
-        formList.getChildAt(0).findViewById(R.id.containerC_parent).performClick();
+        assertEquals(2, formList.getAdapter().getItemCount());
+        formList.getChildAt(form).findViewById(R.id.containerC_parent).performClick();
         idle();
-        android.widget.LinearLayout fields = forms.findViewById(R.id.parent);
-        RadioGroup yesNo = fields.findViewById(R.id.radiogroup_generic);
+        return forms.findViewById(R.id.parent);
+    }
+
+    static String answers(interface_daoReference dao, String field) {
+        android.database.Cursor answers = dao.get_generic_form_cursor(new androidx.sqlite.db.SimpleSQLiteQuery("select value, sync_status from b3_ahkam_field_value where fld_id=?", new Object[]{field}));
+        assertTrue(answers.moveToFirst());
+        String out = answers.getString(0) + " " + answers.getString(1);
+        answers.close();
+        return out;
+    }
+
+    @Test
+    public void clergyAnswerAnEvaluationFormForACaravanMember() throws Exception {
+        interface_daoReference dao = staff("0045678901", "روحانی کاروان");
+        RadioGroup yesNo = evaluationForm(0).findViewById(R.id.radiogroup_generic);
         assertNotNull(yesNo);
         ((RadioButton) yesNo.getChildAt(yesNo.getChildCount() - 1)).setChecked(true);
         idle();
-        android.database.Cursor answers = dao.get_generic_form_cursor(new androidx.sqlite.db.SimpleSQLiteQuery("select value, sync_status from b3_ahkam_field_value"));
-        assertTrue(answers.moveToFirst());
-        assertEquals("UNSYNCED", answers.getString(1));
-        answers.close();
+        assertTrue(answers(dao, "101").endsWith(" UNSYNCED"));
+    }
+
+    @Test
+    public void clergyAnswerTheCheckboxFormWithTheTickedRites() throws Exception {
+        interface_daoReference dao = staff("0045678901", "روحانی کاروان");
+        android.widget.LinearLayout fields = evaluationForm(1);
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(fields));
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof CheckBox && "سعی".contentEquals(((CheckBox) v).getText())) ((CheckBox) v).setChecked(true);
+            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        idle();
+        assertEquals("s UNSYNCED", answers(dao, "103"));
     }
 }
