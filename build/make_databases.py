@@ -33,7 +33,7 @@ PEOPLE = [
 # the phones of people.json, and of the managers and deputy that the profiles name, as Activity_validateKargozarNumber saves them
 PHONES = {p["national"]: p["phone"] for p in json.load(open("stubs/server/data/people.json", encoding="utf-8"))}
 PHONES.update({"0067890123": "00989127890123", "0078901234": "00989120000099", "0089012345": "00989128901234"})
-MANAGERS = {"101": "p0123", "102": "p2345"}
+MANAGERS = {p[4]: "p" + p[0][-4:] for p in PEOPLE if p[5] == "مدیر کاروان"}
 
 def arabic(text):
     """The person table keeps the Arabic yeh, as the app's searches turn a typed Persian yeh into it."""

@@ -105,17 +105,20 @@ public abstract class AppTestBase {
         return found[0];
     }
 
+    /** The view and all views below it, parents before children. */
+    public static java.util.List<android.view.View> views(android.view.View root) {
+        java.util.List<android.view.View> out = new java.util.ArrayList<>(java.util.Collections.singleton(root));
+        for (int n = 0; n < out.size(); n++)
+            if (out.get(n) instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) out.get(n)).getChildCount(); i++) out.add(((android.view.ViewGroup) out.get(n)).getChildAt(i));
+        return out;
+    }
+
     /** No text on the screen is an English placeholder word (the labels are Persian). */
     public static void assertNoPlaceholderWords(Activity screen) {
-        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
-        views.add(screen.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            android.view.View v = views.poll();
+        for (android.view.View v : views(screen.getWindow().getDecorView()))
             if (v instanceof android.widget.TextView && v.isShown())
                 assertFalse(((android.widget.TextView) v).getText().toString(), ((android.widget.TextView) v).getText().toString().matches(".*[A-Za-z]{3,}.*"));
-            if (v instanceof android.view.ViewGroup)
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
-        }
     }
 
     public static void idle() {

@@ -72,30 +72,29 @@ public class FriendsTest extends AppTestBase {
         idle();
     }
 
+    /** Zahra's row in a freshly opened requests list (three requests). */
+    View zahraRequest(MainActivity main) {
+        RecyclerView requests = list(main, R.id.button_requests, R.id.recyclerView2, 3);
+        for (int i = 0; i < requests.getChildCount(); i++)
+            if (((TextView) requests.getChildAt(i).findViewById(R.id.textview_number)).getText().toString().equals("09123456789")) return requests.getChildAt(i);
+        throw new AssertionError("no request from 09123456789");
+    }
+
     @Test
     public void requestsAreAcceptedSharedAndDeclined() {
         loginAs("0012345678", "زائر");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView requests = list(main, R.id.button_requests, R.id.recyclerView2, 3);
-        View zahra = null;
-        for (int i = 0; i < requests.getChildCount(); i++)
-            if (((TextView) requests.getChildAt(i).findViewById(R.id.textview_number)).getText().toString().equals("09123456789")) zahra = requests.getChildAt(i);
+        View zahra = zahraRequest(main);
         assertEquals(View.GONE, zahra.findViewById(R.id.access_location).getVisibility());
         ((CheckBox) zahra.findViewById(R.id.in_rel)).setChecked(true);
         waitFor(() -> server.friends.friends.contains(ZAHRA + ">" + ALI));
         reloaded();
 
-        RecyclerView again = list(main, R.id.button_requests, R.id.recyclerView2, 3);
-        for (int i = 0; i < again.getChildCount(); i++)
-            if (((TextView) again.getChildAt(i).findViewById(R.id.textview_number)).getText().toString().equals("09123456789"))
-                ((CheckBox) again.getChildAt(i).findViewById(R.id.access_location)).setChecked(true);
+        ((CheckBox) zahraRequest(main).findViewById(R.id.access_location)).setChecked(true);
         waitFor(() -> server.friends.shares.contains(ALI + ">" + ZAHRA));
         reloaded();
 
-        RecyclerView last = list(main, R.id.button_requests, R.id.recyclerView2, 3);
-        for (int i = 0; i < last.getChildCount(); i++)
-            if (((TextView) last.getChildAt(i).findViewById(R.id.textview_number)).getText().toString().equals("09123456789"))
-                ((CheckBox) last.getChildAt(i).findViewById(R.id.in_rel)).setChecked(false);
+        ((CheckBox) zahraRequest(main).findViewById(R.id.in_rel)).setChecked(false);
         waitFor(() -> !server.friends.friends.contains(ZAHRA + ">" + ALI));
         assertFalse(server.friends.shares.contains(ALI + ">" + ZAHRA));
     }
@@ -145,23 +144,13 @@ public class FriendsTest extends AppTestBase {
         Activity_sendSos sos = Robolectric.buildActivity(Activity_sendSos.class).setup().get();
         sos.findViewById(R.id.imageButton_sync).performClick();
         com.cymetra.haj.android.dialog.Dialog_sync dialog = (com.cymetra.haj.android.dialog.Dialog_sync) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        RecyclerView rows = findRecycler(dialog.getWindow().getDecorView());
+        RecyclerView rows = (RecyclerView) views(dialog.getWindow().getDecorView()).stream().filter(v -> v instanceof RecyclerView).findFirst().get();
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         PostsTest.layout(rows);
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.checkbox_sync)).setChecked(true);
         assertEquals(1, dialog.requestsCount);
         ((android.widget.Button) ((android.view.ViewGroup) rows.getParent()).getChildAt(1)).performClick();
         waitFor(() -> server.friends.shares.contains(ALI + ">" + HASAN));
-    }
-
-    static RecyclerView findRecycler(View v) {
-        if (v instanceof RecyclerView) return (RecyclerView) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                RecyclerView r = findRecycler(((android.view.ViewGroup) v).getChildAt(i));
-                if (r != null) return r;
-            }
-        return null;
     }
 
     @Test

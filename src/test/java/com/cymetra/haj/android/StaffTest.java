@@ -311,13 +311,8 @@ public class StaffTest extends AppTestBase {
     @Test
     public void clergyAnswerTheCheckboxFormWithTheTickedRites() throws Exception {
         interface_daoReference dao = staff("0045678901", "روحانی کاروان");
-        android.widget.LinearLayout fields = evaluationForm(1);
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(fields));
-        while (!views.isEmpty()) {
-            View v = views.poll();
+        for (View v : views(evaluationForm(1)))
             if (v instanceof CheckBox && "سعی".contentEquals(((CheckBox) v).getText())) ((CheckBox) v).setChecked(true);
-            if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
-        }
         idle();
         assertEquals("s UNSYNCED", answers(dao, "103"));
     }
