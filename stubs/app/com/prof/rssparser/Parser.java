@@ -13,13 +13,14 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** Reads the feed on a worker thread and calls back on that thread. */
+/** Reads the feed on a worker thread and calls back on the main thread, where the app changes its lists. */
 public class Parser {
     private OnTaskCompleted listener;
 
     public void onFinish(OnTaskCompleted listener) { this.listener = listener; }
 
     public void execute(String url) {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         new Thread(() -> {
             List<Article> articles;
             try {
@@ -28,10 +29,10 @@ public class Parser {
                     articles = parse(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in));
                 }
             } catch (Exception e) {
-                listener.onError(e);
+                main.post(() -> listener.onError(e));
                 return;
             }
-            listener.onTaskCompleted(articles);
+            main.post(() -> listener.onTaskCompleted(articles));
         }).start();
     }
 
