@@ -46,6 +46,7 @@ import backend.ServerStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,7 @@ public class OlderScreensTest extends AppTestBase {
         loginAs("0012345678", "زائر");
         OnlineSupport support = Robolectric.buildActivity(OnlineSupport.class).setup().get();
         assertTrue(shadowOf((WebView) support.findViewById(R.id.SupportWebView)).getLastLoadedUrl().startsWith(base + "support?token=0012345678"));
+        assertNull(support.findViewById(R.id.navigationDrawer));
         Activity_food food = Robolectric.buildActivity(Activity_food.class).setup().get();
         assertEquals(base + "portal/contents/food", shadowOf((WebView) food.findViewById(R.id.SupportWebView)).getLastLoadedUrl());
         Activity_poll poll = Robolectric.buildActivity(Activity_poll.class).setup().get();

@@ -40,7 +40,7 @@ public class activity_radio extends AppCompatActivity implements View.OnClickLis
         utils = new Utils(context);
         utils.setLocal(sp.getString("language", "fa"));
 
-        setContentView(R.layout.activity_online_support);
+        setContentView(R.layout.activity_radio);
         activity = this;
 
         back = (ImageButton) findViewById(R.id.imageButton_back);
