@@ -34,6 +34,12 @@ PEOPLE = [
 PHONES = {p["national"]: p["phone"] for p in json.load(open("stubs/server/data/people.json", encoding="utf-8"))}
 PHONES.update({"0067890123": "00989127890123", "0078901234": "00989120000099", "0089012345": "00989128901234"})
 MANAGERS = {p[4]: "p" + p[0][-4:] for p in PEOPLE if p[5] == "مدیر کاروان"}
+MANAGER_PHONES = {p[4]: PHONES[p[0]] for p in PEOPLE if p[5] == "مدیر کاروان"}
+DEPUTIES = {p[4]: p for p in PEOPLE if p[5] == "معاون کاروان"}
+
+def dialled(phone):
+    """A 0098… phone as the older API keeps it: the digits that Details dials after "tel:+"."""
+    return phone[2:] if phone else None
 
 def arabic(text):
     """The person table keeps the Arabic yeh, as the app's searches turn a typed Persian yeh into it."""
@@ -102,16 +108,19 @@ def theme_db(path):
     CREATE TABLE Location (Id INTEGER PRIMARY KEY AUTOINCREMENT, latLng TEXT, RDate TEXT);
     """)
     db.execute("INSERT INTO Variable VALUES (1, 'https://api.backend.example', 'https://portal.example/portal/poll', '+966000000000', 'https://portal.example/support', 9)")
-    for pid, name, phone, addr, ll in [("h1", "هتل دار الایمان", "+966125550001", "مکه، اجیاد", "21.4210,39.8260"),
-                                       ("h2", "هتل المدینه", "+966145550002", "مدینه، باب السلام", "24.4680,39.6110"),
+    for pid, name, phone, addr, ll in [("h1", "هتل دار الایمان", "966125550001", "مکه، اجیاد", "21.4210,39.8260"),
+                                       ("h2", "هتل المدینه", "966145550002", "مدینه، باب السلام", "24.4680,39.6110"),
                                        ("m1", "خیام منا", "", "منا", "21.4130,39.8930"), ("a1", "عرفات", "", "عرفات", "21.3550,39.9840"),
                                        ("k12", "مکتب ۱۲", "", "", "")]:
         db.execute("INSERT INTO Place VALUES (?,?,?,?,?)", (pid, name, phone, addr, ll))
+    # the person's own phone, the deputy of the person's caravan and, as the manager's phone that Details shows, the caravan manager's
     for k, (n, _, name, fam, pg, pt, line, maktab, color, _o) in enumerate(PEOPLE):
+        deputy = DEPUTIES.get(pg)
         db.execute("INSERT INTO Person (Id, PID, Name, Family, MeliCode, PhoneNumber, Color, Line, GroupId, Type, ManagerId, MaktabId, "
                    "MeccaHotelId, MedinaHotelId, MenaId, ArafatId, DeputyName, DeputyPhone, SaudiPhone) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                   (k + 1, "p" + n[-4:], name, fam, aes(n), 989120000000 + k, color, str(line), int(pg), 1 if pt != "زائر" else 0,
-                    MANAGERS.get(pg), "k12", "h1", "h2", "m1", "a1", "حسین نوری", "+989120000099", "+966500000000"))
+                   (k + 1, "p" + n[-4:], name, fam, aes(n), int(dialled(PHONES[n])), color, str(line), int(pg), 1 if pt != "زائر" else 0,
+                    MANAGERS.get(pg), "k12", "h1", "h2", "m1", "a1", deputy and deputy[2] + " " + deputy[3], deputy and dialled(PHONES[deputy[0]]),
+                    dialled(MANAGER_PHONES.get(pg))))
     db.commit()
     db.close()
 

@@ -114,11 +114,15 @@ public abstract class AppTestBase {
         return out;
     }
 
-    /** No text on the screen is an English placeholder word (the labels are Persian). */
+    /** No text or hint on the screen is an English placeholder word (the labels are Persian), and no row's box is empty. */
     public static void assertNoPlaceholderWords(Activity screen) {
-        for (android.view.View v : views(screen.getWindow().getDecorView()))
+        for (android.view.View v : views(screen.getWindow().getDecorView())) {
             if (v instanceof android.widget.TextView && v.isShown())
-                assertFalse(((android.widget.TextView) v).getText().toString(), ((android.widget.TextView) v).getText().toString().matches(".*[A-Za-z]{3,}.*"));
+                for (CharSequence s : new CharSequence[]{((android.widget.TextView) v).getText(), ((android.widget.TextView) v).getHint()})
+                    if (s != null) assertFalse(s.toString(), s.toString().matches(".*[A-Za-z]{3,}.*"));
+            if (v.getId() == R.id.cardContainer && v.isShown())
+                assertTrue("empty box", views(v).stream().anyMatch(c -> c instanceof android.widget.TextView && c.isShown() && !((android.widget.TextView) c).getText().toString().trim().isEmpty()));
+        }
     }
 
     public static void idle() {

@@ -30,7 +30,6 @@ import backend.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +62,7 @@ public class FriendsTest extends AppTestBase {
         RecyclerView friends = list(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.button_friends, R.id.recyclerView1, 1);
         assertEquals("حسن کريمي", ((TextView) friends.getChildAt(0).findViewById(R.id.textview_name)).getText().toString());
         assertTrue(friends.getChildAt(0).findViewById(R.id.share).isShown());
-        assertNotNull(((android.widget.ImageView) friends.getChildAt(0).findViewById(R.id.share)).getDrawable());
+        assertEquals(R.drawable.ic_location_sharing, shadowOf(((android.widget.ImageView) friends.getChildAt(0).findViewById(R.id.share)).getDrawable()).getCreatedFromResId());
     }
 
     /** The list reloads after an answer; it is left only after that. */
@@ -121,6 +120,7 @@ public class FriendsTest extends AppTestBase {
         loginAs("0012345678", "زائر");
         LocationManager lm = gps();
         Activity_sendSos sos = Robolectric.buildActivity(Activity_sendSos.class).setup().get();
+        assertNoPlaceholderWords(sos);
         sos.findViewById(R.id.button_medicalSOS).performClick();
         shadowOf(lm).simulateLocation(fix(21.42, 39.82));
         waitFor(() -> server.friends.sosCalls.size() == 1);

@@ -131,6 +131,7 @@ public class OlderScreensTest extends AppTestBase {
         assertTrue(shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadData().data.contains("زائریار"));
         com.cymetra.haj.android.activities.activity_radio radio = Robolectric.buildActivity(com.cymetra.haj.android.activities.activity_radio.class).setup().get();
         assertTrue(shadowOf((WebView) radio.findViewById(R.id.SupportWebView)).getLastLoadedUrl().contains("player.iranseda.ir"));
+        assertEquals(0, radio.findViewById(R.id.imagebutton_navigation).getTop()); // the menu button on top, as on the other screens
     }
 
     @Test
@@ -185,6 +186,8 @@ public class OlderScreensTest extends AppTestBase {
         assertEquals("علي رضايي", ((TextView) about.findViewById(R.id.textview_name)).getText().toString());
         about.findViewById(R.id.imagebutton_navigation).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        for (View v : views(about.getWindow().getDecorView())) v.computeScroll(); // the drawer's slide ends, as on a drawn frame
+        assertTrue(rows.isShown());
         assertNoPlaceholderWords(about);
         waitFor(() -> new File(context.getExternalFilesDir(null), "avatar").length() > 0);
         tap(rows, 1);

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,14 @@ public class ProfileTest extends AppTestBase {
         Intent route = nextStarted(details);
         assertEquals(MainActivity.class.getName(), route.getComponent().getClassName());
         assertEquals(21.4130, route.getDoubleExtra("lat", 0), 1e-9);
+    }
+
+    @Test
+    public void olderDetailsShowOnlyTheDeputyOfThePersonsCaravan() {
+        signInOld("0023456789");
+        Details details = Robolectric.buildActivity(Details.class, new Intent(context, Details.class).putExtra("id", ServerStandIn.aes("0056789012"))).setup().get();
+        waitFor(() -> "0056789012".contentEquals(((TextView) details.findViewById(R.id.melicode)).getText()));
+        assertNull(details.findViewById(R.id.deputyLn));
     }
 
     @Test

@@ -196,6 +196,7 @@ public class StaffTest extends AppTestBase {
         Intent next = shadowOf(login).getNextStartedActivity();
         com.cymetra.haj.android.activities.Activity_arzyabi arzyabi = Robolectric.buildActivity(com.cymetra.haj.android.activities.Activity_arzyabi.class, next).setup().get();
         RecyclerView people = arzyabi.findViewById(R.id.recyclerview);
+        ((EditText) arzyabi.findViewById(R.id.edittext_search)).setText("\u062d\u0633\u06cc\u0646\u06cc"); // typed with the Persian yeh
         PostsTest.layout(people);
         assertEquals(1, people.getAdapter().getItemCount());
         people.getChildAt(0).findViewById(R.id.parent).performClick();

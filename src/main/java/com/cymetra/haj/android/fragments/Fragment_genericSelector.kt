@@ -53,8 +53,9 @@ class Fragment_genericSelector : Fragment() {
 				// Filters the full targetB3s list, not the last filtered result, so deleting
 				// characters widens the results again.
 				for (element in targetB3s!!){
-					// The match is a case-sensitive substring test on the title.
-					if (element.title.contains(et.toString())){
+					// The match is a case-sensitive substring test on the title; a typed Persian yeh
+					// is turned into the Arabic one the names are stored with.
+					if (element.title.contains(et.toString().replace("\u06cc", "\u064a"))){
 						newTargetList.add(element)
 					}
 				}
