@@ -33,7 +33,10 @@ public final class Pages {
             if (phone == null) phone = r.params.get("phone");
             if (phone == null) return ServerStandIn.status(3, "authorization error");
             profiles.put(phone, new ConcurrentHashMap<>(r.params));
-            return ServerStandIn.status(0, "ok");
+            // the sign-up screen reads its status inside "message"
+            JsonObject reply = ServerStandIn.status(0, null);
+            reply.add("message", ServerStandIn.status(0, "ok"));
+            return reply;
         });
         for (String page : new String[]{"/support", "/portal/contents/food", "/portal/poll"})
             server.routes.put(page, r -> ("<html dir=\"rtl\"><body><h3>" + page + "</h3></body></html>").getBytes(StandardCharsets.UTF_8));

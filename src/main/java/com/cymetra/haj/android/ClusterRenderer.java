@@ -125,10 +125,12 @@ public class ClusterRenderer extends DefaultClusterRenderer<PLACE_newer> impleme
                 timerSave.cancel();
 
             // save the last camera position once the camera has stopped moving for a second
-            timerSave = new Timer();
+            final Timer timer = timerSave = new Timer();
             timerSave.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer's thread ends once its one save is done.
+                    timer.cancel();
                     // TimerTask runs on a background thread, while GoogleMap must be read on the
                     // UI thread.
                     activity.runOnUiThread(new Runnable() {

@@ -144,7 +144,8 @@ public class LocalSearchResult extends AppCompatActivity implements NavigationVi
                 // if type is face search
                 else if(searchType.equals("face_search")) {
                     TextView searchListInfo = (TextView) findViewById(R.id.face_search_list_info);
-                    searchListInfo.setVisibility(View.VISIBLE);
+                    // Views change only on the UI thread.
+                    runOnUiThread(() -> searchListInfo.setVisibility(View.VISIBLE));
                     if(faceSearchList == null)
                         return null;
                     if(faceSearchList.length() == 0)

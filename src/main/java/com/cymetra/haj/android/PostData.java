@@ -75,14 +75,12 @@ public class PostData {
 
             try {
 
-                int bytesRead, bytesAvailable, bufferSize;
+                int bytesRead, bufferSize;
                 byte[] buffer;
                 int maxBufferSize = 1024 * 1024;
 
-                // Read the upload stream
-                bytesAvailable = inputStream.available();
-
-                bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                // Read the upload stream to its end; available() is only an estimate
+                bufferSize = maxBufferSize;
                 buffer = new byte[bufferSize];
 
                 bytesRead = inputStream.read(buffer, 0, bufferSize);
@@ -94,8 +92,6 @@ public class PostData {
 
                 while (bytesRead > 0) {
                     dos.write(buffer, 0, bytesRead);
-                    bytesAvailable = inputStream.available();
-                    bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = inputStream.read(buffer, 0, bufferSize);
                 }
                 dos.writeBytes(lineEnd);

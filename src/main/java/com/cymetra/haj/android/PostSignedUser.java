@@ -166,7 +166,9 @@ public class PostSignedUser {
                 addFormField(outputStream, "imei", imei);
                 addFormField(outputStream, "os", "android",true);
             }catch (Exception ex){
+                // A request that could not be written whole is not sent on.
                 ex.printStackTrace();
+                return null;
             }
 
             int serverResponseCode = conn.getResponseCode();

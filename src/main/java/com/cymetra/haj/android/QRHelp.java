@@ -74,6 +74,8 @@ public class QRHelp extends AppCompatActivity {
 
                     PersonInfo info = dbHelper.getPerson(mcode);
                     if(info != null){
+                        // The scanned person becomes the signed user, as PIDHelp does for a typed number.
+                        dbHelper.insertSignedUser(dbHelper.personInfoToSignedUser(info, null));
                         return info;
                     }
                 }
@@ -84,9 +86,12 @@ public class QRHelp extends AppCompatActivity {
         @Override
         protected void onPostExecute(PersonInfo pInfo) {
             super.onPostExecute(pInfo);
+            ActionHelper.hideLoading(activity, R.id.loading, new int[]{R.id.getRegisterCode});
             if(pInfo == null){
                 Toast.makeText(activity, "زائری پیدا نشد", Toast.LENGTH_LONG).show();
-                ActionHelper.hideLoading(activity, R.id.loading, new int[]{R.id.getRegisterCode});
+            } else {
+                setResult(RESULT_OK, new Intent().putExtra("status", true));
+                finish();
             }
         }
     }

@@ -85,6 +85,9 @@ public class Fragment_NavigationDrawer extends Fragment implements  View.OnClick
         background=view.findViewById(R.id.containerL_background);
         background.setOnClickListener(this);
         title=view.findViewById(R.id.textview_title);
+        number=view.findViewById(R.id.textview_number);
+        // The avatar is the header's own picture.
+        avatar=view.findViewById(R.id.imageview_avatar);
 
         // This runs after the header is added to container_header, so the manager can find header
         // views inside the returned fragment view.

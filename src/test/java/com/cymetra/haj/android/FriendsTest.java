@@ -22,6 +22,7 @@ import com.cymetra.haj.android.activities.friendshipRequests;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -127,6 +128,12 @@ public class FriendsTest extends AppTestBase {
         assertEquals(21.42, server.friends.sosCalls.get(0).get("x").getAsDouble(), 1e-9);
         assertEquals("0012345678", server.friends.sosCalls.get(0).get("national_number").getAsString());
 
+        // online, but the server cannot be reached: the SMS app gets the call
+        context.getSharedPreferences("user", 0).edit().putString("baseApiUrl", "http://127.0.0.1:1/h2/").commit();
+        sos.findViewById(R.id.button_medicalSOS).performClick();
+        shadowOf(lm).simulateLocation(fix(21.42, 39.82));
+        assertEquals("h2:" + ServerStandIn.aes("0012345678") + ":21.42,39.82", nextStarted(sos).getStringExtra("sms_body"));
+
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
@@ -170,6 +177,11 @@ public class FriendsTest extends AppTestBase {
     public void olderRequestsAreSentListedAndAnswered() {
         String ali = ServerStandIn.aes("0012345678"), zahra = ServerStandIn.aes("0023456789");
         signInOld("0023456789");
+        // the server refuses a request to someone it does not know, and the screen says so
+        Details manager = Robolectric.buildActivity(Details.class, new Intent(context, Details.class).putExtra("id", ServerStandIn.aes("0067890123"))).setup().get();
+        manager.findViewById(R.id.request).performClick();
+        waitFor(() -> "خطایی رخ داد مجدد امتحان کنید".equals(ShadowToast.getTextOfLatestToast()));
+
         Details details = Robolectric.buildActivity(Details.class, new Intent(context, Details.class).putExtra("id", ali)).setup().get();
         waitFor(() -> "علی رضایی".contentEquals(((TextView) details.findViewById(R.id.name)).getText()));
         details.findViewById(R.id.request).performClick();

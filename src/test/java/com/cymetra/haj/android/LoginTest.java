@@ -123,8 +123,9 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void forgedCardIsRefusedAndStaffCardKeepsCategory() {
-        scan("1000000002abcdef");
+        CodeScanner1 forged = scan("1000000002abcdef");
         waitFor(() -> "اطلاعات وارد شده صحیح نمیباشد!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(forged.getSupportFragmentManager().findFragmentByTag("waiting")); // no waiting dialog is left over
         assertNull(sp().getString("logStatus", null));
 
         CodeScanner1 staff = scan("1000000003" + ServerStandIn.publicHash("1000000003"));

@@ -159,6 +159,8 @@ public class MapTest extends AppTestBase {
         main.findViewById(R.id.button_friendsMap).performClick();
         Fragment_map map = (Fragment_map) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerMain);
         waitFor(() -> map.mMap != null && map.mMap.getMarkers().stream().anyMatch(m -> m.getIcon() != null && m.getIcon().hue == 210));
+        idle();
+        assertTrue(map.mMap.getCameraPosition().zoom > 10); // close enough to see the friend
     }
 
     @Test

@@ -92,15 +92,18 @@ public class OlderScreensTest extends AppTestBase {
         signup.findViewById(R.id.female).performClick();
         assertFalse(((android.widget.RadioButton) signup.findViewById(R.id.male)).isChecked());
         assertEquals("female", org.robolectric.util.ReflectionHelpers.getStaticField(Activity_signup.class, "gender"));
+        context.getSharedPreferences("user", 0).edit().putString("phone", "00989122345678").commit();
+        ((EditText) signup.findViewById(R.id.edittext_name)).setText("زهرا");
         signup.findViewById(R.id.button_next).performClick();
-        assertEquals(MainActivity.class.getName(), started(signup));
+        assertEquals(MainActivity.class.getName(), nextStarted(signup).getComponent().getClassName());
+        assertEquals("زهرا", server.pages.profiles.get("00989122345678").get("name"));
         assertNotNull(Robolectric.buildActivity(ReceiveCode.class).setup().get().findViewById(android.R.id.content));
         assertNotNull(Robolectric.buildActivity(com.cymetra.haj.android.activities.Activity_mobileVerification.class).setup().get().findViewById(android.R.id.content));
         assertNotNull(Robolectric.buildActivity(com.cymetra.haj.android.activities.Activity_mainpage.class).setup().get().findViewById(android.R.id.content));
     }
 
     @Test
-    public void personalIdLoginSignsInAndAnswersLoginOptions() {
+    public void personalIdAndCardLoginsSignInAndAnswerLoginOptions() {
         LoginOptions options = Robolectric.buildActivity(LoginOptions.class).setup().get();
         options.findViewById(R.id.PID).performClick();
         Intent pid = shadowOf(options).getNextStartedActivityForResult().intent;
@@ -115,6 +118,14 @@ public class OlderScreensTest extends AppTestBase {
         assertEquals(ServerStandIn.aes("0012345678"), new SchemaHelper(context).getCurrentUser().MeliCode);
         shadowOf(options).receiveResult(pid, Activity.RESULT_OK, shadowOf(help).getResultIntent());
         assertTrue(options.isFinishing());
+
+        // the card: a scanned person of theme.so is signed in the same way
+        QRHelp qr = Robolectric.buildActivity(QRHelp.class).setup().get();
+        qr.findViewById(R.id.getRegisterCode).performClick();
+        shadowOf(qr).receiveResult(shadowOf(qr).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("id", ServerStandIn.aes("0023456789")));
+        waitFor(qr::isFinishing);
+        assertTrue(shadowOf(qr).getResultIntent().getBooleanExtra("status", false));
+        assertEquals(ServerStandIn.aes("0023456789"), new SchemaHelper(context).getCurrentUser().MeliCode);
     }
 
     @Test
@@ -128,7 +139,7 @@ public class OlderScreensTest extends AppTestBase {
         Activity_poll poll = Robolectric.buildActivity(Activity_poll.class).setup().get();
         assertEquals(base + "portal/poll?pid=0012345678", shadowOf((WebView) poll.findViewById(R.id.poll)).getLastLoadedUrl());
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-        assertTrue(shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadData().data.contains("زائریار"));
+        assertTrue(shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("زائریار"));
         com.cymetra.haj.android.activities.activity_radio radio = Robolectric.buildActivity(com.cymetra.haj.android.activities.activity_radio.class).setup().get();
         assertTrue(shadowOf((WebView) radio.findViewById(R.id.SupportWebView)).getLastLoadedUrl().contains("player.iranseda.ir"));
         assertEquals(0, radio.findViewById(R.id.imagebutton_navigation).getTop()); // the menu button on top, as on the other screens
@@ -203,6 +214,10 @@ public class OlderScreensTest extends AppTestBase {
         idle();
         assertEquals(Activity_splashScreen.class.getName(), started(about));
         assertFalse(context.getSharedPreferences("user", 0).contains("id"));
+        com.telrovio.library.fragments.Fragment_NavigationDrawer drawer = (com.telrovio.library.fragments.Fragment_NavigationDrawer) about.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.telrovio.library.fragments.Fragment_NavigationDrawer).findFirst().get();
+        drawer.setDetails(null, "علي رضايي", "09121234567");
+        assertEquals("09121234567", ((TextView) drawer.getView().findViewById(R.id.textview_number)).getText().toString());
         assertFalse(new File(context.getExternalFilesDir(null), "avatar").exists());
     }
 
@@ -222,6 +237,9 @@ public class OlderScreensTest extends AppTestBase {
         Robolectric.buildService(ServiceDownloadUpdate.class, start).create().startCommand(0, 1);
         File apk = new File(context.getCacheDir(), "zaeryar_upd.apk");
         waitFor(() -> apk.length() > 0);
+        // a download that fails ends the service too
+        ServiceDownloadUpdate failed = Robolectric.buildService(ServiceDownloadUpdate.class, new Intent(start).putExtra("url", base + "no-such.apk")).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(failed).isStoppedBySelf());
         InstallerActivity installer = Robolectric.buildActivity(InstallerActivity.class).setup().get();
         Intent install = shadowOf(installer).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -287,9 +305,16 @@ public class OlderScreensTest extends AppTestBase {
     @Test
     public void olderMenuRoutesItsItems() {
         signInOld("0012345678");
+        SchemaHelper db = new SchemaHelper(context);
+        com.cymetra.haj.android.database.SignedUser me = db.getCurrentUser();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        me.Image = png.toByteArray();
+        db.insertSignedUser(me);
         CartDetect cart = Robolectric.buildActivity(CartDetect.class).setup().get();
         com.google.android.material.navigation.NavigationView menu = cart.findViewById(R.id.main_navigation);
         assertEquals("0012345678", ((TextView) menu.getHeaderView(0).findViewById(R.id.melicode)).getText().toString().replace("+", ""));
+        assertNotNull(((android.widget.ImageView) menu.getHeaderView(0).findViewById(R.id.profilePicture)).getDrawable());
         menu.getMenu().performIdentifierAction(R.id.emergency_help, 0);
         assertEquals(com.cymetra.haj.android.activities.Activity_sendSos.class.getName(), started(cart));
         menu.getMenu().performIdentifierAction(R.id.request_list, 0);

@@ -74,6 +74,10 @@ public class PostsTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.edittext_title)).setText("اتاق");
         ((EditText) a.findViewById(R.id.edittext_description)).setText("تعویض اتاق");
         pick(a.findViewById(R.id.mainTitle), 2);
+        // a picked photo that is gone by the time of sending: the send fails and says so
+        org.robolectric.util.ReflectionHelpers.setField(a, "postImagePath", new java.io.File(context.getCacheDir(), "gone.jpg").getPath());
+        a.findViewById(R.id.button_save).performClick();
+        waitFor(() -> context.getString(R.string.internalError).equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.button_save).performClick();
         waitFor(a::isFinishing);
         assertEquals("درخواست زائر", lastPost().get("post_type").getAsString());
@@ -87,6 +91,7 @@ public class PostsTest extends AppTestBase {
         layout(list);
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.imagebutton_delete).performClick();
+        list.getChildAt(0).findViewById(R.id.imagebutton_delete).performClick(); // a quick second tap on the leaving row
         idle();
         assertEquals("پیام دو", context.getSharedPreferences("user", 0).getString("notifications", null));
     }
@@ -118,7 +123,7 @@ public class PostsTest extends AppTestBase {
     }
 
     @Test
-    public void memoryWithoutTextIsRefusedOnce() {
+    public void memoryWithoutTextIsRefusedOnceAndAFailedSendShowsAfterLeaving() {
         loginAs("0012345678", "زائر");
         MainActivity main = main();
         main.findViewById(R.id.button_addMemory).performClick();
@@ -126,6 +131,13 @@ public class PostsTest extends AppTestBase {
         assertEquals(context.getString(R.string.fragment_myMemories_fillRequired), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(server.posts.posts.isEmpty());
+
+        View form = shown(main).getView();
+        ((EditText) form.findViewById(R.id.edittext_memoryDescription)).setText("اولین طواف");
+        context.getSharedPreferences("user", 0).edit().putString("baseApiUrl", "http://127.0.0.1:1/h2/").commit();
+        form.findViewById(R.id.button_save).performClick();
+        main.findViewById(R.id.button_allMemories).performClick(); // the user leaves before the answer
+        waitFor(() -> context.getString(R.string.internalError).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -214,13 +226,20 @@ public class PostsTest extends AppTestBase {
     }
 
     @Test
-    public void newsTabsReadTheFeedsAndOpenAnItem() {
+    public void newsTabsReadTheFeedsAndOpenAnItem() throws Exception {
         loginAs("0012345678", "زائر");
         String port = base.replaceAll(".*:(\\d+)/", "$1");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         try {
             MainActivity main = main();
+            // feeds that arrive after the user has left the news are dropped
+            main.findViewById(R.id.button_news).performClick();
+            idle();
+            main.findViewById(R.id.button_allMemories).performClick();
+            idle();
+            Thread.sleep(500);
+            idle();
             main.findViewById(R.id.button_news).performClick();
             Fragment_rss rss = (Fragment_rss) shown(main);
             int[] lists = {R.id.recyclerViewGuide, R.id.recyclerViewDuties, R.id.recyclerViewInstructions, R.id.recyclerViewAnnouncements, R.id.recyclerViewNews};

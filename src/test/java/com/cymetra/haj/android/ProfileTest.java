@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.ServerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,9 @@ public class ProfileTest extends AppTestBase {
         main.findViewById(R.id.button_profile).performClick();
         idle();
         assertEquals("0012345678", ((TextView) main.findViewById(R.id.textview_Nid)).getText().toString());
+        main.findViewById(R.id.imagebutton_editPersonalInfo).performClick();
+        assertFalse(main.findViewById(R.id.imagebutton_editPersonalInfo).isShown()); // in edit mode
+        assertTrue(main.findViewById(R.id.group_clearButtons).isShown());
         main.findViewById(R.id.imagebutton_location_mecca).performClick();
         idle();
         Fragment_map map = (Fragment_map) main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerMain);

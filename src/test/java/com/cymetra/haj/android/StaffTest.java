@@ -119,6 +119,7 @@ public class StaffTest extends AppTestBase {
         context.getSharedPreferences("user", 0).edit().remove("agreedWithPromiseAgreement").commit();
         Activity_kargozar agent = Robolectric.buildActivity(Activity_kargozar.class).setup().get();
         AlertDialog pledge = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf((android.webkit.WebView) pledge.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("میثاق نامه کارگزاران"));
         ((CheckBox) pledge.findViewById(R.id.checkbox_promiseAgreementChecked)).setChecked(true);
         pledge.findViewById(R.id.button_accept).performClick();
         assertTrue(context.getSharedPreferences("user", 0).getBoolean("agreedWithPromiseAgreement", false));
@@ -131,13 +132,15 @@ public class StaffTest extends AppTestBase {
     @Test
     public void agentTasksAreCountedMarkedDoneReportedAndSynced() throws Exception {
         interface_daoReference dao = staff("0034567890", "کارگزار");
-        Activity_tasks tasks = Robolectric.buildActivity(Activity_tasks.class).setup().get();
+        org.robolectric.android.controller.ActivityController<Activity_tasks> screen = Robolectric.buildActivity(Activity_tasks.class).setup();
+        Activity_tasks tasks = screen.get();
         RecyclerView list = tasksOfFirstAction(tasks);
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.imagebutton_checkbox).performClick();
         waitFor(() -> server.sync.tables.containsKey("kgz_task_user"));
         waitFor(() -> dao.get_all_kgz_actions("1").size() == 2 && countTasks(dao) == 5);
         assertEquals("1", ((TextView) tasks.findViewById(R.id.textview_done)).getText().toString());
+        assertEquals(1, dao.count_myUndone("کارگزار", dao.get_all_kgz_actions("1").get(0).getId()));
 
         waitFor(() -> unsyncedOrWithoutId(dao, "kgz_task_user") == 0);
         int sent = server.received.size();
@@ -145,10 +148,22 @@ public class StaffTest extends AppTestBase {
         waitFor(() -> unsyncedOrWithoutId(dao, "kgz_task_user") == 0);
         // the second round sends only the reported task, not the first one again
         int records = 0;
-        for (ServerStandIn.Request r : server.received.subList(sent, server.received.size()))
+        for (ServerStandIn.Request r : new java.util.ArrayList<>(server.received).subList(sent, server.received.size()))
             if (r.json != null && r.json.has("change_list"))
                 for (com.google.gson.JsonElement t : r.json.getAsJsonArray("change_list")) records += t.getAsJsonObject().getAsJsonArray("records").size();
         assertEquals(1, records);
+
+        // a recreated screen (a rotation) keeps the task list alone, and back still returns to the actions
+        screen.recreate();
+        assertEquals(1, inContainer(screen.get()));
+        screen.get().onBackPressed();
+        idle();
+        assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
+        assertEquals(2, ((RecyclerView) screen.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    static long inContainer(androidx.appcompat.app.AppCompatActivity screen) {
+        return screen.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragmentContainer).count();
     }
 
     /** Lays the screen out, so spinners hand their selected view to their listeners. */
@@ -194,7 +209,8 @@ public class StaffTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.edittext_password)).setText("5678");
         login.findViewById(R.id.button_submit).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
-        com.cymetra.haj.android.activities.Activity_arzyabi arzyabi = Robolectric.buildActivity(com.cymetra.haj.android.activities.Activity_arzyabi.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<com.cymetra.haj.android.activities.Activity_arzyabi> screen = Robolectric.buildActivity(com.cymetra.haj.android.activities.Activity_arzyabi.class, next).setup();
+        com.cymetra.haj.android.activities.Activity_arzyabi arzyabi = screen.get();
         RecyclerView people = arzyabi.findViewById(R.id.recyclerview);
         ((EditText) arzyabi.findViewById(R.id.edittext_search)).setText("\u062d\u0633\u06cc\u0646\u06cc"); // typed with the Persian yeh
         PostsTest.layout(people);
@@ -203,6 +219,13 @@ public class StaffTest extends AppTestBase {
         idle();
         RecyclerView forms = arzyabi.findViewById(R.id.recyclerview);
         assertTrue(forms.getAdapter().getItemCount() >= 1);
+
+        // recreated on the forms list, the screen keeps it alone, and back returns to the people
+        screen.recreate();
+        assertEquals(1, inContainer(screen.get()));
+        screen.get().onBackPressed();
+        idle();
+        assertTrue(screen.get().findViewById(R.id.edittext_search).isShown());
     }
 
     @Test
@@ -239,10 +262,13 @@ public class StaffTest extends AppTestBase {
         ((EditText) day.findViewById(R.id.edittext_title)).setText("گزارش");
         ((EditText) day.findViewById(R.id.edittext_description)).setText("حادثه در هتل");
         day.findViewById(R.id.button_save).performClick();
+        day.findViewById(R.id.button_save).performClick(); // a quick second tap sends nothing more
         waitFor(day::isFinishing);
         assertEquals("ثبت وقایع روزانه", server.posts.posts.get(0).get("post_type").getAsString());
 
         Activity_inspection inspection = Robolectric.buildActivity(Activity_inspection.class).setup().get();
+        Spinner main = inspection.findViewById(R.id.mainTitle);
+        main.getOnItemSelectedListener().onItemSelected(main, null, 1, 1); // a spinner not yet laid out has no item view
         layout(inspection);
         ((Spinner) inspection.findViewById(R.id.mainTitle)).setSelection(1, false);
         idle();
@@ -251,6 +277,7 @@ public class StaffTest extends AppTestBase {
         inspection.findViewById(R.id.button_save).performClick();
         waitFor(inspection::isFinishing);
         assertEquals("بازرسی", server.posts.posts.get(1).get("post_type").getAsString());
+        assertEquals(2, server.posts.posts.size());
     }
 
     @Test

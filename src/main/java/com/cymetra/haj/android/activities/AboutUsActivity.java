@@ -51,7 +51,7 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
       //load html file
       String htmlContetnt=utils.readFileContent("htmlAbout.html");
       // The HTML text is passed in directly as the page data, with the encoding given as "utf-8".
-      webView.loadData(htmlContetnt,"text/html","utf-8");
+      webView.loadDataWithBaseURL(null,htmlContetnt,"text/html","utf-8",null);
    }
 
    @Override

@@ -55,10 +55,22 @@ class Activity_arzyabi : AppCompatActivity(), interface_generics, View.OnClickLi
         currentGenericDb = "b3_ahkam"
 
         fragmentManager = supportFragmentManager
+        // A recreated screen keeps its restored fragment and level.
+        if (savedInstanceState != null) {
+            currentFragment = savedInstanceState.getString("currentFragment", FORM)!!
+            vTitle.text = savedInstanceState.getCharSequence("title")
+            return
+        }
         fragmentManager
             .beginTransaction()
             .add(vFragmentContainer.id, fForms, FORM)
             .commitAllowingStateLoss()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentFragment", currentFragment)
+        outState.putCharSequence("title", vTitle.text)
     }
 
     /**

@@ -191,7 +191,9 @@ public class Activity_criticism extends AppCompatActivity implements View.OnClic
          in = new FileInputStream(postImagePath);
          out = new FileOutputStream(destinationPath);
       } catch (FileNotFoundException e) {
+         // Without a copy the absent file is returned, and its upload fails.
          e.printStackTrace();
+         return new File(destinationPath);
       }
       byte[] buffer = new byte[1024];
       int read;
@@ -263,6 +265,7 @@ public class Activity_criticism extends AppCompatActivity implements View.OnClic
                            .addHeaders("hash", authParams.getHash())
                            .addMultipartParameter(body)
                            .addMultipartFile("photo", tempImage)
+                           .setTag(REQUEST_TAG)
                            .setPriority(Priority.IMMEDIATE)
                            .build()
                            .getAsJSONObject(new JSONObjectRequestListener() {
@@ -330,6 +333,7 @@ public class Activity_criticism extends AppCompatActivity implements View.OnClic
                            .addHeaders("id", authParams.getId())
                            .addHeaders("hash", authParams.getHash())
                            .addMultipartParameter(body)
+                           .setTag(REQUEST_TAG)
                            .setPriority(Priority.IMMEDIATE)
                            .build()
                            .getAsJSONObject(new JSONObjectRequestListener() {

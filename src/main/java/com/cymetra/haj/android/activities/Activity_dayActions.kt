@@ -214,11 +214,11 @@ class Activity_dayActions: AppCompatActivity(), View.OnClickListener {
     private fun createTempFileForUpload(): File {
         val srcFile = File(postImagePath)
         // The copy goes next to the picked image under one fixed name, overwriting any earlier
-        // copy. The callbacks delete this copy, so the picked file itself is never deleted. copyTo
-        // throws if the source path does not exist.
+        // copy. The callbacks delete this copy, so the picked file itself is never deleted. When
+        // the copy cannot be made, the absent copy is returned and its upload fails.
         val path = File(postImagePath).parent + "/tempFile.temp"
         val destFile = File(path)
-        return srcFile.copyTo(destFile,true)
+        return try { srcFile.copyTo(destFile,true) } catch (e: java.io.IOException) { e.printStackTrace(); destFile }
     }
 
     override fun onClick(v: View?) {
@@ -298,6 +298,7 @@ class Activity_dayActions: AppCompatActivity(), View.OnClickListener {
                             .addHeaders("hash", authParams.hash)
                             .addMultipartParameter(postData)
                             .addMultipartFile("photo",imageTemp)
+                            .setTag(REQUEST_TAG)
                             .setPriority(Priority.IMMEDIATE)
                             .build()
                             .getAsJSONObject(object : JSONObjectRequestListener {
@@ -368,6 +369,7 @@ class Activity_dayActions: AppCompatActivity(), View.OnClickListener {
                             .addHeaders("id", authParams.id)
                             .addHeaders("hash", authParams.hash)
                             .addMultipartParameter(postData)
+                            .setTag(REQUEST_TAG)
                             .setPriority(Priority.IMMEDIATE)
                             .build()
                             .getAsJSONObject(object : JSONObjectRequestListener {

@@ -152,7 +152,7 @@ class Activity_downloadMaps : AppCompatActivity(), View.OnClickListener, Service
                 // it before starting any download.
                 permissionGranted = true
             }
-        }
+        } else permissionGranted = true // below M the storage permission is granted at install
 
     }
 

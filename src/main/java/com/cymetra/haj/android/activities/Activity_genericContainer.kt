@@ -58,10 +58,22 @@ class Activity_genericContainer : AppCompatActivity(), interface_generics, View.
         vTitle.text = "ارزیابی اعمال"
 
         fragmentManager = supportFragmentManager
+        // A recreated screen keeps its restored fragment and level.
+        if (savedInstanceState != null) {
+            currentFragment = savedInstanceState.getString("currentFragment", FORM)!!
+            vTitle.text = savedInstanceState.getCharSequence("title")
+            return
+        }
         val genericsTransaction = fragmentManager.beginTransaction()
         // Allowing state loss lets the commit run even after state is saved, but such a change is
         // dropped on restore.
         genericsTransaction.add(vFragmentContainer.id, fForms, FORM).commitAllowingStateLoss()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentFragment", currentFragment)
+        outState.putCharSequence("title", vTitle.text)
     }
 
     private fun replaceGenericForm(){

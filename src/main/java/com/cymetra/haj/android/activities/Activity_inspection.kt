@@ -153,7 +153,7 @@ class Activity_inspection : AppCompatActivity(), View.OnClickListener {
 
         vFirstTitle.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // This never returns null, since titles is built from items.keys, so the !! below
                 // cannot throw.
                 val itemSelect = items[titles.get(position)]
@@ -229,6 +229,7 @@ class Activity_inspection : AppCompatActivity(), View.OnClickListener {
                             .addHeaders("hash", auth.hash)
                             .addMultipartParameter(body)
                             .addMultipartFile("photo", File(postImagePath))
+                            .setTag(REQUEST_TAG)
                             .setPriority(Priority.IMMEDIATE)
                             .build()
                             .getAsJSONObject(object : JSONObjectRequestListener {
@@ -308,6 +309,7 @@ class Activity_inspection : AppCompatActivity(), View.OnClickListener {
                             .addHeaders("id", auth.id)
                             .addHeaders("hash", auth.hash)
                             .addMultipartParameter(body)
+                            .setTag(REQUEST_TAG)
                             .setPriority(Priority.IMMEDIATE)
                             .build()
                             .getAsJSONObject(object : JSONObjectRequestListener {

@@ -103,11 +103,10 @@ class Activity_kargozar: AppCompatActivity(),View.OnClickListener {
             title.isEnabled= true
             accept.isEnabled= false
             accept.alpha= 0.3f
-            // Accept stays disabled and dimmed until the checkbox is first toggled; after that it
-            // stays enabled.
+            // Accept is enabled only while the checkbox is checked.
             checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
-                accept.alpha= 1f
-                accept.isEnabled= true
+                accept.alpha= if (isChecked) 1f else 0.3f
+                accept.isEnabled= isChecked
             }
             accept.setOnClickListener {
                 sp.edit()!!.putBoolean("agreedWithPromiseAgreement",true).apply()
@@ -124,7 +123,7 @@ class Activity_kargozar: AppCompatActivity(),View.OnClickListener {
 
         val webView:WebView = alerDialogView.findViewById<WebView>(R.id.webView)
         val string = Utils(this).readFileContent("misagh_name.html")
-        webView.loadData(string,"text/html","utf-8")
+        webView.loadDataWithBaseURL(null,string,"text/html","utf-8",null)
         alerDialog.setView(alerDialogView)
         dialog = alerDialog.create()
         dialog!!.show()
@@ -150,7 +149,7 @@ class Activity_kargozar: AppCompatActivity(),View.OnClickListener {
         alerDialog.setCancelable(true)
         val webView:WebView = alerDialogView.findViewById<WebView>(R.id.webView)
         val string = Utils(this).readFileContent("manshor_akhlaghi.html")
-        webView.loadData(string,"text/html","utf-8")
+        webView.loadDataWithBaseURL(null,string,"text/html","utf-8",null)
         alerDialog.setView(alerDialogView)
         dialog = alerDialog.create()
         dialog!!.show()

@@ -165,10 +165,10 @@ public class Activity_localSearch2 extends AppCompatActivity implements View.OnC
 
 
             // A fresh thread per edit, so fast typing can leave several searches running at once.
-            new Thread(new Runnable() {
+            // Its id is listed here on the UI thread, in the order of the edits, before it starts.
+            Thread search = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    searchThreadId.add(Thread.currentThread().getId());
                     final SearchResult searchResult = getSearchedZaers(person);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -187,9 +187,9 @@ public class Activity_localSearch2 extends AppCompatActivity implements View.OnC
                         }
                     });//runOnUiThread end
                 }
-            }).
-
-                    start();
+            });
+            searchThreadId.add(search.getId());
+            search.start();
         }
     }
 

@@ -178,8 +178,8 @@ public class Activity_newsAndMemories extends AppCompatActivity implements View.
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The waiting dialog is created before validation, so both the send path and the
-                // "fill required" path dismiss it.
+                // The waiting dialog is created before validation, so the send path, the "fill
+                // required" path and a failure to build the request all dismiss it.
                 final Module_dialogWaiting module_dialogWaiting = utils.module_waitingDialog(getSupportFragmentManager());
                 try {
                     // Only the description is required; title, date and photo are optional and
@@ -252,6 +252,7 @@ public class Activity_newsAndMemories extends AppCompatActivity implements View.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    module_dialogWaiting.dismiss();
                 }
             }
         });

@@ -86,10 +86,10 @@ public class Activity_profile extends AppCompatActivity implements View.OnClickL
         vMaktab.setKeyListener(null);
         vRule = findViewById(R.id.textview_rule);
         vColor = findViewById(R.id.edittext_color);
-        vColor.setTag(vMaktab.getKeyListener());
+        vColor.setTag(vColor.getKeyListener());
         vColor.setKeyListener(null);
         vLine = findViewById(R.id.edittext_line);
-        vLine.setTag(vMaktab.getKeyListener());
+        vLine.setTag(vLine.getKeyListener());
         vLine.setKeyListener(null);
         vNavigateMecca = findViewById(R.id.imagebutton_location_mecca);
         vNavigateMedina = findViewById(R.id.imagebutton_location_medina);
@@ -128,6 +128,8 @@ public class Activity_profile extends AppCompatActivity implements View.OnClickL
                 // two location buttons, which launch this check.
                 switch (place){
                     case "mecca":
+                        // Without a hotel row there is no place to go to.
+                        if (meccaCoor == null) break;
                         intent = new Intent(Activity_profile.this, MainActivity.class);
                         // The flag tells MainActivity to navigate to the lat/lng extras.
                         intent.putExtra("hereForNavigation", true);
@@ -136,6 +138,7 @@ public class Activity_profile extends AppCompatActivity implements View.OnClickL
                         startActivity(intent);
                         break;
                     case "medina":
+                        if (medinaCoor == null) break;
                         intent = new Intent(Activity_profile.this, MainActivity.class);
                         intent.putExtra("hereForNavigation", true);
                         intent.putExtra("lat", medinaCoor.latitude);
@@ -325,6 +328,7 @@ public class Activity_profile extends AppCompatActivity implements View.OnClickL
             String latlon[] = cursor.getString(2).split(",");
             meccaCoor = new LatLng(Double.valueOf(latlon[0]), Double.valueOf(latlon[1]));
         }
+        cursor.close();
         // This runs the same substring match for the Medina hotel, and its empty-name guard serves
         // the same purpose.
         query = new SimpleSQLiteQuery("select place.name,place.address,place.latlon from person left join place on place.name like '%'||person.medina_name||'%' " +
@@ -336,6 +340,7 @@ public class Activity_profile extends AppCompatActivity implements View.OnClickL
             String latlon[] = cursor.getString(2).split(",");
             medinaCoor = new LatLng(Double.valueOf(latlon[0]), Double.valueOf(latlon[1]));
         }
+        cursor.close();
 
         //Caravan Contacts
         query = new SimpleSQLiteQuery("select person.name,person.family,person.pt,phone.number from person " +
@@ -359,6 +364,7 @@ public class Activity_profile extends AppCompatActivity implements View.OnClickL
                 vDeputyNumber.setText(cursor.getString(3));
             }
         }
+        cursor.close();
 
         // If the person has several phone rows, the last one is shown. If there are none, the
         // field is left unchanged.
@@ -367,5 +373,6 @@ public class Activity_profile extends AppCompatActivity implements View.OnClickL
         while (cursor.moveToNext()){
             vPhoneNumber.setText(cursor.getString(0));
         }
+        cursor.close();
     }
 }

@@ -117,7 +117,7 @@ public class Activity_sendSos extends AppCompatActivity  implements View.OnClick
             return locationMode != Settings.Secure.LOCATION_MODE_OFF;
 
         }else{
-            locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+            locationProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             return !TextUtils.isEmpty(locationProviders);
         }
 
@@ -269,8 +269,8 @@ public class Activity_sendSos extends AppCompatActivity  implements View.OnClick
                             Log.e("ttt","params :"+params.toString());
                             AUTH auth = utils.getAuthParams();
                             // The auth id and hash travel as headers, not in the JSON body. The
-                            // response and any error are only logged, so the toast shown above is
-                            // all the user sees.
+                            // response is only logged; when the request fails, the SMS goes out
+                            // as it does offline.
                             AndroidNetworking.post(Constants.getApiUrl(Activity_sendSos.this, Constants.APIS.SOS))
                                     .addHeaders("id",auth.id)
                                     .addHeaders("hash",auth.hash)
@@ -286,6 +286,7 @@ public class Activity_sendSos extends AppCompatActivity  implements View.OnClick
                                         @Override
                                         public void onError(ANError anError) {
                                             Log.e("ttt","moshkele conncection :" + anError.toString());
+                                            askForHelpWithSms(type,location);
                                         }
                                     });
                         }

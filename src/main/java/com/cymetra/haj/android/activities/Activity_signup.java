@@ -251,9 +251,10 @@ public class Activity_signup extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.button_next:
-                // Moves to MainActivity and finishes this screen, so Back does not return to it.
-                startActivity(new Intent(this , MainActivity.class));
-                finish();
+                // Sends the form; on success register moves to MainActivity and finishes this
+                // screen, so Back does not return to it. No second send starts while one runs.
+                if (canClick)
+                    register();
 
                 break;
         }

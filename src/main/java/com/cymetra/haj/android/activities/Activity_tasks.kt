@@ -58,6 +58,12 @@ class Activity_tasks : AppCompatActivity(), interface_kgz_tasks, View.OnClickLis
         vBack.setOnClickListener(this)
         vTitle.text                         = "اقدام ها"
         fragmentManager                     = supportFragmentManager
+        // A recreated screen keeps its restored fragment and level.
+        if (savedInstanceState != null) {
+            currentFragment                 = savedInstanceState.getString("currentFragment", ACTIONS)!!
+            vTitle.text                     = savedInstanceState.getCharSequence("title")
+            return
+        }
         // add fragment (fActions) to the container (vFragmentContainer):
         val fragTransaction                 = fragmentManager.beginTransaction()
         // commitAllowingStateLoss lets this commit run even after state was saved; the change may
@@ -65,6 +71,12 @@ class Activity_tasks : AppCompatActivity(), interface_kgz_tasks, View.OnClickLis
         fragTransaction
             .add(vFragmentContainer.id, fActions, ACTIONS)
             .commitAllowingStateLoss()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentFragment", currentFragment)
+        outState.putCharSequence("title", vTitle.text)
     }
 
     private fun replaceTasks(action: KGZ_ACTION) {

@@ -202,7 +202,9 @@ public class Activity_zaerRequest extends AppCompatActivity implements View.OnCl
             in = new FileInputStream(postImagePath);
             out = new FileOutputStream(tempFileUrl);
         } catch (FileNotFoundException e) {
+            // Without a copy the absent file is returned, and its upload fails.
             e.printStackTrace();
+            return new File(tempFileUrl);
         }
 
         byte[] buffer = new byte[1024];
@@ -314,6 +316,7 @@ public class Activity_zaerRequest extends AppCompatActivity implements View.OnCl
                                 .addHeaders("hash", auth.getHash())
                                 .addMultipartParameter(jsonObject)
                                 .addMultipartFile("photo", tempImage)
+                                .setTag(REQUEST_TAG)
                                 .setPriority(Priority.IMMEDIATE)
                                 .build()
                                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -385,6 +388,7 @@ public class Activity_zaerRequest extends AppCompatActivity implements View.OnCl
                                 .addHeaders("id", auth.getId())
                                 .addHeaders("hash", auth.getHash())
                                 .addMultipartParameter(jsonObject)
+                                .setTag(REQUEST_TAG)
                                 .setPriority(Priority.IMMEDIATE)
                                 .build()
                                 .getAsJSONObject(new JSONObjectRequestListener() {

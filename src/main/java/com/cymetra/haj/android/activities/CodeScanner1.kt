@@ -133,11 +133,11 @@ class CodeScanner1 : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener 
                             .addOnSuccessListener { instanceIdResult ->
                                 playerId = instanceIdResult.token
                                 // addOnCompleteListener fires whether the subscription succeeds or
-                                // fails, so the register request is sent in both cases. On failure
-                                // or cancel, the extra listeners below also dismiss
-                                // firebaseWaiting.
+                                // fails, so the register request is sent in both cases, and
+                                // firebaseWaiting gives way to the request's own dialog.
                                 FirebaseMessaging.getInstance().subscribeToTopic("all")
                                         .addOnCompleteListener {
+                                            firebaseWaiting.dismiss()
                                             var utils = Utils(context)
                                             val authParams = utils.getAuthParams(matchCode, hash, true)
 
@@ -163,6 +163,7 @@ class CodeScanner1 : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener 
                                                         .addBodyParameter("plid", playerId)
                                                         .addHeaders("id", authParams.id)
                                                         .addHeaders("hash", authParams.hash)
+                                                        .setTag(REQUEST_TAG)
                                                         .setPriority(Priority.IMMEDIATE)
                                                         .build()
                                                         .getAsJSONObject(object : JSONObjectRequestListener {
@@ -175,9 +176,12 @@ class CodeScanner1 : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener 
                                                                     handlingNetworkResponse = true
                                                                     Log.e("ttt", response.toString())
                                                                     // An "authorization error" message shows a toast and
-                                                                    // stores nothing. submitUser is not called.
+                                                                    // stores nothing, and any other plain-text message is
+                                                                    // shown as it is. submitUser is not called.
                                                                     if (response.getString("message") == "authorization error") {
                                                                         Toast.makeText(context, "اطلاعات وارد شده صحیح نمیباشد!", Toast.LENGTH_SHORT).show()
+                                                                    } else if (response.optJSONObject("message") == null) {
+                                                                        Toast.makeText(context, response.getString("message"), Toast.LENGTH_SHORT).show()
                                                                     } else {
                                                                         val gson = Gson()
                                                                         // The person is parsed before the fields are copied,
@@ -185,9 +189,7 @@ class CodeScanner1 : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener 
                                                                         // copying fails part-way.
                                                                         val person=gson.fromJson<PERSON>(response.get("message").toString(), PERSON::class.java)
 
-                                                                        // This line is outside the try. If "message" is not
-                                                                        // a JSON object it throws here, which skips
-                                                                        // submitUser and the dismiss below.
+                                                                        // "message" is a JSON object here.
                                                                         val obj=response.getJSONObject("message")
                                                                         try {
 

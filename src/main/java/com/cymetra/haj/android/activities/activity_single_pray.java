@@ -138,7 +138,12 @@ public class activity_single_pray extends AppCompatActivity {
 
     private void clearPlayer() {
         try {
-            mediaPlayer.stop();
+            // stop is refused while preparing or after an error; the player is released anyway.
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;

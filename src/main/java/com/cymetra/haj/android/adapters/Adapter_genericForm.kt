@@ -84,13 +84,13 @@ class Adapter_genericForm(
             "select sum(total) as total,sum(done) as done from(SELECT count(${currentGenericDb}_field.id) as total ," +
                     "count(${currentGenericDb}_field_value.value) as done FROM ${currentGenericDb}_field left join ${currentGenericDb}_field_value " +
                     "on ${currentGenericDb}_field.id=${currentGenericDb}_field_value.fld_id " +
-                    "and ${currentGenericDb}_field_value.id LIKE ?  " +
+                    "and ${currentGenericDb}_field_value.id = ? || ${currentGenericDb}_field.id " +
                     "WHERE ${currentGenericDb}_field.frm_id=${form.id} " +
                     "and ${currentGenericDb}_field.id like '10%' group by ${currentGenericDb}_field.id ORDER BY `index`)"
 
         val cursor =
             Database_haj.invoke(context).myDao()
-                .get_generic_form_cursor(SimpleSQLiteQuery(query, arrayOf<Any>("%$nationalNumber$targetPerson%")))
+                .get_generic_form_cursor(SimpleSQLiteQuery(query, arrayOf<Any>("$nationalNumber$targetPerson")))
         // The aggregate returns one row, so the loop assigns at most once; with no row the Status
         // stays 0/0.
         while (cursor.moveToNext()) {
@@ -98,6 +98,7 @@ class Adapter_genericForm(
             result.done = cursor.getInt(1)
 
         }
+        cursor.close()
 
         return result
 

@@ -131,8 +131,8 @@ public class Adapter_myMemories extends RecyclerView.Adapter<Adapter_myMemories.
             }
         });
 
-        // The holder is passed rather than the position, so the row removed is wherever it sits
-        // when the server answers.
+        // The memory's id is passed rather than the position, so the row removed is wherever it
+        // sits when the server answers.
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,9 +179,9 @@ public class Adapter_myMemories extends RecyclerView.Adapter<Adapter_myMemories.
                         // Only status 0 counts as removed. Any other value keeps the row and shows
                         // the failure toast.
                         if (response.getInt("status") == 0) {
-                            // Read before notifyItemRemoved, so both calls use the same index.
-                            memories.remove(holder.getAdapterPosition());
-                            notifyItemRemoved(holder.getAdapterPosition());
+                            // The row of this memory id goes, wherever it sits now.
+                            for (int i = 0; i < memories.size(); i++)
+                                if (memories.get(i).getId().equals(id)) { memories.remove(i); notifyItemRemoved(i); break; }
                             Toast.makeText(context, R.string.fragment_myMemories_removed, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context, R.string.fragment_myMemories_notRemoved, Toast.LENGTH_SHORT).show();

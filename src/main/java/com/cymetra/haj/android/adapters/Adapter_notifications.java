@@ -56,9 +56,11 @@ public class Adapter_notifications extends RecyclerView.Adapter<Adapter_notifica
             @Override
             public void onClick(View v) {
                 // Position is read from the holder at click time, because earlier deletes shift
-                // the rows.
-                items.remove(holder.getAdapterPosition());
-                notifyItemRemoved(holder.getAdapterPosition());
+                // the rows. A row already on its way out has no position and is left alone.
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                items.remove(position);
+                notifyItemRemoved(position);
                 // Saved with the same ",,," separator. An empty list stores "", which the
                 // constructor reads as no items.
                 sp.edit().putString("notifications", TextUtils.join(",,,", items)).apply();

@@ -76,7 +76,10 @@ public class Adapter_sync extends RecyclerView.Adapter<Adapter_sync.MyViewHolder
 
         // A check stores the friend id under the row's adapter position, and an uncheck removes
         // that key. requestsCount moves by one on each toggle. For example, checking rows 0 and 2
-        // gives {0: id0, 2: id2} and a count of 2.
+        // gives {0: id0, 2: id2} and a count of 2. A recycled row first shows this row's own state,
+        // with the listener off so that showing it changes nothing.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(dialog_sync.hashMap.containsKey(position));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

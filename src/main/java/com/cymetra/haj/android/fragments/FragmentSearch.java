@@ -137,7 +137,9 @@ public class FragmentSearch extends Fragment {
                 if(cursor.getString(3).contains("ي")){
                     // Only a type containing an Arabic yeh is retried; any other failure falls
                     // back to ic_other.
-                    place_newer.setIcon(icons.get(cursor.getString(3).replace("ي","ی")));
+                    // A type that is still unknown gets the generic icon.
+                    Integer icon = icons.get(cursor.getString(3).replace("ي","ی"));
+                    place_newer.setIcon(icon != null ? icon : R.drawable.ic_other);
                 }else {
                     place_newer.setIcon(R.drawable.ic_other);
                 }
@@ -149,6 +151,7 @@ public class FragmentSearch extends Fragment {
             place_newer.setLon(latLng[1]);
             lst.add(place_newer);
         }
+        cursor.close();
         return lst;
     }
 

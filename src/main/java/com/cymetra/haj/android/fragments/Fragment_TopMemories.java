@@ -96,6 +96,7 @@ public class Fragment_TopMemories extends Fragment {
                     .addQueryParameter("t", "6")
                     .addHeaders("id", auth.getId())
                     .addHeaders("hash", auth.getHash())
+                    .setTag(REQUEST_TAG)
                     .setPriority(Priority.IMMEDIATE)
                     .build()
                     .getAsJSONObject(new JSONObjectRequestListener() {

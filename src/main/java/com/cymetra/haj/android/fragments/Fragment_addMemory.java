@@ -147,7 +147,9 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
             input = new FileInputStream(postImagePath);
             output = new FileOutputStream(path);
         } catch (FileNotFoundException e) {
+            // Without a copy the absent file is returned, and its upload fails.
             e.printStackTrace();
+            return new File(path);
         }
         byte[] buffer = new byte[1024];
         int offset;
@@ -233,6 +235,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                                     .addHeaders("hash", auth.getHash())
                                     .addMultipartParameter(object)
                                     .addMultipartFile("photo", file)
+                                    .setTag(REQUEST_TAG)
                                     .setPriority(Priority.IMMEDIATE)
                                     .build()
                                     .getAsJSONObject(new JSONObjectRequestListener() {
@@ -244,9 +247,11 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                                                 try {
                                                     // Only status 0 clears the text fields and notifies
                                                     // the host. Any other status leaves the text in
-                                                    // place, but the photo is cleared either way.
+                                                    // place, but the photo is cleared either way. The
+                                                    // answer may come after the user has left, so the
+                                                    // toasts use the image view's context.
                                                     if (response.getInt("status") == 0) {
-                                                        Toast.makeText(getActivity(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(image.getContext(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
                                                         mEdittextDescription.setText(null);
                                                         mEdittextTitle.setText(null);
                                                         myMemories.showAddedItem();
@@ -273,7 +278,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                                         @Override
                                         public void onError(ANError anError) {
                                             Log.d("response", anError.toString());
-                                            Toast.makeText(getActivity(), getString(R.string.internalError), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(image.getContext(), R.string.internalError, Toast.LENGTH_SHORT).show();
                                             // After an error the photo selection is dropped as
                                             // well, so the user must pick it again to retry.
                                             canClick = true;
@@ -305,6 +310,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                                     .addHeaders("id", auth.getId())
                                     .addHeaders("hash", auth.getHash())
                                     .addMultipartParameter(object)
+                                    .setTag(REQUEST_TAG)
                                     .setPriority(Priority.IMMEDIATE)
                                     .build()
                                     .getAsJSONObject(new JSONObjectRequestListener() {
@@ -315,7 +321,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                                                 handlingNetworkResponse = true;
                                                 try {
                                                     if (response.getInt("status") == 0) {
-                                                        Toast.makeText(getActivity(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
+                                                        Toast.makeText(image.getContext(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
                                                         mEdittextDescription.setText(null);
                                                         mEdittextTitle.setText(null);
                                                         myMemories.showAddedItem();
@@ -338,7 +344,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
                                         @Override
                                         public void onError(ANError anError) {
                                             Log.d("response", anError.toString());
-                                            Toast.makeText(getActivity(), getString(R.string.internalError), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(image.getContext(), R.string.internalError, Toast.LENGTH_SHORT).show();
                                             canClick = true;
                                             postImagePath = "";
                                             image.setImageBitmap(null);

@@ -94,6 +94,7 @@ public class Fragment_allMemories extends Fragment {
                     .addQueryParameter("t", "0")
                     .addHeaders("id", authParams.getId())
                     .addHeaders("hash", authParams.getHash())
+                    .setTag(REQUEST_TAG)
                     .setPriority(Priority.IMMEDIATE)
                     .build()
                     .getAsJSONObject(new JSONObjectRequestListener() {

@@ -78,12 +78,12 @@ public class Fragment_announcements extends Fragment {
                     n.setTitle(a.getTitle());
                     n.setLink(a.getLink());
                     try {
-                        // Month names are parsed in the device's default locale. If parsing fails,
+                        // English month names, after any leading weekday. If parsing fails,
                         // pubDate stays null and getTime throws, which the outer catch turns into
                         // the feed's raw date text.
-                        SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy HH:mm:ss Z");
+                        SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH);
                         Date pubDate = null;
-                        try { pubDate = sdf.parse(a.getPubDate()); }
+                        try { pubDate = sdf.parse(a.getPubDate().replaceFirst("^[A-Za-z]+, ", "")); }
                         catch (ParseException e) { e.printStackTrace(); }
                         PersianDate persianDate = new PersianDate(pubDate.getTime());
                         PersianDateFormat pdformater1 = new PersianDateFormat("l j F Y");
@@ -94,9 +94,9 @@ public class Fragment_announcements extends Fragment {
                     adapter.news.add(n);
                 }
 
-                // The notify is posted to the UI thread whatever thread delivers this callback.
-                // requireActivity throws if the fragment was detached before parsing ended.
-                requireActivity().runOnUiThread(new Runnable() {
+                // The notify is posted to the UI thread whatever thread delivers this callback, if
+                // the fragment is still attached when parsing ends.
+                if (isAdded()) requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();

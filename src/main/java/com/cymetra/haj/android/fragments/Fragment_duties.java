@@ -81,13 +81,13 @@ public class Fragment_duties extends Fragment
                     try
                     {
                         // The pattern expects a day number, a short month name, a four-digit year,
-                        // a 24-hour time and a numeric zone offset. Month names are read in the
-                        // device's default locale.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy HH:mm:ss Z");
+                        // a 24-hour time and a zone, after any leading weekday. Month names are
+                        // read in English.
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH);
                         Date date = null;
                         try
                         {
-                            date = dateFormat.parse(temp.getPubDate());
+                            date = dateFormat.parse(temp.getPubDate().replaceFirst("^[A-Za-z]+, ", ""));
                         }
                         catch (ParseException e)
                         {
@@ -108,7 +108,7 @@ public class Fragment_duties extends Fragment
                 }
                 // The list is filled inside the callback, and only the change notification is
                 // posted to the UI thread.
-                requireActivity().runOnUiThread(new Runnable()
+                if (isAdded()) requireActivity().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()

@@ -191,7 +191,9 @@ public class Fragment_found extends Fragment implements View.OnClickListener, Da
         }
         catch (FileNotFoundException e)
         {
+            // Without a copy the absent file is returned, and its upload fails.
             e.printStackTrace();
+            return new File(pathTemp);
         }
 
         // Transfer bytes from in to out
@@ -274,6 +276,7 @@ public class Fragment_found extends Fragment implements View.OnClickListener, Da
                                 .addHeaders("hash", auth.getHash())
                                 .addMultipartParameter(jsonObject)
                                 .addMultipartFile("photo",tempImage)
+                                .setTag(REQUEST_TAG)
                                 .setPriority(Priority.IMMEDIATE)
                                 .build()
                                 .getAsJSONObject(new JSONObjectRequestListener()
@@ -294,7 +297,7 @@ public class Fragment_found extends Fragment implements View.OnClickListener, Da
                                                 // but the photo state below is still reset.
                                                 if (response.getInt("status") == 0)
                                                 {
-                                                    Toast.makeText(getActivity(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(image.getContext(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
                                                     vDescription.setText(null);
                                                     vPlace.setText(null);
                                                     ((MainActivity)requireActivity()).goHome();
@@ -329,7 +332,7 @@ public class Fragment_found extends Fragment implements View.OnClickListener, Da
                                     public void onError(ANError anError)
                                     {
                                         Log.d("response", anError.toString());
-                                        Toast.makeText(getActivity(), getString(R.string.internalError), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(image.getContext(), R.string.internalError, Toast.LENGTH_SHORT).show();
                                         canClick = true;
                                         postImagePath = "";
                                         image.setImageBitmap(null);
@@ -376,6 +379,7 @@ public class Fragment_found extends Fragment implements View.OnClickListener, Da
                                 .addHeaders("id", auth.getId())
                                 .addHeaders("hash", auth.getHash())
                                 .addMultipartParameter(jsonObject)
+                                .setTag(REQUEST_TAG)
                                 .setPriority(Priority.IMMEDIATE)
                                 .build()
                                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -388,7 +392,7 @@ public class Fragment_found extends Fragment implements View.OnClickListener, Da
                                             {
                                                 if (response.getInt("status") == 0)
                                                 {
-                                                    Toast.makeText(getActivity(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(image.getContext(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
                                                     vDescription.setText(null);
                                                     vPlace.setText(null);
                                                     ((MainActivity)requireActivity()).goHome();
@@ -417,7 +421,7 @@ public class Fragment_found extends Fragment implements View.OnClickListener, Da
                                     @Override
                                     public void onError(ANError anError) {
                                         Log.d("response", anError.toString());
-                                        Toast.makeText(getActivity(), getString(R.string.internalError), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(image.getContext(), R.string.internalError, Toast.LENGTH_SHORT).show();
                                         canClick = true;
                                         postImagePath = "";
                                         image.setImageBitmap(null);

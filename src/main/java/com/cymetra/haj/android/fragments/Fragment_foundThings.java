@@ -118,6 +118,7 @@ public class Fragment_foundThings extends Fragment{
                     .addQueryParameter("t","9")
                     .addHeaders("id",auth.getId())
                     .addHeaders("hash",auth.getHash())
+                    .setTag(REQUEST_TAG)
                     .setPriority(Priority.IMMEDIATE)
                     .build()
                     .getAsJSONObject(new JSONObjectRequestListener() {

@@ -277,20 +277,20 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
     // Fields of the current form; a missing or empty stored answer comes back as -1
     private fun makeGenericFields():List<GENERIC_FIELD>{
         var fields= ArrayList<GENERIC_FIELD>()
-        // The left join keeps every field of the form, answered or not. The LIKE argument limits
-        // joined answers to rows whose id contains nationalNumber followed by targetPerson, the
-        // same prefix insert, update and delete build.
+        // The left join keeps every field of the form, answered or not. Joined answers are only
+        // the row whose id is nationalNumber, targetPerson and the field id, as insert, update
+        // and delete build it.
         val queryString="select "+currentGenericDb + "_field.*," + currentGenericDb + "_field_value.id," +
                 "case when " + currentGenericDb + "_field_value.value is null then -1 " +
                 "when " + currentGenericDb + "_field_value.value='' then -1 " +
                 "else " + currentGenericDb + "_field_value.value end `value` from `" + currentGenericDb + "_field` " +
                 "left join " + currentGenericDb + "_field_value on " + currentGenericDb + "_field_value.fld_id=`" +
-                currentGenericDb + "_field`.id AND " + currentGenericDb + "_field_value.id LIKE ? " +
+                currentGenericDb + "_field`.id AND " + currentGenericDb + "_field_value.id = ? || `" + currentGenericDb + "_field`.id " +
                 "where `" + currentGenericDb + "_field`.frm_id="+formTarget!!.id+" order by " + currentGenericDb + "_field.`index`"
         // The cursor is read in field index order, matching the order the views are added to
         // parent.
         val cursor = Database_haj(requireContext()).myDao().get_generic_form_cursor(
-            SimpleSQLiteQuery(queryString, arrayOf<Any?>("%"+nationalNumber+targetPerson+"%"))
+            SimpleSQLiteQuery(queryString, arrayOf<Any?>(nationalNumber+targetPerson))
         )
         while (cursor.moveToNext()){
             val field = GENERIC_FIELD()
@@ -308,6 +308,7 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
             field.value=cursor.getString(10)
             fields.add(field)
         }
+        cursor.close()
         return fields
     }
 
@@ -357,15 +358,16 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
         // Only fields whose id starts with "10" are counted. The inner query makes one row per
         // field: total counts the field and done counts a non-null joined value. The outer query
         // sums them, so 5 fields with 3 answered give total 5 and done 3.
-        val sq="select sum(total) as total,sum(done) as done from(SELECT count(" + currentGenericDb + "_field.id) as total ,count("+ currentGenericDb + "_field_value.value) as done FROM " + currentGenericDb + "_field left join " + currentGenericDb + "_field_value on " + currentGenericDb + "_field.id=" + currentGenericDb + "_field_value.fld_id and " + currentGenericDb + "_field_value.id LIKE ?  WHERE " + currentGenericDb + "_field.frm_id=" + form.id + " and "+ currentGenericDb + "_field.id like '10%' group by " + currentGenericDb + "_field.id ORDER BY `index`)"
+        val sq="select sum(total) as total,sum(done) as done from(SELECT count(" + currentGenericDb + "_field.id) as total ,count("+ currentGenericDb + "_field_value.value) as done FROM " + currentGenericDb + "_field left join " + currentGenericDb + "_field_value on " + currentGenericDb + "_field.id=" + currentGenericDb + "_field_value.fld_id and " + currentGenericDb + "_field_value.id = ? || " + currentGenericDb + "_field.id WHERE " + currentGenericDb + "_field.frm_id=" + form.id + " and "+ currentGenericDb + "_field.id like '10%' group by " + currentGenericDb + "_field.id ORDER BY `index`)"
         val cursor = Database_haj(requireContext()).myDao().get_generic_form_cursor(
-            SimpleSQLiteQuery(sq, arrayOf<Any?>("%"+nationalNumber+targetPerson+"%"))
+            SimpleSQLiteQuery(sq, arrayOf<Any?>(nationalNumber+targetPerson))
         )
         // The aggregate yields a single row, so the loop only reads that row.
         while (cursor.moveToNext()){
             st.total=cursor.getInt(0)
             st.done=cursor.getInt(1)
         }
+        cursor.close()
         return st
     }
 

@@ -81,6 +81,7 @@ class Fragment_genericForm : Fragment(),View.OnClickListener {
 			form.id = pre.getInt(5)
 			fields.add(form)
 		}
+		pre.close()
 		return fields
 	}
 

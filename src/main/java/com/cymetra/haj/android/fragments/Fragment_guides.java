@@ -80,12 +80,12 @@ public class Fragment_guides extends Fragment{
 
                     // convert the feed date to a Persian date, falling back to the raw text
                     try {
-                        // Parsing uses the device's default locale, so month names that don't
-                        // match it fail and fall back to the raw text.
-                        SimpleDateFormat inputFormat=new SimpleDateFormat("d MMM yyyy HH:mm:ss Z");
+                        // English month names, after any leading weekday; what doesn't parse
+                        // falls back to the raw text.
+                        SimpleDateFormat inputFormat=new SimpleDateFormat("d MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH);
                         Date d=null;
                         try {
-                            d=inputFormat.parse(article.getPubDate());
+                            d=inputFormat.parse(article.getPubDate().replaceFirst("^[A-Za-z]+, ", ""));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -104,9 +104,9 @@ public class Fragment_guides extends Fragment{
                     adapter.news.add(news);
                 }
 
-                // The adapter is notified on the UI thread whatever thread delivers this callback;
-                // requireActivity throws if the fragment is no longer attached.
-                requireActivity().runOnUiThread(new Runnable() {
+                // The adapter is notified on the UI thread whatever thread delivers this callback,
+                // while the fragment is still attached.
+                if (isAdded()) requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();

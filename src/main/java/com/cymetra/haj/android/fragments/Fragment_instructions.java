@@ -70,14 +70,13 @@ public class Fragment_instructions extends Fragment {
                     news.setTitle(article.getTitle());
                     news.setLink(article.getLink());
                     try {
-                        // Day number, short month name, four-digit year, time and a numeric zone
-                        // offset. No Locale is passed, so month names are matched in the device's
-                        // default locale.
+                        // Day number, short month name, four-digit year, time and a zone, after any
+                        // leading weekday. Month names are matched in English.
                         String pattern = "d MMM yyyy HH:mm:ss Z";
-                        SimpleDateFormat format = new SimpleDateFormat(pattern);
+                        SimpleDateFormat format = new SimpleDateFormat(pattern, java.util.Locale.ENGLISH);
                         Date date = null;
                         try {
-                            date = format.parse(article.getPubDate());
+                            date = format.parse(article.getPubDate().replaceFirst("^[A-Za-z]+, ", ""));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -92,9 +91,9 @@ public class Fragment_instructions extends Fragment {
                     }
                     adapter.news.add(news);
                 }
-                // The refresh is posted to the UI thread. requireActivity throws if the fragment
-                // is detached when the feed arrives.
-                requireActivity().runOnUiThread(new Runnable() {
+                // The refresh is posted to the UI thread, unless the fragment was detached
+                // before the feed arrived.
+                if (isAdded()) requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();

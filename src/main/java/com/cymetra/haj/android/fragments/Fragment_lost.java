@@ -285,6 +285,7 @@ public class Fragment_lost extends Fragment implements View.OnClickListener, Dat
                                 .addHeaders("hash", auth.getHash())
                                 .addMultipartParameter(params)
                                 .addMultipartFile("photo", tempFile)
+                                .setTag(REQUEST_TAG)
                                 .setPriority(Priority.IMMEDIATE)
                                 .build()
                                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -298,7 +299,7 @@ public class Fragment_lost extends Fragment implements View.OnClickListener, Dat
                                                 // text fields and goes home. Any other status, or a
                                                 // missing or non-integer status, skips this part.
                                                 if (response.getInt("status") == 0) {
-                                                    Toast.makeText(getActivity(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(image.getContext(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
                                                     vDescription.setText(null);
                                                     vPlace.setText(null);
                                                     ((MainActivity) requireActivity()).goHome();
@@ -328,7 +329,7 @@ public class Fragment_lost extends Fragment implements View.OnClickListener, Dat
                                         Log.d("response", anError.toString());
                                         // The error path also drops the photo, so a retry posts
                                         // without it unless one is picked again.
-                                        Toast.makeText(getActivity(), getString(R.string.internalError), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(image.getContext(), R.string.internalError, Toast.LENGTH_SHORT).show();
                                         canClick = true;
                                         postImagePath = "";
                                         image.setImageBitmap(null);
@@ -357,6 +358,7 @@ public class Fragment_lost extends Fragment implements View.OnClickListener, Dat
                                 .addHeaders("id", auth.getId())
                                 .addHeaders("hash", auth.getHash())
                                 .addMultipartParameter(params)
+                                .setTag(REQUEST_TAG)
                                 .setPriority(Priority.IMMEDIATE)
                                 .build()
                                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -367,7 +369,7 @@ public class Fragment_lost extends Fragment implements View.OnClickListener, Dat
                                             handlingNetworkResponse = true;
                                             try {
                                                 if (response.getInt("status") == 0) {
-                                                    Toast.makeText(getActivity(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(image.getContext(), "مطلب شما ثبت گردید، پس از بررسی منتشر می گردد", Toast.LENGTH_LONG).show();
                                                     vDescription.setText(null);
                                                     vPlace.setText(null);
                                                     ((MainActivity) requireActivity()).goHome();
@@ -390,7 +392,7 @@ public class Fragment_lost extends Fragment implements View.OnClickListener, Dat
                                     @Override
                                     public void onError(ANError anError) {
                                         Log.d("response", anError.toString());
-                                        Toast.makeText(getActivity(), getString(R.string.internalError), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(image.getContext(), R.string.internalError, Toast.LENGTH_SHORT).show();
                                         canClick = true;
                                         postImagePath = "";
                                         image.setImageBitmap(null);

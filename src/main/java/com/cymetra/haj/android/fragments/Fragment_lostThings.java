@@ -91,6 +91,7 @@ public class Fragment_lostThings extends Fragment {
                 .addQueryParameter("t", "8")
                 .addHeaders("id", mAUTH.getId())
                 .addHeaders("hash", mAUTH.getHash())
+                .setTag(REQUEST_TAG)
                 .setPriority(Priority.IMMEDIATE)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {

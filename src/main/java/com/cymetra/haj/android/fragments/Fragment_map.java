@@ -715,7 +715,9 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
                 // Arabic yeh is normalised to Persian yeh before the lookup
                 if (c.getString(3).contains("\u064a")) {
                     String type = c.getString(3).replace("\u064a", "\u06cc");
-                    place.setIcon(icons.get(type));
+                    // A type that is still unknown gets the generic icon.
+                    Integer icon = icons.get(type);
+                    place.setIcon(icon != null ? icon : R.drawable.ic_other);
                 } else {
                     place.setIcon(R.drawable.ic_other);
                 }
@@ -729,6 +731,7 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
             place.setLon(latLongDetail[1]);
             places.add(place);
         }
+        c.close();
 
         return places;
     }

@@ -100,6 +100,7 @@ public class Fragment_myMemoriesCollection extends Fragment implements interface
                 .addQueryParameter("t", "3")
                 .addHeaders("id", mAUTH.getId())
                 .addHeaders("hash", mAUTH.getHash())
+                .setTag(REQUEST_TAG)
                 .setPriority(Priority.IMMEDIATE)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {

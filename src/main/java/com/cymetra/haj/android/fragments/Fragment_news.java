@@ -70,10 +70,10 @@ public class Fragment_news extends Fragment {
                     news.setLink(a.getLink());
 
                     try {
-                        SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy HH:mm:ss Z");
+                        SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH);
                         Date date = null;
                         try {
-                            date = sdf.parse(a.getPubDate());
+                            date = sdf.parse(a.getPubDate().replaceFirst("^[A-Za-z]+, ", ""));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -90,7 +90,7 @@ public class Fragment_news extends Fragment {
 
                     adapter.news.add(news);
                 }
-                requireActivity().runOnUiThread(new Runnable() {
+                if (isAdded()) requireActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();

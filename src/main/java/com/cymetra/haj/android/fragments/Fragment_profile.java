@@ -159,6 +159,11 @@ public class Fragment_profile extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
 
+            case R.id.imagebutton_editPersonalInfo:
+
+                shiftToEditMode();
+
+                break;
             case R.id.imagebutton_done:
 
                 break;

@@ -154,11 +154,11 @@ public class Fragment_profile_personal_info extends Fragment implements View.OnC
         vMaktab.setKeyListener(null);
 
         vColor = view.findViewById(R.id.edittext_color);
-        vColor.setTag(vMaktab.getKeyListener());
+        vColor.setTag(vColor.getKeyListener());
         vColor.setKeyListener(null);
 
         vLine = view.findViewById(R.id.edittext_line);
-        vLine.setTag(vMaktab.getKeyListener());
+        vLine.setTag(vLine.getKeyListener());
         vLine.setKeyListener(null);
 
         vNavigateMecca = view.findViewById(R.id.imagebutton_location_mecca);

@@ -160,8 +160,7 @@ public class GetFriendLocation extends AsyncTask<String, Void, List<PLACE_newer>
                     place.setId(i);
                     place.setLat(Double.toString(latlng.latitude));
                     place.setLon(Double.toString(latlng.longitude));
-                    place.setTitle(info.Name);
-                    place.setTitle(info.Family);
+                    place.setTitle(info.Name + " " + info.Family);
                     places.add(place);
 
                 }
@@ -188,8 +187,8 @@ public class GetFriendLocation extends AsyncTask<String, Void, List<PLACE_newer>
                     map.moveCamera(CameraUpdateFactory.newLatLng(Convert.stringToLatlng(u.getLat()+","+u.getLon())));
                     // Zoom in, animating the camera.
                     map.animateCamera(CameraUpdateFactory.zoomIn());
-                    // Zoom to 1, animating over two seconds
-                    map.animateCamera(CameraUpdateFactory.zoomTo(1), 2000, null);
+                    // Zoom to street level 18, animating over two seconds
+                    map.animateCamera(CameraUpdateFactory.zoomTo(18), 2000, null);
                 }
                 i++;
             }

@@ -168,23 +168,28 @@ public class PostRequest {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result != null) {
-                if (result.equals("1")) {
-                    if (context != null && actionButtons == null && uploadStatus == null) {
-                        String urlBase = Constants.DYNAMIC_IP(context) + Constants.ALLREQUEST;
-                        SignedUser _user = new SchemaHelper(context).getCurrentUser();
-                        String pid = _user.MeliCode;
-                        String finallHash2 = new MD5Hash().GET_PUBLIC_HASH(_user.MeliCode);
-                        GetAllRequest req=new GetAllRequest(context);
-                        req.execute(urlBase, pid, finallHash2);
-                    } else if (context != null) {
-                        uploadStatus.error = UploadStatus.uploadError.no;
-                        uploadStatus.complete = true;
-                        ActionHelper.hideLoading(context, R.id.loading, actionButtons);
-                        Toast.makeText(context, "درخواست با موفقیت ارسال شد", Toast.LENGTH_LONG).show();
-                    }
+            // Any answer but "1" is a failure, as is no answer.
+            if ("1".equals(result)) {
+                if (context != null && actionButtons == null && uploadStatus == null) {
+                    String urlBase = Constants.DYNAMIC_IP(context) + Constants.ALLREQUEST;
+                    SignedUser _user = new SchemaHelper(context).getCurrentUser();
+                    String pid = _user.MeliCode;
+                    String finallHash2 = new MD5Hash().GET_PUBLIC_HASH(_user.MeliCode);
+                    GetAllRequest req=new GetAllRequest(context);
+                    req.execute(urlBase, pid, finallHash2);
+                } else if (context != null) {
+                    uploadStatus.uploading = false;
+                    uploadStatus.error = UploadStatus.uploadError.no;
+                    uploadStatus.complete = true;
+                    ActionHelper.hideLoading(context, R.id.loading, actionButtons);
+                    Toast.makeText(context, "درخواست با موفقیت ارسال شد", Toast.LENGTH_LONG).show();
                 }
             } else {
+                if (uploadStatus != null) {
+                    uploadStatus.uploading = false;
+                    uploadStatus.error = UploadStatus.uploadError.internal;
+                    uploadStatus.complete = true;
+                }
                 Toast.makeText(context, "خطایی رخ داد مجدد امتحان کنید", Toast.LENGTH_LONG).show();
                 if (actionButtons != null)
                     ActionHelper.hideLoading(context, R.id.loading, actionButtons);

@@ -146,7 +146,8 @@ public class ChangeIsNewFlag {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                uploadStatus.error = UploadStatus.uploadError.no;
+                // No answer means the request failed.
+                uploadStatus.error = result == null ? UploadStatus.uploadError.internet : UploadStatus.uploadError.no;
                 uploadStatus.complete = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -95,6 +95,7 @@ class ServiceDownloadUpdate : Service() {
                     override fun onError(anError: ANError) {
                         Toast.makeText(this@ServiceDownloadUpdate, getString(R.string.internalError), Toast.LENGTH_SHORT).show()
                         Log.e("ttt", "service stopped with error : $anError")
+                        stopSelf()
                     }
                 })
 

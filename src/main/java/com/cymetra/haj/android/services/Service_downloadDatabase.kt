@@ -115,13 +115,15 @@ class Service_downloadDatabase : Service() {
         lateinit var path: String
         var activity: Callbacks? = activity
         lateinit var service: Service_downloadDatabase
+        // Set when the archive could not be unpacked, so the client is told the download failed.
+        var failed = false
 
 
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
 
             service.stopSelf()
-            activity?.ended()
+            if (failed) activity?.intrupted() else activity?.ended()
 
         }
 
@@ -169,6 +171,7 @@ class Service_downloadDatabase : Service() {
 
             } catch (e: Exception) {
                 Log.e("ttt", e.toString())
+                failed = true
             }
             Log.e("ttt", "extracted")
             return null

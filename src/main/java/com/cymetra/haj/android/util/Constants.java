@@ -69,7 +69,7 @@ static public String ALLREQUEST = "/atabat/get_all_request";
     static public String APP_VERSION(Context context) {
         try {
             SchemaHelper helper = new SchemaHelper(context);
-            return helper.getVariable().API_POLL;
+            return String.valueOf(helper.getVariable().App_Version);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -70,6 +70,7 @@ public class MenuHelper {
                 }
                 TextView name = navigationView.getHeaderView(0).findViewById(R.id.name);
                 TextView melicode = navigationView.getHeaderView(0).findViewById(R.id.melicode);
+                profilePicture = navigationView.getHeaderView(0).findViewById(R.id.profilePicture);
                 name.setText(signedUser.Name + " " + signedUser.Family);
                 // MeliCode is stored encrypted and is decrypted here, then shown with a leading
                 // plus sign.
