@@ -62,6 +62,15 @@ public class ProfileTest extends AppTestBase {
         Intent route = nextStarted(profile);
         assertTrue(route.getBooleanExtra("hereForNavigation", false));
         assertEquals(21.4210, route.getDoubleExtra("lat", 0), 1e-9);
+
+        // someone without a Mecca hotel: that navigate button leads nowhere, and the screen stays
+        com.cymetra.haj.android.database.Database_haj.Companion.invoke(context).myDao().execute_generic_query(
+                new androidx.sqlite.db.SimpleSQLiteQuery("UPDATE person SET mecca_name='' WHERE id=?", new Object[]{"0023456789"}));
+        Activity_profile other = Robolectric.buildActivity(Activity_profile.class, new Intent(context, Activity_profile.class).putExtra("id", "0023456789")).setup().get();
+        waitFor(() -> "هتل المدینه".contentEquals(((TextView) other.findViewById(R.id.textview_name_medina)).getText()));
+        other.findViewById(R.id.imagebutton_location_mecca).performClick();
+        idle();
+        assertNull(shadowOf(other).getNextStartedActivity());
     }
 
     @Test
