@@ -136,7 +136,7 @@ public class Adapter_myMemories extends RecyclerView.Adapter<Adapter_myMemories.
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeMemory(memory.getId(), holder);
+                removeMemory(memory.getId());
             }
         });
 
@@ -153,7 +153,7 @@ public class Adapter_myMemories extends RecyclerView.Adapter<Adapter_myMemories.
      * waiting dialog is dismissed on every path: status 0, other status, JSON error and network
      * error.
      */
-    private void removeMemory(String id, final MyViewHolder holder) {
+    private void removeMemory(String id) {
 
         JsonObject params = new JsonObject();
         params.addProperty("id", id);
