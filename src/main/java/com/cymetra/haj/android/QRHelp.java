@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.cymetra.haj.android.activities.CodeScanner1;
+import com.cymetra.haj.android.activities.CodeScanner;
 import com.cymetra.haj.android.database.PersonInfo;
 import com.cymetra.haj.android.database.SchemaHelper;
 import com.cymetra.haj.android.database.util;
@@ -52,7 +52,7 @@ public class QRHelp extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent qrHelp = new Intent(getBaseContext(), CodeScanner1.class);
+                Intent qrHelp = new Intent(getBaseContext(), CodeScanner.class);
                 qrHelp.putExtra("register",true);
                 startActivityForResult(qrHelp, CAMERA_REQUEST);
             }

@@ -12,7 +12,7 @@ import com.cymetra.haj.android.activities.Activity_validateKargozarNumber;
 import com.cymetra.haj.android.activities.Activity_validateKargozarPassword;
 import com.cymetra.haj.android.activities.Activity_zaerCredentials;
 import com.cymetra.haj.android.activities.Activity_zaerEntry;
-import com.cymetra.haj.android.activities.CodeScanner1;
+import com.cymetra.haj.android.activities.CodeScanner;
 import com.cymetra.haj.android.activities.MainActivity;
 import com.cymetra.haj.android.database.Database_haj;
 import com.cymetra.haj.android.services.Service_downloadDatabase;
@@ -68,7 +68,7 @@ public class LoginTest extends AppTestBase {
         entry = Robolectric.buildActivity(Activity_zaerEntry.class).setup().get();
         entry.findViewById(R.id.button_loginWithQrCode).performClick();
         Intent scanner = shadowOf(entry).getNextStartedActivity();
-        assertEquals(CodeScanner1.class.getName(), scanner.getComponent().getClassName());
+        assertEquals(CodeScanner.class.getName(), scanner.getComponent().getClassName());
         assertTrue(scanner.getBooleanExtra("register", false));
     }
 
@@ -106,16 +106,16 @@ public class LoginTest extends AppTestBase {
         assertEquals("1", sp().getString("act_cat_id", null));
     }
 
-    private CodeScanner1 scan(String text) {
-        Intent intent = new Intent(context, CodeScanner1.class).putExtra("register", true);
-        CodeScanner1 scanner = Robolectric.buildActivity(CodeScanner1.class, intent).setup().get();
+    private CodeScanner scan(String text) {
+        Intent intent = new Intent(context, CodeScanner.class).putExtra("register", true);
+        CodeScanner scanner = Robolectric.buildActivity(CodeScanner.class, intent).setup().get();
         scanner.onQRCodeRead(text, new PointF[0]);
         return scanner;
     }
 
     @Test
     public void pilgrimLogsInWithQrCard() {
-        CodeScanner1 scanner = scan("1000000002" + ServerStandIn.publicHash("1000000002"));
+        CodeScanner scanner = scan("1000000002" + ServerStandIn.publicHash("1000000002"));
         assertEquals(MainActivity.class.getName(), nextStarted(scanner).getComponent().getClassName());
         assertEquals("logged", sp().getString("logStatus", null));
         assertEquals("زهرا محمدي", sp().getString("name", null));
@@ -123,12 +123,12 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void forgedCardIsRefusedAndStaffCardKeepsCategory() {
-        CodeScanner1 forged = scan("1000000002abcdef");
+        CodeScanner forged = scan("1000000002abcdef");
         waitFor(() -> "اطلاعات وارد شده صحیح نمیباشد!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(forged.getSupportFragmentManager().findFragmentByTag("waiting")); // no waiting dialog is left over
         assertNull(sp().getString("logStatus", null));
 
-        CodeScanner1 staff = scan("1000000003" + ServerStandIn.publicHash("1000000003"));
+        CodeScanner staff = scan("1000000003" + ServerStandIn.publicHash("1000000003"));
         assertEquals(Activity_validateKargozarPassword.class.getName(), nextStarted(staff).getComponent().getClassName());
         assertEquals("1", sp().getString("act_cat_id", null));
         assertEquals("قبل", sp().getString("medina_order", null));

@@ -17,6 +17,12 @@ import com.cymetra.haj.android.sampleClasses.B3
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 
+/**
+ * Process-wide list that Activity_b3 refills before opening Activity_genericContainer; callers use
+ * !! because it is nullable.
+ */
+var targetB3s: MutableList<B3>? = mutableListOf()
+
 class Activity_b3 : AppCompatActivity(), View.OnClickListener {
     lateinit var vBack: ImageButton
     lateinit var vReport: Button
@@ -56,8 +62,8 @@ class Activity_b3 : AppCompatActivity(), View.OnClickListener {
                 // shared list.
                 targetB3s!!.clear()
                 // A missing "pg" value is passed as an empty string.
-                val temp1 = Database_haj(this).myDao().get_allTargets(sp.getString("pg", "")!!, "")
-                for (person in temp1){
+                val targets = Database_haj(this).myDao().get_allTargets(sp.getString("pg", "")!!, "")
+                for (person in targets){
                     targetB3s!!.add(B3(person.id, person.name + " " + person.family, "کد ملی : " + person.id))
                 }
 

@@ -76,7 +76,7 @@ public class Activity_criticism extends AppCompatActivity implements View.OnClic
     */
    LinkedHashMap<String, List<String>> items = new LinkedHashMap<>();
    EditText vTitle, vDescription;
-   ImageButton backButon, remove;
+   ImageButton backButton, remove;
    Button vSubmit;
    RadioGroup radioGroup;
    Spinner vFirstTitle, vSecondTitle;
@@ -131,13 +131,13 @@ public class Activity_criticism extends AppCompatActivity implements View.OnClic
       mContainerAddPhoto.setOnClickListener(this);
 
       radioGroup = findViewById(R.id.radiogroup);
-      backButon = findViewById(R.id.imagebutton_back);
+      backButton = findViewById(R.id.imagebutton_back);
       vSubmit = findViewById(R.id.button_save);
       vSubmit.setOnClickListener(this);
       vTitle = findViewById(R.id.edittext_title);
       vDescription = findViewById(R.id.edittext_description);
 
-      backButon.setOnClickListener(new View.OnClickListener() {
+      backButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             finish();

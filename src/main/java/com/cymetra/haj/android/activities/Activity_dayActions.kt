@@ -56,7 +56,7 @@ class Activity_dayActions: AppCompatActivity(), View.OnClickListener {
     lateinit var vRadioGroup: RadioGroup
     lateinit var vBack: ImageButton
 
-    lateinit var backButon: ImageButton
+    lateinit var backButton: ImageButton
     // This request code is passed with the storage permission request.
     internal val PERMISSION_CALLBACK_ADD_MEMORY = 100
     private val SELECT_IMAGE = 12
@@ -187,12 +187,12 @@ class Activity_dayActions: AppCompatActivity(), View.OnClickListener {
         mContainerAddPhoto.setOnClickListener(this)
         // This is the same view as vBack. The listener set below replaces the one set in onCreate,
         // so a tap calls finish() either way.
-        backButon = findViewById(R.id.imagebutton_back)
+        backButton = findViewById(R.id.imagebutton_back)
         vSubmit = findViewById(R.id.button_save)
         vSubmit.setOnClickListener(this)
         vTitle = findViewById(R.id.edittext_title)
         vDescription = findViewById(R.id.edittext_description)
-        backButon.setOnClickListener(object : View.OnClickListener{
+        backButton.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 finish()
             }

@@ -118,7 +118,7 @@ class Activity_downloadMaps : AppCompatActivity(), View.OnClickListener, Service
 
                 if (downloadedTiles.exists()) {
 
-                    val file_size = java.lang.Long.parseLong((downloadedTiles.length() / 1024).toString())
+                    val file_size = downloadedTiles.length() / 1024
                     // The length is divided by 1024 twice, so this compares whole mebibytes: any
                     // size from 13,631,488 to 14,680,063 bytes counts as a finished download.
                     if (file_size / 1024 == 13L) {
@@ -133,7 +133,7 @@ class Activity_downloadMaps : AppCompatActivity(), View.OnClickListener, Service
 
                 val extractedTiles = File("$zipPath/$extractedFileName")
                 if (extractedTiles.exists()) {
-                    val file_size = java.lang.Long.parseLong((getFileSize(extractedTiles) / 1024).toString())
+                    val file_size = getFileSize(extractedTiles) / 1024
                     if (file_size / 1024 == 13L) {
                         //files are extracted
                         extracted = true
@@ -263,7 +263,7 @@ class Activity_downloadMaps : AppCompatActivity(), View.OnClickListener, Service
         working=false
         val extractedTiles = File("$zipPath$extractedFileName")
         if (extractedTiles.exists()) {
-            val file_size = java.lang.Long.parseLong((getFileSize(extractedTiles) / 1024).toString())
+            val file_size = getFileSize(extractedTiles) / 1024
             // This uses the same whole-mebibyte rule as onCreate, applied to the summed size of
             // the extracted folder.
             if (file_size / 1024 == 13L) {
@@ -282,17 +282,17 @@ class Activity_downloadMaps : AppCompatActivity(), View.OnClickListener, Service
      */
     fun getFileSize(file: File?): Long {
         var size: Long = 0
-        if (file == null || !file!!.exists())
+        if (file == null || !file.exists())
             return size;
-        if (!file!!.isDirectory())
-            return file!!.length();
+        if (!file.isDirectory())
+            return file.length();
         val dirs = LinkedList<File>();
         dirs.add(file)
         while (!dirs.isEmpty()) {
             val dir = dirs.removeAt(0)
-            if (!dir!!.exists())
+            if (!dir.exists())
                 continue
-            val listFiles = dir!!.listFiles();
+            val listFiles = dir.listFiles();
             // Directories that can't be listed (null) or are empty add nothing and are skipped
             // instead of failing the walk.
             if (listFiles == null || listFiles.size==0)

@@ -14,7 +14,16 @@ import com.cymetra.haj.android.fragments.Fragment_genericField
 import com.cymetra.haj.android.fragments.Fragment_genericForm
 import com.cymetra.haj.android.fragments.Fragment_genericSelector
 import com.cymetra.haj.android.interfaces.interface_generics
+import com.cymetra.haj.android.sampleClasses.B3
+import com.cymetra.haj.android.sampleClasses.GENERIC_FORM
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
+
+var selectorTarget: B3? = null
+var formTarget: GENERIC_FORM? = null
+/**
+ * Set from the dbPrefix extra in Activity_genericContainer.onCreate.
+ */
+var currentGenericDb=""
 
 /**
  * Hosts a three-level flow in one container: selector (tag FORM), form (tag FIELD), then field

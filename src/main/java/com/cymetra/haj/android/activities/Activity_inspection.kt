@@ -57,7 +57,7 @@ class Activity_inspection : AppCompatActivity(), View.OnClickListener {
     // main category title -> its sub-items
     var items: java.util.LinkedHashMap<String, List<String>> = java.util.LinkedHashMap()
 
-    lateinit var backButon: ImageButton
+    lateinit var backButton: ImageButton
     lateinit var vSubmit: Button
     lateinit var vFirstTitle: Spinner
     lateinit var vSecondTitle: Spinner
@@ -110,15 +110,15 @@ class Activity_inspection : AppCompatActivity(), View.OnClickListener {
         remove.setOnClickListener(this)
         mContainerAddPhoto = findViewById(R.id.containerL_addPhoto)
         mContainerAddPhoto.setOnClickListener(this)
-        backButon = findViewById(R.id.imagebutton_back)
+        backButton = findViewById(R.id.imagebutton_back)
         vSubmit = findViewById(R.id.button_save)
         vSubmit.setOnClickListener(this)
         vTitle = findViewById(R.id.edittext_title)
         vDescription = findViewById(R.id.edittext_description)
-        // backButon is the same view as vBack (both are imagebutton_back), so this listener
+        // backButton is the same view as vBack (both are imagebutton_back), so this listener
         // replaces the one set earlier. The vBack branch in onClick is not reached from this
         // button.
-        backButon.setOnClickListener(object : View.OnClickListener {
+        backButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
             }
@@ -134,7 +134,7 @@ class Activity_inspection : AppCompatActivity(), View.OnClickListener {
         var adapter = ArrayAdapter(
             this,
             R.layout.single_item_phone_verification,
-            titles as List<String>
+            titles
         )
         vFirstTitle.adapter = adapter
 

@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat
 
 import com.cymetra.haj.android.R
 import com.cymetra.haj.android.Utils
-import com.cymetra.haj.android.customViews.custom_scrollView
 import com.cymetra.haj.android.database.Database_haj
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
@@ -79,7 +78,6 @@ class Activity_kargozar: AppCompatActivity(),View.OnClickListener {
     }
     private fun showPromiseAgreement(agreed:Boolean){
         val alerDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_kargozar_promise_agreement,null,false)
-        val scrollView = alerDialogView.findViewById<custom_scrollView>(R.id.scrollView)
         val title = alerDialogView.findViewById<TextView>(R.id.text)
         val accept = alerDialogView.findViewById<Button>(R.id.button_accept)
         val exit = alerDialogView.findViewById<Button>(R.id.button_exit)
@@ -104,7 +102,7 @@ class Activity_kargozar: AppCompatActivity(),View.OnClickListener {
             accept.isEnabled= false
             accept.alpha= 0.3f
             // Accept is enabled only while the checkbox is checked.
-            checkbox.setOnCheckedChangeListener { buttonView, isChecked ->
+            checkbox.setOnCheckedChangeListener { _, isChecked ->
                 accept.alpha= if (isChecked) 1f else 0.3f
                 accept.isEnabled= isChecked
             }

@@ -310,45 +310,44 @@ class Activity_zaerCredentials : AppCompatActivity(), View.OnClickListener {
                                                             // "message" is read twice: once as text for Gson to
                                                             // map into PERSON, and once as a JSONObject for the
                                                             // extra fields saved below.
-                                                            val r = Gson()
-                                                            var s =
+                                                            val gson = Gson()
+                                                            val messageText =
                                                                 response.get("message").toString()
-                                                            val p = r.fromJson(s, PERSON::class.java)
-                                                            val m = response.getJSONObject(
+                                                            val person = gson.fromJson(messageText, PERSON::class.java)
+                                                            val message = response.getJSONObject(
                                                                 "message"
                                                             )
                                                             // Each field must be present and a String. The first
                                                             // missing or non-String field throws, and the keys
                                                             // after it are left unwritten.
                                                             try {
-                                                                sp.edit().putString("act_cat_id", m.get("act_cat_id") as String).apply()
-                                                                sp.edit().putString("medina_order", m.get("medina_order") as String).apply()
-                                                                sp.edit().putString("latlng_arafat", m.get("arafat_latlong") as String).apply()
-                                                                sp.edit().putString("latlng_mecca", m.get("mecca_latlong") as String).apply()
-                                                                sp.edit().putString("latlng_medina", m.get("medina_latlong") as String).apply()
-                                                                sp.edit().putString("latlng_menna", m.get("menna_latlong") as String).apply()
-                                                                sp.edit().putString("managerName", m.get("manager_name") as String).apply()
-                                                                sp.edit().putString("deputyName", m.get("moawen_name") as String).apply()
-                                                                sp.edit().putString("rouhaniName", m.get("rohani_name") as String).apply()
-                                                                sp.edit().putString("managerNumber", m.get("manager_phone") as String).apply()
-                                                                sp.edit().putString("deputyNumber", m.get("moawen_phone") as String).apply()
-                                                                sp.edit().putString("rouhaniNumber", m.get("rohani_phone") as String).apply()
-                                                                sp.edit().putString("rouhaniNumber", m.get("rohani_phone") as String).apply()
-                                                                sp.edit().putString("collectionNumber", m.get("collection_number") as String).apply()
-                                                                sp.edit().putString("address_menna", m.get("menna_address") as String).apply()
-                                                                sp.edit().putString("address_mecca", m.get("mecca_address") as String).apply()
-                                                                sp.edit().putString("address_medina", m.get("medina_address") as String).apply()
-                                                                sp.edit().putString("address_arafat", m.get("arafat_address") as String).apply()
-                                                                sp.edit().putString("name_menna", m.get("menna_name") as String).apply()
-                                                                sp.edit().putString("name_mecca", m.get("mecca_name") as String).apply()
-                                                                sp.edit().putString("name_medina", m.get("medina_name") as String).apply()
-                                                                sp.edit().putString("name_arafat", m.get("arafat_name") as String).apply()
+                                                                sp.edit().putString("act_cat_id", message.get("act_cat_id") as String).apply()
+                                                                sp.edit().putString("medina_order", message.get("medina_order") as String).apply()
+                                                                sp.edit().putString("latlng_arafat", message.get("arafat_latlong") as String).apply()
+                                                                sp.edit().putString("latlng_mecca", message.get("mecca_latlong") as String).apply()
+                                                                sp.edit().putString("latlng_medina", message.get("medina_latlong") as String).apply()
+                                                                sp.edit().putString("latlng_menna", message.get("menna_latlong") as String).apply()
+                                                                sp.edit().putString("managerName", message.get("manager_name") as String).apply()
+                                                                sp.edit().putString("deputyName", message.get("moawen_name") as String).apply()
+                                                                sp.edit().putString("rouhaniName", message.get("rohani_name") as String).apply()
+                                                                sp.edit().putString("managerNumber", message.get("manager_phone") as String).apply()
+                                                                sp.edit().putString("deputyNumber", message.get("moawen_phone") as String).apply()
+                                                                sp.edit().putString("rouhaniNumber", message.get("rohani_phone") as String).apply()
+                                                                sp.edit().putString("collectionNumber", message.get("collection_number") as String).apply()
+                                                                sp.edit().putString("address_menna", message.get("menna_address") as String).apply()
+                                                                sp.edit().putString("address_mecca", message.get("mecca_address") as String).apply()
+                                                                sp.edit().putString("address_medina", message.get("medina_address") as String).apply()
+                                                                sp.edit().putString("address_arafat", message.get("arafat_address") as String).apply()
+                                                                sp.edit().putString("name_menna", message.get("menna_name") as String).apply()
+                                                                sp.edit().putString("name_mecca", message.get("mecca_name") as String).apply()
+                                                                sp.edit().putString("name_medina", message.get("medina_name") as String).apply()
+                                                                sp.edit().putString("name_arafat", message.get("arafat_name") as String).apply()
                                                             } catch (e: Exception) {
                                                             } finally {
                                                                 // Because this sits in finally, submitUser runs with
                                                                 // the parsed PERSON even when saving the extra
                                                                 // fields stopped partway.
-                                                                submitUser(p)
+                                                                submitUser(person)
                                                             }
                                                         }
                                                         handlingNetworkResponse = false

@@ -38,7 +38,7 @@ public class Activity_zaerEntry extends AppCompatActivity implements View.OnClic
         permissionListener = new PermissionListener() {
             @Override
             public void onPermissionGranted() {
-                Intent intent=new Intent(Activity_zaerEntry.this, CodeScanner1.class);
+                Intent intent=new Intent(Activity_zaerEntry.this, CodeScanner.class);
                 intent.putExtra("register",true);
                 startActivity(intent);
             }
@@ -75,7 +75,7 @@ public class Activity_zaerEntry extends AppCompatActivity implements View.OnClic
                 finish();
                 break;
             case R.id.button_loginWithQrCode:
-                // Camera permission is checked on every QR click. CodeScanner1 opens only once the
+                // Camera permission is checked on every QR click. CodeScanner opens only once the
                 // permission is granted.
                 TedPermission.with(this)
                         .setPermissionListener(permissionListener)

@@ -75,7 +75,7 @@ public class Activity_zaerRequest extends AppCompatActivity implements View.OnCl
     Spinner vFirstTitle;
     Spinner vSecondTitle;
     private static final int SELECT_IMAGE = 12;
-    ImageButton backButon;
+    ImageButton backButton;
     Utils utils;
     Module_dialogWaiting waiting;
     /**
@@ -138,7 +138,7 @@ public class Activity_zaerRequest extends AppCompatActivity implements View.OnCl
         mContainerAddDate.setOnClickListener(this);
         mContainerAddPhoto = findViewById(R.id.containerL_addPhoto);
         mContainerAddPhoto.setOnClickListener(this);
-        backButon = findViewById(R.id.imagebutton_back);
+        backButton = findViewById(R.id.imagebutton_back);
         vSubmit = findViewById(R.id.button_save);
         vSubmit.setOnClickListener(this);
 
@@ -146,7 +146,7 @@ public class Activity_zaerRequest extends AppCompatActivity implements View.OnCl
         vDescription = findViewById(R.id.edittext_description);
 
 
-        backButon.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -21,12 +21,11 @@ import com.telrovio.library.Module_dialogWaiting
 import com.cymetra.haj.android.Constants
 import com.cymetra.haj.android.R
 import com.cymetra.haj.android.Utils
-import com.cymetra.haj.android.crypto.MD5Hash
 import com.cymetra.haj.android.database.util
 import com.cymetra.haj.android.sampleClasses.PERSON
 import org.json.JSONObject
 
-class CodeScanner1 : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener {
+class CodeScanner : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener {
 
     val REQUEST_TAG = "login"
     private lateinit var qrCodeReaderView: QRCodeReaderView
@@ -39,7 +38,7 @@ class CodeScanner1 : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener 
         setContentView(R.layout.activity_code_scanner)
 
         sp=this.getSharedPreferences("user", 0)
-        qrCodeReaderView = findViewById(R.id.qrdecoderview) as QRCodeReaderView
+        qrCodeReaderView = findViewById(R.id.qrdecoderview)
         qrCodeReaderView.setOnQRCodeReadListener(this)
         // Use this function to enable/disable decoding
         qrCodeReaderView.setQRDecodingEnabled(true)
@@ -64,19 +63,14 @@ class CodeScanner1 : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener 
         try {
             if (!received) {
                 received = true
-                val serverAddress = ".android.com/DEV"
-                val serverIP = "Http://google" + "com"
-
-                val mIntent = intent
-                if (mIntent.extras != null) {
-                    val bb = intent.extras
-                    if (bb!!.getBoolean("register")) {
+                val extras = intent.extras
+                if (extras != null) {
+                    if (extras.getBoolean("register")) {
                         // card code: 10 characters of id followed by the hash
                         if (text.length != 16) {
                             Toast.makeText(this, "کارت نامعتبر", Toast.LENGTH_LONG).show()
                             finish()
                         } else {
-                            val hashLyr = MD5Hash()
                             // A 16-character code such as "ABCDEFGHIJ123456" splits into matchCode
                             // "ABCDEFGHIJ" and hash "123456". The hash is always the last 6
                             // characters.
@@ -125,20 +119,17 @@ class CodeScanner1 : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener 
                 val matchCode = params[0]
                 val hash = params[1]
                 if (!matchCode.isEmpty()) {
-                    val firebaseWaiting = com.telrovio.library.Utils(this@CodeScanner1).module_waitingDialog(supportFragmentManager)
-                    var playerId: String? = null
-                    // playerId is assigned from the instance token before the subscription starts,
-                    // so it is already set when the request body is built.
+                    val firebaseWaiting = com.telrovio.library.Utils(this@CodeScanner).module_waitingDialog(supportFragmentManager)
                     FirebaseInstanceId.getInstance().instanceId
                             .addOnSuccessListener { instanceIdResult ->
-                                playerId = instanceIdResult.token
+                                val playerId = instanceIdResult.token
                                 // addOnCompleteListener fires whether the subscription succeeds or
                                 // fails, so the register request is sent in both cases, and
                                 // firebaseWaiting gives way to the request's own dialog.
                                 FirebaseMessaging.getInstance().subscribeToTopic("all")
                                         .addOnCompleteListener {
                                             firebaseWaiting.dismiss()
-                                            var utils = Utils(context)
+                                            val utils = Utils(context)
                                             val authParams = utils.getAuthParams(matchCode, hash, true)
 
                                             // While a request tagged REQUEST_TAG is in flight, no
@@ -153,12 +144,12 @@ class CodeScanner1 : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener 
                                                     waiting.dismiss()
                                                 } catch (e: java.lang.Exception) {
                                                 }
-                                                waiting = com.telrovio.library.Utils(this@CodeScanner1).module_waitingDialog(supportFragmentManager)
+                                                waiting = com.telrovio.library.Utils(this@CodeScanner).module_waitingDialog(supportFragmentManager)
 
 
                                             } else {
 
-                                                waiting = com.telrovio.library.Utils(this@CodeScanner1).module_waitingDialog(supportFragmentManager)
+                                                waiting = com.telrovio.library.Utils(this@CodeScanner).module_waitingDialog(supportFragmentManager)
                                                 AndroidNetworking.post(Constants.getApiUrl(context, Constants.APIS.REGISTER))
                                                         .addBodyParameter("plid", playerId)
                                                         .addHeaders("id", authParams.id)
