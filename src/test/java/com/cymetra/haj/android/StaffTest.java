@@ -20,7 +20,7 @@ import com.cymetra.haj.android.activities.Activity_eskan;
 import com.cymetra.haj.android.activities.Activity_genericContainer;
 import com.cymetra.haj.android.activities.Activity_inspection;
 import com.cymetra.haj.android.activities.Activity_kargozar;
-import com.cymetra.haj.android.activities.Activity_localSearch2;
+import com.cymetra.haj.android.activities.Activity_localSearch;
 import com.cymetra.haj.android.activities.Activity_saveMobile;
 import com.cymetra.haj.android.activities.Activity_searchMobile;
 import com.cymetra.haj.android.activities.Activity_tasks;
@@ -106,7 +106,7 @@ public class StaffTest extends AppTestBase {
         hub.findViewById(R.id.containerC_kargozaran).performClick();
         assertEquals(Activity_kargozar.class.getName(), started(hub));
         hub.findViewById(R.id.containerC_zaerFinder).performClick();
-        assertEquals(Activity_localSearch2.class.getName(), started(hub));
+        assertEquals(Activity_localSearch.class.getName(), started(hub));
 
         context.getSharedPreferences("user", 0).edit().putString("rule", "روحانی کاروان").commit();
         Activity_avamel clergy = Robolectric.buildActivity(Activity_avamel.class).setup().get();
@@ -283,7 +283,7 @@ public class StaffTest extends AppTestBase {
     @Test
     public void pilgrimFinderMatchesTypedFieldsAndOpensTheProfile() throws Exception {
         staff("0034567890", "کارگزار");
-        Activity_localSearch2 finder = Robolectric.buildActivity(Activity_localSearch2.class).setup().get();
+        Activity_localSearch finder = Robolectric.buildActivity(Activity_localSearch.class).setup().get();
         RecyclerView rows = finder.findViewById(R.id.recyclerView);
         // by caravan and by hotel, for either caravan (each has its manager)
         ((EditText) finder.findViewById(R.id.edittext_caravanNumber)).setText("102");

@@ -49,9 +49,9 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
       vBack.setOnClickListener(this);
 
       //load html file
-      String htmlContetnt=utils.readFileContent("htmlAbout.html");
+      String htmlContent=utils.readFileContent("htmlAbout.html");
       // The HTML text is passed in directly as the page data, with the encoding given as "utf-8".
-      webView.loadDataWithBaseURL(null,htmlContetnt,"text/html","utf-8",null);
+      webView.loadDataWithBaseURL(null,htmlContent,"text/html","utf-8",null);
    }
 
    @Override

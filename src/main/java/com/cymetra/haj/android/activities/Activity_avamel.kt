@@ -95,7 +95,7 @@ class Activity_avamel : AppCompatActivity(), View.OnClickListener {
         else if(v == vEskan)
             startActivity(Intent(this, Activity_eskan::class.java))
         else if(v == vZaerFinder){
-            startActivity(Intent(this, Activity_localSearch2::class.java))
+            startActivity(Intent(this, Activity_localSearch::class.java))
         }
         else if(v == vBack)
             finish()

@@ -267,7 +267,7 @@ public class Activity_signup extends AppCompatActivity implements View.OnClickLi
             case PERMISSION_CALLBACK:
                 // Checks every result. With a stored profile a denial only shows a toast.
                 // Otherwise it clears the cached grant.
-                for (Integer i = 0; i < grantResults.length; i++) {
+                for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         if (sp.contains("name")) {
                             Toast.makeText(this, R.string.noPermissionToLoadAvatar, Toast.LENGTH_SHORT).show();

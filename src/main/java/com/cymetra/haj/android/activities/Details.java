@@ -85,7 +85,7 @@ public class Details extends AppCompatActivity
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 0: {
-                for (Integer grantResult = 0; grantResult < grantResults.length; grantResult++) {
+                for (int grantResult = 0; grantResult < grantResults.length; grantResult++) {
                     if (grantResults[grantResult] != PackageManager.PERMISSION_GRANTED)
                         return;
                 }

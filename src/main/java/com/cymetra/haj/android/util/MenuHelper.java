@@ -18,7 +18,7 @@ import com.cymetra.haj.android.R;
 import com.cymetra.haj.android.activities.AboutUsActivity;
 import com.cymetra.haj.android.activities.friendshipRequests;
 import com.cymetra.haj.android.activities.Activity_help;
-import com.cymetra.haj.android.activities.Activity_localSearch2;
+import com.cymetra.haj.android.activities.Activity_localSearch;
 import com.cymetra.haj.android.activities.Activity_sendSos;
 import com.cymetra.haj.android.GetSpecialPermission;
 import com.cymetra.haj.android.activities.MainActivity;
@@ -134,7 +134,7 @@ public class MenuHelper {
                 turnToClass = MainActivity.class;
                 break;
             case R.id.local_search:
-                turnToClass = Activity_localSearch2.class;
+                turnToClass = Activity_localSearch.class;
                 break;
             case R.id.myMessages:
                 turnToClass=Activity_notifications.class;

@@ -32,8 +32,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Search screen that filters persons from the local database as the user types; every edit in any
  * of the seven fields starts a new background query.
  */
-public class Activity_localSearch2 extends AppCompatActivity implements View.OnClickListener {
-    EditText vFirstName, vLastNAme, vNationalNumber,
+public class Activity_localSearch extends AppCompatActivity implements View.OnClickListener {
+    EditText vFirstName, vLastName, vNationalNumber,
             vCaravanNumber, vCaravanManager, vMeccaHotel,
             vMedinaHotel;
     /**
@@ -77,7 +77,7 @@ public class Activity_localSearch2 extends AppCompatActivity implements View.OnC
 
     private void initViews() {
         vFirstName = findViewById(R.id.edittext_firstName);
-        vLastNAme = findViewById(R.id.edittext_lastName);
+        vLastName = findViewById(R.id.edittext_lastName);
         vNationalNumber = findViewById(R.id.edittext_nationalNumber);
         vCaravanNumber = findViewById(R.id.edittext_caravanNumber);
         vCaravanManager = findViewById(R.id.edittext_caravanManager);
@@ -89,7 +89,7 @@ public class Activity_localSearch2 extends AppCompatActivity implements View.OnC
 
     private void initWatchers() {
         vFirstName.addTextChangedListener(new GenericTextWatcher(vFirstName));
-        vLastNAme.addTextChangedListener(new GenericTextWatcher(vLastNAme));
+        vLastName.addTextChangedListener(new GenericTextWatcher(vLastName));
         vNationalNumber.addTextChangedListener(new GenericTextWatcher(vNationalNumber));
         vCaravanNumber.addTextChangedListener(new GenericTextWatcher(vCaravanNumber));
         vCaravanManager.addTextChangedListener(new GenericTextWatcher(vCaravanManager));
