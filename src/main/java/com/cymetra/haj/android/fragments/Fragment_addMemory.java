@@ -408,7 +408,7 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
             case PERMISSION_CALLBACK_ADD_MEMORY:
                 // Any denied entry clears the flag. Only one permission is requested, so the check
                 // below on the first result decides whether the picker opens.
-                for (Integer i=0;i < grantResults.length; i++){
+                for (int i=0;i < grantResults.length; i++){
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED){
                         storagePermissionGranted=false;
                     }

@@ -134,7 +134,6 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
                 parent.addView(sample)
             }else if(k== RADIO){
                 val root=inflater.inflate(R.layout.single_item_generic_radio, null, false) as ViewGroup
-                val padding=Utils.convertDpToPixel(16f)
                 val margin=Utils.convertDpToPixel(8f).toInt()
                 val lp=ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
                 lp.setMargins(margin,0,margin,margin)
@@ -185,7 +184,6 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
                 parent.addView(root)
             }else if(k== CHECK){
                 val root=inflater.inflate(R.layout.single_item_generic_checkbox, null, false) as ViewGroup
-                val padding=Utils.convertDpToPixel(16f)
                 val margin=Utils.convertDpToPixel(8f).toInt()
                 val lp=ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
                 lp.setMargins(margin,0,margin,margin)
@@ -372,8 +370,7 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
     }
 
     fun renewStatus(){
-        var stats=Status()
-        stats=getStatus(formTarget!!)
+        val stats=getStatus(formTarget!!)
         // The label shows total first and done second, so the example above reads "5/3".
         vStatus.text=stats.total.toString()+"/"+stats.done.toString()
 

@@ -162,15 +162,15 @@ class Fragment_kgz_tasks : Fragment() ,View.OnClickListener {
         vSpinner.adapter = adapter
 
         vSpinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Position 0 is the hint entry, so rules are shifted by one.
-                if(p2!=0)
+                if(position!=0)
                     // For example, spinner position 3 filters by rules[2].
-                    this@Fragment_kgz_tasks.adapter.filterForRule(rules[p2-1].title.toString())
+                    this@Fragment_kgz_tasks.adapter.filterForRule(rules[position-1].title.toString())
 
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
                 TODO("not implemented")
             }
 
@@ -199,9 +199,9 @@ class Fragment_kgz_tasks : Fragment() ,View.OnClickListener {
      * Each branch sets the visibility of the spinner, the filter label and the remove button
      * before changing the adapter's filter.
      */
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
-        when(p0?.id) {
+        when(v?.id) {
 
             // Only reveals the spinner; the list is filtered when a rule other than the hint is
             // picked.

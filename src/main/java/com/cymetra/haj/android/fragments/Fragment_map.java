@@ -296,12 +296,12 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
             handleSosCalls();
         } else {
 
-            LatLng sydney = new LatLng(21.422799, 39.8254477);
-            markerMecca = mMap.addMarker(new MarkerOptions().position(sydney).title(
+            LatLng mecca = new LatLng(21.422799, 39.8254477);
+            markerMecca = mMap.addMarker(new MarkerOptions().position(mecca).title(
                     "مکه مکرمه"));
             // This zoom-18 move is immediate. noFilter then animates to the saved camera or to
             // zoom 12.
-            CameraUpdate d = CameraUpdateFactory.newLatLngZoom(sydney, 18);
+            CameraUpdate d = CameraUpdateFactory.newLatLngZoom(mecca, 18);
             mMap.moveCamera(d);
             noFilter();
             // The marker is kept in markerMecca but hidden.
@@ -446,10 +446,10 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
                 // When the last call is saved, the view falls back to the normal place map.
                 if (sosCalls.size() == 0) {
                     bottomContainer.setVisibility(View.VISIBLE);
-                    LatLng sydney = new LatLng(21.422799, 39.8254477);
-                    markerMecca = mMap.addMarker(new MarkerOptions().position(sydney).title(
+                    LatLng mecca = new LatLng(21.422799, 39.8254477);
+                    markerMecca = mMap.addMarker(new MarkerOptions().position(mecca).title(
                             "مکه مکرمه"));
-                    CameraUpdate d = CameraUpdateFactory.newLatLngZoom(sydney, 18);
+                    CameraUpdate d = CameraUpdateFactory.newLatLngZoom(mecca, 18);
                     mMap.moveCamera(d);
                     noFilter();
                     markerMecca.setVisible(false);
@@ -613,8 +613,8 @@ public class Fragment_map extends Fragment implements View.OnClickListener, OnMa
             float zoom = Float.valueOf(sp.getString("mapLastZoom", "0"));
             cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom);
         } else {
-            LatLng sydney = new LatLng(21.422799, 39.8254477);
-            cameraUpdate = CameraUpdateFactory.newLatLngZoom(sydney, 12);
+            LatLng mecca = new LatLng(21.422799, 39.8254477);
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(mecca, 12);
         }
 
         mMap.animateCamera(cameraUpdate);
