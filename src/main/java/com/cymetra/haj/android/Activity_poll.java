@@ -86,7 +86,7 @@ public class Activity_poll extends AppCompatActivity implements View.OnClickList
             // again.
             mWebView.clearCache(true);
 
-            SharedPreferences sp = getSharedPreferences("user", 0);
+            SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
             String _id = sp.getString("id", "");
 
             // The stored id is decrypted before it is sent as the pid query parameter.

@@ -77,7 +77,7 @@ public class ClusterRenderer extends DefaultClusterRenderer<PLACE_newer> impleme
         currentZoomLevel = zoomLevel;
         this.maxZoomLevel = maxZoomLevel;
 
-        sp = context.getSharedPreferences("user", 0);
+        sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = sp.edit();
 
     }

@@ -102,7 +102,7 @@ public class Constants {
 
     public static String getApiUrl(Context context, APIS apiName) {
 
-        SharedPreferences sp = context.getSharedPreferences("user", 0);
+        SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 
         // Preferences are read on every call, so a changed base takes effect on the next request.
         String baseApiUrl = sp.getString("baseApiUrl", BASE_API_URL);
@@ -154,12 +154,12 @@ public class Constants {
 
     /** A path on the server root: the baseDownloadUrl preference, or its default. */
     public static String getRootUrl(Context context, String path) {
-        return context.getSharedPreferences("user", 0).getString("baseDownloadUrl", BASE_DOWNLOAD_URL).concat(path);
+        return context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("baseDownloadUrl", BASE_DOWNLOAD_URL).concat(path);
     }
 
     public static String getWebUrl(Context context, APIS apiName) {
 
-        SharedPreferences sp = context.getSharedPreferences("user", 0);
+        SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 
         String baseWebUrl = sp.getString("baseWebUrl", BASE_WEB_URL);
 

@@ -16,7 +16,7 @@ public class Credential extends JSONObject {
 
     public Credential(Context ctx) {
 
-        sp = ctx.getSharedPreferences("user", 0);
+        sp = ctx.getSharedPreferences("user", Context.MODE_PRIVATE);
 
         try {
             put("phone", sp.getString("phone", "null"));

@@ -34,7 +34,7 @@ public class Utils extends com.telrovio.library.Utils {
 
     /** The logged-in user's headers: the stored id, signed with its public hash. */
     public AUTH getAuthParams() {
-        String id = context.getSharedPreferences("user", 0).getString("id", "");
+        String id = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("id", "");
         return new AUTH(id, new MD5Hash().GET_PUBLIC_HASH(id));
     }
 

@@ -146,7 +146,7 @@ class Activity_dayActions: AppCompatActivity(), View.OnClickListener {
         vBack.setOnClickListener(this)
         utils = Utils(this)
         // Mode 0 is private to this app.
-        sp = getSharedPreferences("user",0)
+        sp = getSharedPreferences("user",Context.MODE_PRIVATE)
 
         /**رکورد اقدامات روزانه**/
         items.put("ثبت اقدامات روزانه", linkedMapOf(

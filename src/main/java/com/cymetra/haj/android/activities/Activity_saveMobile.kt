@@ -38,7 +38,7 @@ class Activity_saveMobile : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_update_phone)
-        sp = getSharedPreferences("user", 0)
+        sp = getSharedPreferences("user", Context.MODE_PRIVATE)
         vBack = findViewById(R.id.imagebutton_back)
         vBack.setOnClickListener(this)
         vTitle = findViewById(R.id.textview_title)

@@ -146,7 +146,7 @@ public class Activity_sendSos extends AppCompatActivity  implements View.OnClick
         phoneNumber = (EditText) findViewById(R.id.phone);
         // Runtime permission checks exist only from API 23. Below that, both fields keep 0, which
         // equals PackageManager.PERMISSION_GRANTED and matches install-time grants.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionPhoneSms = checkSelfPermission(Manifest.permission.SEND_SMS);
             permissionPhoneLocation = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         }

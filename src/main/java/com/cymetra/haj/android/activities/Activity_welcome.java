@@ -1,5 +1,6 @@
 package com.cymetra.haj.android.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -48,7 +49,7 @@ public class Activity_welcome extends AppCompatActivity implements View.OnClickL
         // (default "fa") to utils.setLocal. Any exception is only printed, so the screen still
         // shows.
         try {
-            SharedPreferences sp = getSharedPreferences("user", 0);
+            SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
             utils = new Utils(this);
             utils.setLocal(sp.getString("language", "fa"));
         } catch (Exception e) {
@@ -64,7 +65,7 @@ public class Activity_welcome extends AppCompatActivity implements View.OnClickL
         LocaleHelper.setLocale(this, "en");
         utils = new Utils(this);
 
-        sp = getSharedPreferences("user", 0);
+        sp = getSharedPreferences("user", Context.MODE_PRIVATE);
         editor = sp.edit();
         // A stored lastCodeReceived of 2 opens signup and 3 opens MainActivity. Any other value,
         // including a missing key (read as 0), stays here. finish() does not return from onCreate,

@@ -118,7 +118,7 @@ public class Activity_zaerRequest extends AppCompatActivity implements View.OnCl
         new Utils(this).setContentViewWithNavigation(this, R.layout.activity_zaer_request, bodyClickListener, headerClickListener, R.layout.navigation_header, 5, R.id.imagebutton_navigation, R.raw.navigation);
         utils = new Utils(this);
 
-        sp = getSharedPreferences("user", 0);
+        sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 
         //items
         items.put("انتخاب کنید", Arrays.asList(getResources().getStringArray(R.array.empty)));

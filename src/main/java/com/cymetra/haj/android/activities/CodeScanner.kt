@@ -37,7 +37,7 @@ class CodeScanner : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener {
         super.onCreate(state)
         setContentView(R.layout.activity_code_scanner)
 
-        sp=this.getSharedPreferences("user", 0)
+        sp=this.getSharedPreferences("user", Context.MODE_PRIVATE)
         qrCodeReaderView = findViewById(R.id.qrdecoderview)
         qrCodeReaderView.setOnQRCodeReadListener(this)
         // Use this function to enable/disable decoding

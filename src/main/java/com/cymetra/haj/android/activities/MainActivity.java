@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 R.id.button_myMemories, R.id.button_addMemory, R.id.button_lostThings, R.id.button_foundThings,
                 R.id.button_news, R.id.button_friends, R.id.button_requests, R.id.button_friendsMap, R.id.button_profile, R.id.button_sos, R.id.button_staff})
             findViewById(id).setOnClickListener(this);
-        int staff = "زائر".equals(getSharedPreferences("user", 0).getString("rule", "زائر")) ? View.GONE : View.VISIBLE;
+        int staff = "زائر".equals(getSharedPreferences("user", Context.MODE_PRIVATE).getString("rule", "زائر")) ? View.GONE : View.VISIBLE;
         findViewById(R.id.button_staff).setVisibility(staff);
         findViewById(R.id.button_sos).setVisibility(staff);
         if (getIntent().getBooleanExtra("hereForNavigation", false))
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int id = v.getId();
         boolean needsToken = id == R.id.button_friends || id == R.id.button_requests || id == R.id.button_friendsMap
                 || id == R.id.button_myMemories || id == R.id.button_addMemory;
-        if (needsToken && getSharedPreferences("user", 0).getString("token", null) == null) {
+        if (needsToken && getSharedPreferences("user", Context.MODE_PRIVATE).getString("token", null) == null) {
             startActivity(new Intent(this, RegisterByPhone.class));
             return;
         }

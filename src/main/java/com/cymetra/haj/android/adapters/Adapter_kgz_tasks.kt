@@ -34,7 +34,7 @@ class Adapter_kgz_tasks(var context: Context, var fragment_tasks:Fragment_kgz_ta
      * Preferences are read once, when the adapter is built. Later changes to "rule" or "id" are
      * not seen by this instance.
      */
-    var sp: SharedPreferences = context.getSharedPreferences("user", 0)
+    var sp: SharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE)
     var rule: String? = sp.getString("rule", "")
     /**
      * The decrypted user id owns every saved KGZ_TASK_USER row and prefixes the built task ids.

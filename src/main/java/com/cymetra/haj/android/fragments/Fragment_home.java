@@ -1,5 +1,6 @@
 package com.cymetra.haj.android.fragments;
 
+import android.content.Context;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -142,7 +143,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener,OnMa
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        sp=requireContext().getSharedPreferences("user",0);
+        sp=requireContext().getSharedPreferences("user",Context.MODE_PRIVATE);
         if(sp.getString("rule","زائر").equals("زائر")){
         }
         if(sp.getString("rule","روحانی").equals("زائر")){
@@ -257,7 +258,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener,OnMa
         if(utils.canGetLocation()){
             // From API 23, fine location is a runtime permission and is checked here; below that
             // it is granted at install.
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if(getActivity().checkSelfPermission(
                         Manifest.permission.ACCESS_FINE_LOCATION)
                         == PERMISSION_GRANTED){
