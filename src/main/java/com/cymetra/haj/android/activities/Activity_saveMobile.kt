@@ -45,7 +45,7 @@ class Activity_saveMobile : AppCompatActivity(), View.OnClickListener {
         vPhoneNumber = findViewById(R.id.edittext_phoneNumber)
         vSave = findViewById(R.id.button_save)
         vSave.setOnClickListener(this)
-        val myDao = Database_haj.invoke(this).myDao()
+        val myDao = Database_haj(this).myDao()
         // The row is keyed by the decrypted "id" stored in the "user" preferences. The same
         // decryption is repeated on save, so both calls must keep the same arguments.
         val phone = myDao.get_phone(AES.decrypt(Res1, Res2, sp.getString("id", "")!!))
@@ -68,7 +68,7 @@ class Activity_saveMobile : AppCompatActivity(), View.OnClickListener {
             // The check counts characters, not digits: a 13-character entry passes and a
             // 12-character one is rejected.
             if (phoneString.isNotEmpty() && phoneString.length > 12) {
-                val myDao = Database_haj.invoke(this).myDao()
+                val myDao = Database_haj(this).myDao()
                 // The row is saved as UNSYNCED so that SyncPipeline picks it up for upload.
                 myDao.insert_phone(
                     PHONE(

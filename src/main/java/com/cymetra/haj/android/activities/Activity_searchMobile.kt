@@ -93,7 +93,7 @@ class Activity_searchMobile : AppCompatActivity(), View.OnClickListener,
         // positions are offset by one.
         val days = mutableListOf<String>()
         days.add("همه")
-        for (text in Database_haj.invoke(this).myDao().get_allRulesFromPerson()) {
+        for (text in Database_haj(this).myDao().get_allRulesFromPerson()) {
             days.add(text)
         }
         val dayAdapter = ArrayAdapter(
@@ -113,7 +113,7 @@ class Activity_searchMobile : AppCompatActivity(), View.OnClickListener,
     private fun searchForNumber(searchedName: String, searchedFamily: String, searchedRule: String) {
         // Persian yeh is stored as Arabic yeh in the database
         val phones =
-            Database_haj.invoke(this).myDao().searchForPhone(
+            Database_haj(this).myDao().searchForPhone(
                 searchedName.replace("\u06cc", "\u064a"),
                 searchedFamily.replace("\u06cc", "\u064a"),
                 searchedRule

@@ -48,7 +48,7 @@ class Activity_validateKargozarNumber : AppCompatActivity(), View.OnClickListene
         initViews()
         initListeners()
 
-        myDao                                           = Database_haj.invoke(this).myDao()
+        myDao                                           = Database_haj(this).myDao()
         // The stored "id" is AES-decrypted with Res1 and Res2; the result is the key for this
         // user's phone row.
         val userNumber = AES.decrypt(Res1, Res2, sp.getString("id", "")!!)

@@ -89,7 +89,7 @@ class Adapter_genericForm(
                     "and ${currentGenericDb}_field.id like '10%' group by ${currentGenericDb}_field.id ORDER BY `index`)"
 
         val cursor =
-            Database_haj.invoke(context).myDao()
+            Database_haj(context).myDao()
                 .get_generic_form_cursor(SimpleSQLiteQuery(query, arrayOf<Any>("$nationalNumber$targetPerson")))
         // The aggregate returns one row, so the loop assigns at most once; with no row the Status
         // stays 0/0.

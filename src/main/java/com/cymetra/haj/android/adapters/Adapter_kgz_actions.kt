@@ -39,15 +39,15 @@ class Adapter_kgz_actions(var context: Context, var actions: List<KGZ_ACTION>,va
             // string.
             val actCatId=sp.getString("act_cat_id","") ?: ""
             // Each bind runs four DAO calls on the calling thread, once for every visible row.
-            vDone.text=Database_haj.invoke(context).myDao().count_my_kgz_done(item.id,actCatId).toString()
+            vDone.text=Database_haj(context).myDao().count_my_kgz_done(item.id,actCatId).toString()
             // toString() gives a non-null String; a missing "rule" key already yields the empty
             // default.
             val ruleId =rule_id.toString()
             // The undone count is the size of the returned list, so all matching rows are loaded
             // just to be counted.
-            vUndone.text=( Database_haj.invoke(context).myDao().get_my_kgz_undones(ruleId,item.id,actCatId).size).toString()
-            vAll.text=Database_haj.invoke(context).myDao().count_all_kgz_RulesActivities(item.id,actCatId).toString()
-            vMe.text=Database_haj.invoke(context).myDao().count_kgz_myAll(item.id,ruleId,actCatId).toString()
+            vUndone.text=( Database_haj(context).myDao().get_my_kgz_undones(ruleId,item.id,actCatId).size).toString()
+            vAll.text=Database_haj(context).myDao().count_all_kgz_RulesActivities(item.id,actCatId).toString()
+            vMe.text=Database_haj(context).myDao().count_kgz_myAll(item.id,ruleId,actCatId).toString()
 
            vparent.setOnClickListener{
                activity.openTasks(item)

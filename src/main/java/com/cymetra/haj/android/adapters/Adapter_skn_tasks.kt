@@ -111,7 +111,7 @@ class Adapter_skn_tasks(
                     // if task exists in server
                     if (!task.tsk_id.equals("-1")) {
                         //update task_user
-                        val db = Database_haj.invoke(context)
+                        val db = Database_haj(context)
                         db.myDao().insert_skn_task_user(
                             SKN_TASK_USER(
                                 act_id = task.act_id!!,
@@ -125,7 +125,7 @@ class Adapter_skn_tasks(
                         )
                     } else {
                         //insert new task_user only local
-                        val db = Database_haj.invoke(context)
+                        val db = Database_haj(context)
                         db.myDao().insert_skn_task_user(
                             SKN_TASK_USER(
                                 act_id = task.act_id!!,
@@ -182,7 +182,7 @@ class Adapter_skn_tasks(
                         // if task exists in server
                         if (!task.tsk_id.equals("-1")) {
                             //update task_user
-                            val db = Database_haj.invoke(context)
+                            val db = Database_haj(context)
                             db.myDao().insert_skn_task_user(
                                 SKN_TASK_USER(
                                     act_id = task.act_id!!,
@@ -196,7 +196,7 @@ class Adapter_skn_tasks(
                             )
                         } else {
                             //insert new task_user only local
-                            val db = Database_haj.invoke(context)
+                            val db = Database_haj(context)
                             db.myDao().insert_skn_task_user(
                                 SKN_TASK_USER(
                                     act_id = task.act_id!!,
@@ -240,7 +240,7 @@ class Adapter_skn_tasks(
 
     fun removeFilter() {
         //fill recycler view with all tasks of the action
-        val db = Database_haj.invoke(context)
+        val db = Database_haj(context)
         // Shows every task of actionTargetSkn with no rule filter. This throws if actionTargetSkn
         // is null.
         tasks = db.myDao().get_skn_tasks(actionTargetSkn!!.id)
@@ -249,7 +249,7 @@ class Adapter_skn_tasks(
 
     fun filterDone() {
         //fill recycler view with rules filter
-        val db = Database_haj.invoke(context)
+        val db = Database_haj(context)
         // The filters below need a stored rule; rule!! throws when none was saved.
         tasks = db.myDao().get_skn_myDones(rule!!, actionTargetSkn!!.id)
         notifyDataSetChanged()
@@ -258,7 +258,7 @@ class Adapter_skn_tasks(
 
     fun filterUndone() {
         //fill recycler view with rules filter
-        val db = Database_haj.invoke(context)
+        val db = Database_haj(context)
         tasks = db.myDao().get_my_skn_undones(rule!!, actionTargetSkn!!.id)
         notifyDataSetChanged()
         fragment_tasks.initializeNumbers()
@@ -266,7 +266,7 @@ class Adapter_skn_tasks(
 
     fun filterMine() {
         //fill recycler view with rules filter
-        val db = Database_haj.invoke(context)
+        val db = Database_haj(context)
         tasks = db.myDao().get_skn_tasksForRule(actionTargetSkn!!.id, rule!!)
         notifyDataSetChanged()
         fragment_tasks.initializeNumbers()
@@ -274,7 +274,7 @@ class Adapter_skn_tasks(
 
     fun filterForRule(rule_id: String) {
         //fill recycler view with rules filter
-        val db = Database_haj.invoke(context)
+        val db = Database_haj(context)
         // Same query as filterMine, but for a rule chosen by the caller instead of the user's own.
         tasks = db.myDao().get_skn_tasksForRule(actionTargetSkn!!.id, rule_id)
         notifyDataSetChanged()

@@ -64,7 +64,7 @@ class Fragment_genericForm : Fragment(),View.OnClickListener {
 		// the table name can't be bound, the id prefix is passed as an argument
 		val sql="SELECT * FROM `$currentGenericDb"+"_form` WHERE id like ? ORDER BY `index`"
 		val pre =
-				Database_haj.invoke(requireContext())
+				Database_haj(requireContext())
 						.myDao()
 						.get_generic_form_cursor(
 								SimpleSQLiteQuery(sql, arrayOf<Any?>("${sp.getString("act_cat_id","")}%"))

@@ -41,7 +41,7 @@ class Fragment_kgz_actions : Fragment() {
 
 
 		// Loads the actions for the act_cat_id stored in the "user" preferences.
-		val dao: interface_daoReference = Database_haj.invoke(requireContext()).myDao()
+		val dao: interface_daoReference = Database_haj(requireContext()).myDao()
 		actions = dao
 				.get_all_kgz_actions(
 						requireContext().getSharedPreferences("user", Context.MODE_PRIVATE)

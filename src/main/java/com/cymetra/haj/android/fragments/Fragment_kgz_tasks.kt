@@ -111,7 +111,7 @@ class Fragment_kgz_tasks : Fragment() ,View.OnClickListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val dao = Database_haj.invoke(requireContext()).myDao()
+        val dao = Database_haj(requireContext()).myDao()
         // Throws if newInstance was never given a non-null action, since actionTarget starts out
         // null.
         tasks = dao.get_kgz_tasks(actionTarget!!.id)
@@ -126,7 +126,7 @@ class Fragment_kgz_tasks : Fragment() ,View.OnClickListener {
 
 
 
-        val rules:List<RULE> = Database_haj.invoke(requireContext()).myDao().get_allRules()
+        val rules:List<RULE> = Database_haj(requireContext()).myDao().get_allRules()
 
         sp = context!!.getSharedPreferences("user", Context.MODE_PRIVATE)
         rule_id = sp.getString("rule","") ?: ""
@@ -185,13 +185,13 @@ class Fragment_kgz_tasks : Fragment() ,View.OnClickListener {
      * uses a separate count that does not take rule_id.
      */
     fun initializeNumbers() {
-        val tasks_all = Database_haj.invoke(requireContext()).myDao().count_kgz_myAll(actionTarget!!.id,rule_id,sp.getString("act_cat_id","") ?: "")
-        val tasks_done = Database_haj.invoke(requireContext()).myDao().count_my_kgz_done(actionTarget!!.id,sp.getString("act_cat_id","") ?: "")
+        val tasks_all = Database_haj(requireContext()).myDao().count_kgz_myAll(actionTarget!!.id,rule_id,sp.getString("act_cat_id","") ?: "")
+        val tasks_done = Database_haj(requireContext()).myDao().count_my_kgz_done(actionTarget!!.id,sp.getString("act_cat_id","") ?: "")
 
         vDone.text = tasks_done.toString()
         vUndone.text = (tasks_all - tasks_done).toString()
         vMe.text = tasks_all.toString()
-        vAll.text = Database_haj.invoke(requireContext()).myDao().count_all_kgz_RulesActivities(actionTarget!!.id,sp.getString("act_cat_id","") ?: "").toString()
+        vAll.text = Database_haj(requireContext()).myDao().count_all_kgz_RulesActivities(actionTarget!!.id,sp.getString("act_cat_id","") ?: "").toString()
 
     }
 

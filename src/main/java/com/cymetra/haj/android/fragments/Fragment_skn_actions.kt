@@ -38,7 +38,7 @@ class Fragment_skn_actions : Fragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        actions = Database_haj.invoke(requireContext()).myDao().get_all_skn_actions()
+        actions = Database_haj(requireContext()).myDao().get_all_skn_actions()
         val adapter =
             Adapter_skn_actions(requireContext(), actions, activity as Activity_eskan)
         vActionsRecyclerView.adapter = adapter

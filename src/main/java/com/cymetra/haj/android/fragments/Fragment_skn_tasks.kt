@@ -139,7 +139,7 @@ class Fragment_skn_tasks : Fragment(), View.OnClickListener {
         // actionTargetSkn must already hold an action here, or the !! throws. newInstance(null)
         // leaves it unchanged.
         tasks =
-                Database_haj.invoke(requireContext()).myDao()
+                Database_haj(requireContext()).myDao()
                         .get_skn_tasks(actionTargetSkn!!.id)
         adapter = Adapter_skn_tasks(
                 requireContext(),
@@ -154,7 +154,7 @@ class Fragment_skn_tasks : Fragment(), View.OnClickListener {
         vActionTitle.text = actionTargetSkn!!.title
         vActionNumber.text = actionTargetSkn!!.index.toString()
         val rules =
-                Database_haj.invoke(requireContext()).myDao().get_all_skn_rules()
+                Database_haj(requireContext()).myDao().get_all_skn_rules()
 
         val sp = context!!.getSharedPreferences("user", Context.MODE_PRIVATE)
         this.sp = sp
@@ -224,15 +224,15 @@ class Fragment_skn_tasks : Fragment(), View.OnClickListener {
      */
     fun initializeNumbers() {
         val all =
-                Database_haj.invoke(requireContext()).myDao().count_skn_myAll(actionTargetSkn!!.id, rule_id)
+                Database_haj(requireContext()).myDao().count_skn_myAll(actionTargetSkn!!.id, rule_id)
         val done =
-                Database_haj.invoke(requireContext()).myDao().count_my_skn_done(actionTargetSkn!!.id)
+                Database_haj(requireContext()).myDao().count_my_skn_done(actionTargetSkn!!.id)
         vDone.text = done.toString()
         // The undone count is derived from the other two, so 10 total and 4 done shows 6.
         vUndone.text = (all - done).toString()
         vMe.text = all.toString()
         vAll.text =
-                Database_haj.invoke(requireContext()).myDao()
+                Database_haj(requireContext()).myDao()
                         .count_all_skn_RulesActivities(actionTargetSkn!!.id)
                         .toString()
     }
