@@ -66,15 +66,15 @@ public class LocalSearchResult extends AppCompatActivity implements NavigationVi
 
         setContentView(R.layout.activity_local_search_result);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.navigation_action);
+        Toolbar toolbar = findViewById(R.id.navigation_action);
         toolbar.setTitle(R.string.local_search_result);
         setSupportActionBar(toolbar);
 
-        navigationView = (NavigationView) findViewById(R.id.main_navigation);
+        navigationView = findViewById(R.id.main_navigation);
         navigationView.setNavigationItemSelectedListener(this);
 
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
+        drawerLayout = findViewById(R.id.drawerlayout);
 
         actionBarDrawerToggle = new ActionBarDrawerToggle(this,drawerLayout,R.string.Open,R.string.Close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
@@ -143,7 +143,7 @@ public class LocalSearchResult extends AppCompatActivity implements NavigationVi
                             personInfo.GroupId);
                 // if type is face search
                 else if(searchType.equals("face_search")) {
-                    TextView searchListInfo = (TextView) findViewById(R.id.face_search_list_info);
+                    TextView searchListInfo = findViewById(R.id.face_search_list_info);
                     // Views change only on the UI thread.
                     runOnUiThread(() -> searchListInfo.setVisibility(View.VISIBLE));
                     if(faceSearchList == null)
@@ -177,7 +177,7 @@ public class LocalSearchResult extends AppCompatActivity implements NavigationVi
                      // keep the result for the adaptor
                      globalPersonInfos = localPersonInfos;
                      // get view
-                     ListView listView = (ListView)findViewById(R.id.listOfPerson);
+                     ListView listView = findViewById(R.id.listOfPerson);
                      // set adaptor
                      listView.setAdapter(new ListViewAdaptor());
                      // on click
@@ -185,7 +185,7 @@ public class LocalSearchResult extends AppCompatActivity implements NavigationVi
                          @Override
                          public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                              // get view
-                             TextView idView = (TextView)view.findViewById(R.id.melicode);
+                             TextView idView = view.findViewById(R.id.melicode);
                              // create intent
                              Intent details = new Intent(getBaseContext(), Details.class);
                              // put id to intent
@@ -237,7 +237,7 @@ public class LocalSearchResult extends AppCompatActivity implements NavigationVi
             if(searchType.equals("face_search"))
             {
                 // get views
-                ImageView pp = (ImageView)result.findViewById(R.id.profilePicture);
+                ImageView pp = result.findViewById(R.id.profilePicture);
                 ((TextView)result.findViewById(R.id.melicode)).setVisibility(View.INVISIBLE);
 
 
@@ -263,8 +263,8 @@ public class LocalSearchResult extends AppCompatActivity implements NavigationVi
             }
 
             // get views
-            TextView name = (TextView)result.findViewById(R.id.name);
-            TextView melicode = (TextView)result.findViewById(R.id.melicode);
+            TextView name = result.findViewById(R.id.name);
+            TextView melicode = result.findViewById(R.id.melicode);
             // set texts
             name.setText(globalPersonInfos.get(i).Name
                     + " "

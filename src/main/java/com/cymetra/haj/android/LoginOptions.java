@@ -33,8 +33,8 @@ public class LoginOptions extends AppCompatActivity {
 
         setContentView(R.layout.activity_login_options);
 
-        Button qrcodeActivity = (Button) findViewById(R.id.qrcode);
-        Button pidActivity = (Button) findViewById(R.id.PID);
+        Button qrcodeActivity = findViewById(R.id.qrcode);
+        Button pidActivity = findViewById(R.id.PID);
 
         qrcodeActivity.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,9 +74,9 @@ public class NavigationDrawer_headerClickListener implements Navigation_headerMa
 
     @Override
     public void headerInitializer(View headerLayout) {
-        TextView name = (TextView) headerLayout.findViewById(R.id.textview_name);
-        TextView nationalNumber = (TextView) headerLayout.findViewById(R.id.textview_nationalNumber);
-        vAvatar = (ImageView) headerLayout.findViewById(R.id.imageview_avatar);
+        TextView name = headerLayout.findViewById(R.id.textview_name);
+        TextView nationalNumber = headerLayout.findViewById(R.id.textview_nationalNumber);
+        vAvatar = headerLayout.findViewById(R.id.imageview_avatar);
         try {
             setAvatar(new File(context.getExternalFilesDir(null).getAbsolutePath() + "/avatar"), vAvatar);
         } catch (Exception e) {

@@ -48,18 +48,18 @@ public class OnlineSupport extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_online_support);
         activity = this;
 
-        back = (ImageButton) findViewById(R.id.imageButton_back);
+        back = findViewById(R.id.imageButton_back);
         back.setOnClickListener(this);
 
-        pageTitle = (TextView) findViewById(R.id.textview_pageTitle);
+        pageTitle = findViewById(R.id.textview_pageTitle);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.navigation_action);
+        Toolbar toolbar = findViewById(R.id.navigation_action);
         toolbar.setTitle("");
         pageTitle.setText(R.string.support_activity);
         setSupportActionBar(toolbar);
 
         try {
-            WebView supportWebView = (WebView) findViewById(R.id.SupportWebView);
+            WebView supportWebView = findViewById(R.id.SupportWebView);
 
             supportWebView.getSettings().setJavaScriptEnabled(true);
             supportWebView.getSettings().setAllowContentAccess(true);

@@ -47,7 +47,7 @@ public class QRHelp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrhelp);
         activity = this;
-        getQRbtn = (Button) findViewById(R.id.getRegisterCode);
+        getQRbtn = findViewById(R.id.getRegisterCode);
         getQRbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,7 +58,7 @@ public class Activity_food extends AppCompatActivity implements View.OnClickList
         setSupportActionBar(toolbar);
 
         try {
-            WebView mwebview = (WebView) findViewById(R.id.SupportWebView);
+            WebView mwebview = findViewById(R.id.SupportWebView);
             mwebview.getSettings().setJavaScriptEnabled(true);
             mwebview.getSettings().setAllowContentAccess(true);
             mwebview.getSettings().setAllowFileAccess(true);

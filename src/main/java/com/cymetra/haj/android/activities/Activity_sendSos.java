@@ -142,8 +142,8 @@ public class Activity_sendSos extends AppCompatActivity  implements View.OnClick
 
 
         manager = getSupportFragmentManager();
-        pageTitle = ((TextView) findViewById(R.id.textview_pageTitle));
-        phoneNumber = (EditText) findViewById(R.id.phone);
+        pageTitle = findViewById(R.id.textview_pageTitle);
+        phoneNumber = findViewById(R.id.phone);
         // Runtime permission checks exist only from API 23. Below that, both fields keep 0, which
         // equals PackageManager.PERMISSION_GRANTED and matches install-time grants.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -152,14 +152,14 @@ public class Activity_sendSos extends AppCompatActivity  implements View.OnClick
         }
         editor = sp.edit();
 
-        back = ((ImageButton) findViewById(R.id.imageButton_back));
+        back = findViewById(R.id.imageButton_back);
         back.setOnClickListener(this);
-        sync = ((ImageButton) findViewById(R.id.imageButton_sync));
+        sync = findViewById(R.id.imageButton_sync);
         sync.setOnClickListener(v -> new Dialog_sync(this).show());
-        number = ((EditText) findViewById(R.id.edittext_number));
+        number = findViewById(R.id.edittext_number);
         adapter = new Adapter_selectContact(this, friends, this);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.navigation_action);
+        Toolbar mToolbar = findViewById(R.id.navigation_action);
         mToolbar.setTitle("");
         pageTitle.setText(getString(R.string.sos));
         setSupportActionBar(mToolbar);

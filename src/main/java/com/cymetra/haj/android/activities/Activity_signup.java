@@ -138,27 +138,27 @@ public class Activity_signup extends AppCompatActivity implements View.OnClickLi
         editor = sp.edit();
         setContentView(R.layout.activity_signup);
 
-        mAddPhoto = (ImageButton) findViewById(R.id.button_addPhoto);
+        mAddPhoto = findViewById(R.id.button_addPhoto);
         mAddPhoto.setOnClickListener(this);
 
-        mButtonNext = (Button) findViewById(R.id.button_next);
+        mButtonNext = findViewById(R.id.button_next);
         mButtonNext.setOnClickListener(this);
 
-        mRadioButtonMale = (RadioButton) findViewById(R.id.male);
-        mRadioButtonfemale = (RadioButton) findViewById(R.id.female);
+        mRadioButtonMale = findViewById(R.id.male);
+        mRadioButtonfemale = findViewById(R.id.female);
 
-        mEditTextName = (EditText) findViewById(R.id.edittext_name);
-        mEditTextCity = (EditText) findViewById(R.id.edittext_country);
-        mEditTextEmail = (EditText) findViewById(R.id.edittext_email);
-        mEditTextDegree = (EditText) findViewById(R.id.edittext_degree);
-        mEditTextPassNumber = (EditText) findViewById(R.id.edittext_passNumber);
+        mEditTextName = findViewById(R.id.edittext_name);
+        mEditTextCity = findViewById(R.id.edittext_country);
+        mEditTextEmail = findViewById(R.id.edittext_email);
+        mEditTextDegree = findViewById(R.id.edittext_degree);
+        mEditTextPassNumber = findViewById(R.id.edittext_passNumber);
 
-        mTextViewFirstName = (TextView) findViewById(R.id.textview_firstName);
-        mTextViewLastName = (TextView) findViewById(R.id.textview_lastName);
-        mTextViewCountry = (TextView) findViewById(R.id.textview_country);
-        mTextViewState = (TextView) findViewById(R.id.textview_state);
-        mTextViewDegree = (TextView) findViewById(R.id.textview_degree);
-        mTextViewPassNumber = (TextView) findViewById(R.id.textview_passNumber);
+        mTextViewFirstName = findViewById(R.id.textview_firstName);
+        mTextViewLastName = findViewById(R.id.textview_lastName);
+        mTextViewCountry = findViewById(R.id.textview_country);
+        mTextViewState = findViewById(R.id.textview_state);
+        mTextViewDegree = findViewById(R.id.textview_degree);
+        mTextViewPassNumber = findViewById(R.id.textview_passNumber);
 
         TextView[] textViews = {mTextViewFirstName, mTextViewLastName, mTextViewCountry, mTextViewState, mTextViewDegree, mTextViewPassNumber};
         Button[] buttons = {mButtonNext};

@@ -122,12 +122,12 @@ public class Details extends AppCompatActivity
         /**
          * menu / header
          */
-        Toolbar toolbar = (Toolbar) findViewById(R.id.navigation_action);
+        Toolbar toolbar = findViewById(R.id.navigation_action);
         toolbar.setTitle(R.string.details);
         setSupportActionBar(toolbar);
-        navigationView = (NavigationView) findViewById(R.id.main_navigation);
+        navigationView = findViewById(R.id.main_navigation);
         navigationView.setNavigationItemSelectedListener(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
+        drawerLayout = findViewById(R.id.drawerlayout);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.Open, R.string.Close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
@@ -154,12 +154,12 @@ public class Details extends AppCompatActivity
     private void showAnimate() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.pull_up_fade);
         ActionHelper.hideLoading(activity, R.id.loading,null);
-        LinearLayout linl1 = (LinearLayout) this.findViewById(R.id.ln1);
-        LinearLayout linl7 = (LinearLayout) this.findViewById(R.id.ln7);
+        LinearLayout linl1 = this.findViewById(R.id.ln1);
+        LinearLayout linl7 = this.findViewById(R.id.ln7);
         linl1.setVisibility(View.VISIBLE);
         linl1.startAnimation(animation);
         if (isMyDetails) {
-            LinearLayout request = (LinearLayout) this.findViewById(R.id.request);
+            LinearLayout request = this.findViewById(R.id.request);
             request.setVisibility(View.INVISIBLE);
             linl7.setVisibility(View.VISIBLE);
             linl7.startAnimation(animation);
@@ -168,7 +168,7 @@ public class Details extends AppCompatActivity
 
     private void fillData(final PersonDetails data) {
         final SignedUser signedUser = new SchemaHelper(this).getCurrentUser();
-        LinearLayout request = (LinearLayout) findViewById(R.id.request);
+        LinearLayout request = findViewById(R.id.request);
         request.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -200,18 +200,18 @@ public class Details extends AppCompatActivity
             }
         });
 
-        TextView name = (TextView) findViewById(R.id.name);
+        TextView name = findViewById(R.id.name);
         name.setText(data.Name);
         try {
-            TextView group = (TextView) findViewById(R.id.group_id);
+            TextView group = findViewById(R.id.group_id);
             group.setText(Integer.toString(data.GroupId));
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (data.MaktabName != null && !data.MaktabName.isEmpty()) {
-            TextView maktabName = (TextView) findViewById(R.id.maktab_id);
+            TextView maktabName = findViewById(R.id.maktab_id);
             maktabName.setText(data.MaktabName);
-            TextView maktabColor = (TextView) findViewById(R.id.maktab_color);
+            TextView maktabColor = findViewById(R.id.maktab_color);
             try {
                 switch (data.Color) {
                     case "1":
@@ -245,10 +245,10 @@ public class Details extends AppCompatActivity
                 e.printStackTrace();
             }
         }
-        TextView melicode = (TextView) findViewById(R.id.melicode);
+        TextView melicode = findViewById(R.id.melicode);
         melicode.setText(AES.decrypt(Constants.AES_KEY, Constants.AES_IV, data.MeliCode));
-        TextView line = (TextView) findViewById(R.id.line);
-        TextView lineColor = (TextView) findViewById(R.id.color);
+        TextView line = findViewById(R.id.line);
+        TextView lineColor = findViewById(R.id.color);
         line.setText(data.Line);
         switch (data.Line) {
             case "1":
@@ -318,14 +318,14 @@ public class Details extends AppCompatActivity
                 break;
         }
         if (!data.IsManager) {
-            TextView managerName = (TextView) findViewById(R.id.managerName);
+            TextView managerName = findViewById(R.id.managerName);
             if (data.convoyManagerName != null) {
                 managerName.setText(data.convoyManagerName);
             } else {
                 managerName.setText(" ..... ");
             }
 
-            TextView ConvoyManagerPhone = (TextView) findViewById(R.id.ConvoyManagerPhone);
+            TextView ConvoyManagerPhone = findViewById(R.id.ConvoyManagerPhone);
             if (data.SaudiArabiaPhoneNumber != null && !data.SaudiArabiaPhoneNumber.isEmpty()) {
                 ConvoyManagerPhone.setText(data.SaudiArabiaPhoneNumber);
                 ConvoyManagerPhone.setOnClickListener(new View.OnClickListener() {
@@ -340,8 +340,8 @@ public class Details extends AppCompatActivity
                 ConvoyManagerPhone.setText("--");
             }
         }
-        TextView deputyName = (TextView) findViewById(R.id.DeputyName);
-        TextView deputyPhone = (TextView) findViewById(R.id.DeputyPhone);
+        TextView deputyName = findViewById(R.id.DeputyName);
+        TextView deputyPhone = findViewById(R.id.DeputyPhone);
         if (data.DeputyName != null && !data.DeputyName.isEmpty()) {
             deputyName.setText(data.DeputyName);
             if (data.DeputyPhone != null && !data.DeputyPhone.isEmpty()) {
@@ -359,12 +359,12 @@ public class Details extends AppCompatActivity
             }
         } else {
             deputyName.setText("--");
-            LinearLayout ln = (LinearLayout) findViewById(R.id.deputyLn);
+            LinearLayout ln = findViewById(R.id.deputyLn);
             ((ViewManager) ln.getParent()).removeView(ln);
         }
 
-        TextView CollectionAssistantName = (TextView) findViewById(R.id.CollectionAssistantName);
-        TextView CollectionAssistantPhone = (TextView) findViewById(R.id.CollectionAssistantPhone);
+        TextView CollectionAssistantName = findViewById(R.id.CollectionAssistantName);
+        TextView CollectionAssistantPhone = findViewById(R.id.CollectionAssistantPhone);
         if (data.CollectionAssistantName != null && !data.CollectionAssistantName.isEmpty()) {
             CollectionAssistantName.setText(data.CollectionAssistantName);
             if (data.CollectionAssistantPhone != null && !data.CollectionAssistantPhone.isEmpty()) {
@@ -382,11 +382,11 @@ public class Details extends AppCompatActivity
             }
         } else {
             CollectionAssistantName.setText("--");
-            LinearLayout ln = (LinearLayout) findViewById(R.id.CollectionAssistantLn);
+            LinearLayout ln = findViewById(R.id.CollectionAssistantLn);
             ((ViewManager) ln.getParent()).removeView(ln);
         }
-        TextView DeputyCollectionName = (TextView) findViewById(R.id.DeputyCollectionName);
-        TextView DeputyCollectionPhone = (TextView) findViewById(R.id.DeputyCollectionPhone);
+        TextView DeputyCollectionName = findViewById(R.id.DeputyCollectionName);
+        TextView DeputyCollectionPhone = findViewById(R.id.DeputyCollectionPhone);
         if (data.DeputyCollectionName != null && !data.DeputyCollectionName.isEmpty()) {
             DeputyCollectionName.setText(data.DeputyCollectionName);
             if (data.DeputyCollectionPhone != null && !data.DeputyCollectionPhone.isEmpty()) {
@@ -404,7 +404,7 @@ public class Details extends AppCompatActivity
             }
         } else {
             DeputyCollectionName.setText("--");
-            LinearLayout ln = (LinearLayout) findViewById(R.id.DeputyCollectionLn);
+            LinearLayout ln = findViewById(R.id.DeputyCollectionLn);
             ((ViewManager) ln.getParent()).removeView(ln);
         }
 
@@ -449,19 +449,19 @@ public class Details extends AppCompatActivity
             }
         });
 
-        TextView medina_name = (TextView) findViewById(R.id.medina_name);
+        TextView medina_name = findViewById(R.id.medina_name);
         if (data.MedinaName != null && !data.MedinaName.isEmpty()) {
             medina_name.setText("نام: " + data.MedinaName);
         } else {
             medina_name.setText("نام: --");
         }
-        TextView medina_address = (TextView) findViewById(R.id.medina_address);
+        TextView medina_address = findViewById(R.id.medina_address);
         if (data.MedinaAddress != null && !data.MedinaAddress.isEmpty()) {
             medina_address.setText("آدرس: " + data.MedinaAddress);
         } else {
             medina_address.setText("آدرس: --");
         }
-        TextView medina_phone = (TextView) findViewById(R.id.medina_phone);
+        TextView medina_phone = findViewById(R.id.medina_phone);
         if (data.MedinaPhone != null && !data.MedinaPhone.isEmpty()) {
             medina_phone.setText("تلفن: " + data.MedinaPhone);
             medina_phone.setOnClickListener(new View.OnClickListener() {
@@ -475,7 +475,7 @@ public class Details extends AppCompatActivity
         } else {
             medina_phone.setText("تلفن: --");
         }
-        LinearLayout medina_map = (LinearLayout) findViewById(R.id.medina_map);
+        LinearLayout medina_map = findViewById(R.id.medina_map);
         medina_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -527,7 +527,7 @@ public class Details extends AppCompatActivity
             }
         });
 
-        Button logout = (Button) findViewById(R.id.logout);
+        Button logout = findViewById(R.id.logout);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

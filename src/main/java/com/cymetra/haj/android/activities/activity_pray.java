@@ -48,12 +48,12 @@ public class activity_pray extends AppCompatActivity {
         // Prefrence db
         sp = getSharedPreferences("user", MODE_PRIVATE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.prayRecycleView);
+        recyclerView = findViewById(R.id.prayRecycleView);
         adaptor_prays = new Adaptor_Prays(activity_pray.this, Pray.getTitle(activity_pray.this));
         recyclerView.setAdapter(adaptor_prays);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity_pray.this));
 
-        back = (ImageButton) findViewById(R.id.imageButton_back);
+        back = findViewById(R.id.imageButton_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,10 +61,10 @@ public class activity_pray extends AppCompatActivity {
             }
         });
 
-        pageTitle = (TextView) findViewById(R.id.textview_pageTitle);
+        pageTitle = findViewById(R.id.textview_pageTitle);
 
         // set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.navigation_action);
+        Toolbar toolbar = findViewById(R.id.navigation_action);
         toolbar.setTitle("");
         pageTitle.setText(R.string.fragment_home_pray);
         setSupportActionBar(toolbar);

@@ -43,13 +43,13 @@ public class activity_radio extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_radio);
         activity = this;
 
-        back = (ImageButton) findViewById(R.id.imageButton_back);
+        back = findViewById(R.id.imageButton_back);
         back.setOnClickListener(this);
 
-        pageTitle = (TextView) findViewById(R.id.textview_pageTitle);
+        pageTitle = findViewById(R.id.textview_pageTitle);
 
         // set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.navigation_action);
+        Toolbar toolbar = findViewById(R.id.navigation_action);
         toolbar.setTitle("");
         pageTitle.setText(R.string.fragment_home_radio);
         setSupportActionBar(toolbar);
@@ -78,7 +78,7 @@ public class activity_radio extends AppCompatActivity implements View.OnClickLis
 
         try {
 
-            WebView SupportWebView = (WebView) findViewById(R.id.SupportWebView);
+            WebView SupportWebView = findViewById(R.id.SupportWebView);
 
             SupportWebView.getSettings().setJavaScriptEnabled(true);
             SupportWebView.getSettings().setAllowContentAccess(true);

@@ -43,7 +43,7 @@ public class activity_single_pray extends AppCompatActivity {
         sp = getSharedPreferences("user", MODE_PRIVATE);
         setContentView(R.layout.activity_single_pray);
 
-        back = (ImageButton) findViewById(R.id.imageButton_back);
+        back = findViewById(R.id.imageButton_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,10 +51,10 @@ public class activity_single_pray extends AppCompatActivity {
             }
         });
 
-        pageTitle = (TextView) findViewById(R.id.textview_pageTitle);
+        pageTitle = findViewById(R.id.textview_pageTitle);
 
         // set toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.navigation_action);
+        Toolbar toolbar = findViewById(R.id.navigation_action);
         toolbar.setTitle("");
 
         if (getIntent() != null && getIntent().getExtras() != null) {

@@ -86,8 +86,8 @@ public class Adapter_search_page extends RecyclerView.Adapter<Adapter_search_pag
 
         MyViewHolder(final View itemView) {
             super(itemView);
-            cardIcon = (ImageView) itemView.findViewById(R.id.cardIcon);
-            cardTitle = (TextView) itemView.findViewById(R.id.cardTitle);
+            cardIcon = itemView.findViewById(R.id.cardIcon);
+            cardTitle = itemView.findViewById(R.id.cardTitle);
             // Fonts are applied once when the holder is created, not on every bind.
             utils.setFont_sans(cardTitle, Utils.FONT_iranSans);
             cardDescription = itemView.findViewById(R.id.cardDescription);

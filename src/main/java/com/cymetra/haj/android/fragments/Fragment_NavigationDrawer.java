@@ -46,15 +46,15 @@ public class Fragment_NavigationDrawer extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view=inflater.inflate(R.layout.fragment__navigation_drawer,container,false);
-        title=(TextView)view.findViewById(R.id.textview_title);
-        number=(TextView)view.findViewById(R.id.textview_number);
+        title=view.findViewById(R.id.textview_title);
+        number=view.findViewById(R.id.textview_number);
         return view;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        avatar=(ImageView)view.findViewById(R.id.imageview_avatar);
+        avatar=view.findViewById(R.id.imageview_avatar);
     }
 
     /**

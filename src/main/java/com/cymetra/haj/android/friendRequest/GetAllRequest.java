@@ -173,7 +173,7 @@ public class GetAllRequest extends AsyncTask<String, Void, List<FriendRequest>> 
         ActionHelper.hideLoading(context, R.id.loading, null);
         if (result != null && result.size() > 0) {
             gNotifications = result;
-            ListView listView = (ListView) context.findViewById(R.id.listOfRequest);
+            ListView listView = context.findViewById(R.id.listOfRequest);
             listView.setAdapter(new ListViewAdaptor());
         } else {
             Toast.makeText(context, "لیست درخواست ها خالی است", Toast.LENGTH_LONG).show();
@@ -209,7 +209,7 @@ public class GetAllRequest extends AsyncTask<String, Void, List<FriendRequest>> 
                 v.setOnClickListener(new View.OnClickListener() {
                                          @Override
                                          public void onClick(View v) {
-                                             TextView hidden = (TextView) v.findViewById(R.id.hidden);
+                                             TextView hidden = v.findViewById(R.id.hidden);
                                              final String text = ((TextView) v.findViewById(R.id.text)).getText().toString();
                                              boolean status = hidden.getText().toString().split(",")[0].equals("1");
                                              final String pid = hidden.getText().toString().split(",")[1];
@@ -288,10 +288,10 @@ public class GetAllRequest extends AsyncTask<String, Void, List<FriendRequest>> 
                                      }
                 );
 
-                TextView text = (TextView) v.findViewById(R.id.text);
+                TextView text = v.findViewById(R.id.text);
                 text.setText(gNotifications.get(position).Name + " " + gNotifications.get(position).Family);
-                TextView title = (TextView) v.findViewById(R.id.status);
-                TextView meli = (TextView) v.findViewById(R.id.melicode);
+                TextView title = v.findViewById(R.id.status);
+                TextView meli = v.findViewById(R.id.melicode);
                 try {
                     meli.setText(AES.decrypt(Constants.AES_KEY, Constants.AES_IV, gNotifications.get(position).pid));
                 } catch (Exception e) {
@@ -301,7 +301,7 @@ public class GetAllRequest extends AsyncTask<String, Void, List<FriendRequest>> 
                     title.setText(title.getText() + " قبول شده");
                 else
                     title.setText(title.getText() + " معلق");
-                TextView hidden = (TextView) v.findViewById(R.id.hidden);
+                TextView hidden = v.findViewById(R.id.hidden);
                 hidden.setText(gNotifications.get(position).inRel ? "1" : "0");
                 hidden.setText(hidden.getText() + "," + gNotifications.get(position).pid);
             } catch (Exception e) {
