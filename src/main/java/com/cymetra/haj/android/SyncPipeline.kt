@@ -65,9 +65,9 @@ class SyncPipeline(var context: Context) {
     var sp: SharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE)
 
     fun start() {
-        var signle_set = tablesMap.keys
+        var tableNames = tablesMap.keys
 
-        var changelist = syncObjectBuilder(signle_set)
+        var changelist = syncObjectBuilder(tableNames)
 
         val list_js = JSONArray()
 

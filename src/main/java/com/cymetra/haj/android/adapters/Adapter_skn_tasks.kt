@@ -72,38 +72,38 @@ class Adapter_skn_tasks(
         holder: MyViewHolder,
         position: Int
     ) {
-        val task = tasks!![position]
-        holder.vNumber!!.text = task.index.toString()
-        holder.vRules!!.text = task.rules
-        holder.vTitle!!.text = task.title
+        val task = tasks[position]
+        holder.vNumber.text = task.index.toString()
+        holder.vRules.text = task.rules
+        holder.vTitle.text = task.title
         if (!task.description.equals(""))
-            holder.vDescription!!.setImageResource(R.drawable.ic_edit_on)
+            holder.vDescription.setImageResource(R.drawable.ic_edit_on)
         else
-            holder.vDescription!!.setImageResource(R.drawable.ic_edit_off)
+            holder.vDescription.setImageResource(R.drawable.ic_edit_off)
 
         // Only rows whose rul_ids contains the user's rule get the checkbox and description
         // buttons. Both are set to VISIBLE or GONE on every bind because row views are recycled.
         if (!task.rul_ids!!.contains(rule.toString())) {
-            holder.vCheckbox!!.visibility = View.GONE
-            holder.vDescription!!.visibility = View.GONE
+            holder.vCheckbox.visibility = View.GONE
+            holder.vDescription.visibility = View.GONE
         } else {
-            holder.vCheckbox!!.visibility = View.VISIBLE
-            holder.vDescription!!.visibility = View.VISIBLE
+            holder.vCheckbox.visibility = View.VISIBLE
+            holder.vDescription.visibility = View.VISIBLE
         }
 
         // Any done value other than 0 or 1 leaves the icon as it was.
-        if (task.done == 0) holder.vCheckbox!!.setImageResource(R.drawable.ic_check_box_undone) else if (task.done == 1) holder.vCheckbox!!.setImageResource(
+        if (task.done == 0) holder.vCheckbox.setImageResource(R.drawable.ic_check_box_undone) else if (task.done == 1) holder.vCheckbox.setImageResource(
             R.drawable.ic_check_box_done
         )
 
-        holder.vCheckbox!!.setOnClickListener(object : View.OnClickListener {
+        holder.vCheckbox.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
 
                 // A task can only go from undone (0) to done (1). Once done, a tap only shows a
                 // toast and nothing is written.
                 if (task.done == 0) {
 
-                    holder.vCheckbox!!.setImageResource(R.drawable.ic_check_box_done)
+                    holder.vCheckbox.setImageResource(R.drawable.ic_check_box_done)
                     // The row object itself is updated, so a later rebind shows it as done without
                     // reloading.
                     task.done = 1
@@ -157,7 +157,7 @@ class Adapter_skn_tasks(
         })
 
         //kargozar description edit dialog
-        holder.vDescription!!.setOnClickListener(object : View.OnClickListener {
+        holder.vDescription.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
 
                 val dialog_view = LayoutInflater.from(context)
@@ -210,10 +210,10 @@ class Adapter_skn_tasks(
                             )
                         }
 
-                        di!!.dismiss()
+                        di.dismiss()
                         Toast.makeText(context, "گزارش با موفقیت ثبت شد", Toast.LENGTH_LONG).show()
                         // After a save the icon switches to "edit on" without a rebind.
-                        holder.vDescription!!.setImageResource(R.drawable.ic_edit_on)
+                        holder.vDescription.setImageResource(R.drawable.ic_edit_on)
 
                         //sync data
                         Thread(object : Runnable {
@@ -226,7 +226,7 @@ class Adapter_skn_tasks(
                 })
                 alert.setNegativeButton("انصراف", object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, direction: Int) {
-                        di!!.dismiss()
+                        di.dismiss()
                     }
                 })
 
