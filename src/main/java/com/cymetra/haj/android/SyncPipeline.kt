@@ -76,7 +76,7 @@ class SyncPipeline(var context: Context) {
         for (l in changelist) {
             // Rows holding the numeric statuses 1, 2 or 3 are rewritten to 'SYNCED' first, so the
             // query built in syncObjectBuilder no longer selects them.
-            myDao.currectSyncStatuses(
+            myDao.correctSyncStatuses(
                 SimpleSQLiteQuery("update ${l.tableName} set sync_status='SYNCED' WHERE sync_status=1 or sync_status=2 or sync_status=3")
             )
 

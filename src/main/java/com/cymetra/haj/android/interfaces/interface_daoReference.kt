@@ -51,7 +51,7 @@ interface interface_daoReference {
     fun get_generic_field_cursor(query: SupportSQLiteQuery): Cursor
 
     @RawQuery
-    fun currectSyncStatuses(query: SupportSQLiteQuery): Int
+    fun correctSyncStatuses(query: SupportSQLiteQuery): Int
 
     @Query("SELECT * FROM phone WHERE id=:id")
     fun get_phone(id: String): PHONE?
