@@ -1,13 +1,11 @@
 #!/usr/bin/env bash
-# Runs at Maven's initialize phase (pom.xml): copies the sources that compile, unpacks the AARs,
+# Runs at Maven's initialize phase (pom.xml): copies the sources, unpacks the AARs,
 # makes R and the resource package with aapt, runs Room's kapt and writes Robolectric's config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf $T/java && mkdir -p $T/java
 cp -r src/main/java/. $T/java/
-# Files that do not compile yet are left out; the list only shrinks.
-{ grep -v '^\s*#' build/excluded.txt || true; } | while read -r f; do [ -z "$f" ] || rm -f "$T/java/$f"; done
 
 # AARs: classes into target/classes (and one jar for kapt), res and packages for aapt
 rm -rf $T/aar/x $T/aar/cls && mkdir -p $T/aar/x $T/aar/cls $T/classes
