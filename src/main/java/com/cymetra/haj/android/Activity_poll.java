@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -44,7 +45,7 @@ public class Activity_poll extends AppCompatActivity implements View.OnClickList
                 , new NavigationDrawer_bodyClickListener(this, this)
                 , new NavigationDrawer_headerClickListener(this)
                 , R.layout.navigation_header
-                , 5
+                , Gravity.RIGHT
                 , R.id.imagebutton_navigation
                 , R.raw.navigation);
 

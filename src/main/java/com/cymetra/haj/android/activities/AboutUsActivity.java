@@ -3,6 +3,7 @@ package com.cymetra.haj.android.activities;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -38,7 +39,7 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
       // The view lookups below run after this call, so they search the content view this call
       // leaves in place.
       lUtils.setContentViewWithNavigation(this, R.layout.activity_about_us, new NavigationDrawer_bodyClickListener(this, this),
-            new NavigationDrawer_headerClickListener(this), R.layout.navigation_header, 5, R.id.imagebutton_navigation, R.raw.navigation);
+            new NavigationDrawer_headerClickListener(this), R.layout.navigation_header, Gravity.RIGHT, R.id.imagebutton_navigation, R.raw.navigation);
 
       webView = findViewById(R.id.webview);
 

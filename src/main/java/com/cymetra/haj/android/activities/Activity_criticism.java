@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -108,7 +109,7 @@ public class Activity_criticism extends AppCompatActivity implements View.OnClic
       super.onCreate(savedInstanceState);
       Utils lUtils= new Utils(this);
       lUtils.setContentViewWithNavigation(this, R.layout.activity_criticism, new NavigationDrawer_bodyClickListener(this, this),
-            new NavigationDrawer_headerClickListener(this), R.layout.navigation_header, 5, R.id.imagebutton_navigation, R.raw.navigation);
+            new NavigationDrawer_headerClickListener(this), R.layout.navigation_header, Gravity.RIGHT, R.id.imagebutton_navigation, R.raw.navigation);
       utils = new Utils(this);
       sp = getSharedPreferences("user", Context.MODE_PRIVATE);
       // This first entry must stay first: submit treats position 0 of the first spinner as

@@ -2,6 +2,7 @@ package com.cymetra.haj.android.activities
 
 import android.content.Context
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.app.AppCompatActivity
@@ -27,7 +28,7 @@ class Activity_emergencyCalls : AppCompatActivity() {
                 NavigationDrawer_bodyClickListener(this, this),
                 NavigationDrawer_headerClickListener(this),
                 R.layout.navigation_header,
-                5,
+                Gravity.RIGHT,
                 R.id.imagebutton_navigation,
                 R.raw.navigation
         )

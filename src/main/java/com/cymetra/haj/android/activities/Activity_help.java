@@ -1,5 +1,6 @@
 package com.cymetra.haj.android.activities;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -21,7 +22,7 @@ public class Activity_help extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Utils utils = new Utils(this);
         utils.setContentViewWithNavigation(this, R.layout.activity_about_us, new NavigationDrawer_bodyClickListener(this, this),
-                new NavigationDrawer_headerClickListener(this), R.layout.navigation_header, 5, R.id.imagebutton_navigation, R.raw.navigation);
+                new NavigationDrawer_headerClickListener(this), R.layout.navigation_header, Gravity.RIGHT, R.id.imagebutton_navigation, R.raw.navigation);
         findViewById(R.id.imagebutton_back).setOnClickListener(v -> finish());
         WebView webView = findViewById(R.id.webview);
         webView.loadDataWithBaseURL(null, utils.readFileContent("htmlHelp.html"), "text/html", "utf-8", null);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -65,7 +66,7 @@ public class Activity_localSearch extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
 
         lUtils = new Utils(this);
-        lUtils.setContentViewWithNavigation(this, R.layout.activity_local_search2,new NavigationDrawer_bodyClickListener(this,this),new NavigationDrawer_headerClickListener(this),R.layout.navigation_header,5,R.id.imagebutton_navigation,R.raw.navigation);
+        lUtils.setContentViewWithNavigation(this, R.layout.activity_local_search2,new NavigationDrawer_bodyClickListener(this,this),new NavigationDrawer_headerClickListener(this),R.layout.navigation_header,Gravity.RIGHT,R.id.imagebutton_navigation,R.raw.navigation);
 
         initViews();
         initWatchers();

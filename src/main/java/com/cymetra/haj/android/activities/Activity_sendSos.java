@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -133,7 +134,7 @@ public class Activity_sendSos extends AppCompatActivity  implements View.OnClick
         utils = new Utils(this);
         // This call runs before every findViewById below, which can only find views once a layout
         // is set.
-        new com.telrovio.library.Utils(this).setContentViewWithNavigation(this,R.layout.activity_send_soos,new NavigationDrawer_bodyClickListener(this,this),new NavigationDrawer_headerClickListener(this),R.layout.navigation_header,5,R.id.imagebutton_navigation,R.raw.navigation);
+        new com.telrovio.library.Utils(this).setContentViewWithNavigation(this,R.layout.activity_send_soos,new NavigationDrawer_bodyClickListener(this,this),new NavigationDrawer_headerClickListener(this),R.layout.navigation_header,Gravity.RIGHT,R.id.imagebutton_navigation,R.raw.navigation);
 
         vMedicalSOS = findViewById(R.id.button_medicalSOS);
         vMedicalSOS.setOnClickListener(this);

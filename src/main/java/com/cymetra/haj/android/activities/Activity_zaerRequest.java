@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -115,7 +116,7 @@ public class Activity_zaerRequest extends AppCompatActivity implements View.OnCl
         NavigationDrawer_bodyClickListener bodyClickListener = new NavigationDrawer_bodyClickListener(this, this);
         NavigationDrawer_headerClickListener headerClickListener = new NavigationDrawer_headerClickListener(this);
 
-        new Utils(this).setContentViewWithNavigation(this, R.layout.activity_zaer_request, bodyClickListener, headerClickListener, R.layout.navigation_header, 5, R.id.imagebutton_navigation, R.raw.navigation);
+        new Utils(this).setContentViewWithNavigation(this, R.layout.activity_zaer_request, bodyClickListener, headerClickListener, R.layout.navigation_header, Gravity.RIGHT, R.id.imagebutton_navigation, R.raw.navigation);
         utils = new Utils(this);
 
         sp = getSharedPreferences("user", Context.MODE_PRIVATE);
