@@ -314,7 +314,7 @@ class Activity_dayActions: AppCompatActivity(), View.OnClickListener {
                                             // without a message. A missing or non-integer status
                                             // is caught as a JSONException.
                                             if (response.getInt("status") == 0){//when is ok
-                                                Toast.makeText(this@Activity_dayActions,String.format("با تشکر %s شما ثبت گردید",*arrayOf("اقدام")),Toast.LENGTH_LONG).show()
+                                                Toast.makeText(this@Activity_dayActions,String.format("با تشکر %s شما ثبت گردید","اقدام"),Toast.LENGTH_LONG).show()
                                                 finish()
                                             }
                                         } catch (e: JSONException) {
@@ -379,7 +379,7 @@ class Activity_dayActions: AppCompatActivity(), View.OnClickListener {
                                         handlingNetworkResponse = true
                                         try {
                                             if (response.getInt("status") == 0){//when is ok
-                                                Toast.makeText(this@Activity_dayActions,String.format("با تشکر %s شما ثبت گردید",*arrayOf("اقدام")),Toast.LENGTH_LONG).show()
+                                                Toast.makeText(this@Activity_dayActions,String.format("با تشکر %s شما ثبت گردید","اقدام"),Toast.LENGTH_LONG).show()
                                                 finish()
                                             }
                                         } catch (e: JSONException) {

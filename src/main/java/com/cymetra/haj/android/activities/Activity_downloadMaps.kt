@@ -113,8 +113,7 @@ class Activity_downloadMaps : AppCompatActivity(), View.OnClickListener, Service
             } else {
                 //we already have permission, check if files are downloaded
 
-                val downloadedTiles: File
-                downloadedTiles = File("$zipPath$downloadedFileName")
+                val downloadedTiles = File("$zipPath$downloadedFileName")
 
                 if (downloadedTiles.exists()) {
 

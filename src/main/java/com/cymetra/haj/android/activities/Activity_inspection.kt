@@ -55,7 +55,7 @@ class Activity_inspection : AppCompatActivity(), View.OnClickListener {
     var storagePermissionGranted = false
     lateinit var utils: Utils
     // main category title -> its sub-items
-    var items: java.util.LinkedHashMap<String, List<String>> = java.util.LinkedHashMap()
+    var items: LinkedHashMap<String, List<String>> = LinkedHashMap()
 
     lateinit var backButton: ImageButton
     lateinit var vSubmit: Button

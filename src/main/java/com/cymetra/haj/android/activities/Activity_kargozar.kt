@@ -77,13 +77,13 @@ class Activity_kargozar: AppCompatActivity(),View.OnClickListener {
 
     }
     private fun showPromiseAgreement(agreed:Boolean){
-        val alerDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_kargozar_promise_agreement,null,false)
-        val title = alerDialogView.findViewById<TextView>(R.id.text)
-        val accept = alerDialogView.findViewById<Button>(R.id.button_accept)
-        val exit = alerDialogView.findViewById<Button>(R.id.button_exit)
-        val checkbox = alerDialogView.findViewById<CheckBox>(R.id.checkbox_promiseAgreementChecked)
+        val alertDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_kargozar_promise_agreement,null,false)
+        val title = alertDialogView.findViewById<TextView>(R.id.text)
+        val accept = alertDialogView.findViewById<Button>(R.id.button_accept)
+        val exit = alertDialogView.findViewById<Button>(R.id.button_exit)
+        val checkbox = alertDialogView.findViewById<CheckBox>(R.id.checkbox_promiseAgreementChecked)
 
-        val alerDialog = AlertDialog.Builder(this)
+        val alertDialog = AlertDialog.Builder(this)
 
         // A true value gives a read-only view from the button: the controls are hidden and the
         // dialog can be dismissed normally.
@@ -92,11 +92,11 @@ class Activity_kargozar: AppCompatActivity(),View.OnClickListener {
             exit.visibility=View.GONE
             title.visibility=View.GONE
             checkbox.visibility=View.GONE
-            alerDialog.setCancelable(true)
+            alertDialog.setCancelable(true)
         }
         else{
             // Without accept the only way out is exit, which closes the activity.
-            alerDialog.setCancelable(false)
+            alertDialog.setCancelable(false)
             checkbox.isEnabled = true
             title.isEnabled= true
             accept.isEnabled= false
@@ -119,11 +119,11 @@ class Activity_kargozar: AppCompatActivity(),View.OnClickListener {
 
 
 
-        val webView:WebView = alerDialogView.findViewById<WebView>(R.id.webView)
+        val webView:WebView = alertDialogView.findViewById<WebView>(R.id.webView)
         val string = Utils(this).readFileContent("misagh_name.html")
         webView.loadDataWithBaseURL(null,string,"text/html","utf-8",null)
-        alerDialog.setView(alerDialogView)
-        dialog = alerDialog.create()
+        alertDialog.setView(alertDialogView)
+        dialog = alertDialog.create()
         dialog!!.show()
     }
 
@@ -132,24 +132,24 @@ class Activity_kargozar: AppCompatActivity(),View.OnClickListener {
      * only the web page is shown.
      */
     private fun showManshoor(){
-        val alerDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_kargozar_promise_agreement,null,false)
-        val title = alerDialogView.findViewById<TextView>(R.id.text)
-        val title_border = alerDialogView.findViewById<TextView>(R.id.text2)
-        val accept = alerDialogView.findViewById<Button>(R.id.button_accept)
-        val exit = alerDialogView.findViewById<Button>(R.id.button_exit)
-        val checkbox = alerDialogView.findViewById<CheckBox>(R.id.checkbox_promiseAgreementChecked)
-        val alerDialog = AlertDialog.Builder(this)
+        val alertDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_kargozar_promise_agreement,null,false)
+        val title = alertDialogView.findViewById<TextView>(R.id.text)
+        val title_border = alertDialogView.findViewById<TextView>(R.id.text2)
+        val accept = alertDialogView.findViewById<Button>(R.id.button_accept)
+        val exit = alertDialogView.findViewById<Button>(R.id.button_exit)
+        val checkbox = alertDialogView.findViewById<CheckBox>(R.id.checkbox_promiseAgreementChecked)
+        val alertDialog = AlertDialog.Builder(this)
         title_border.visibility=View.GONE
         accept.visibility=View.GONE
         exit.visibility=View.GONE
         title.visibility=View.GONE
         checkbox.visibility=View.GONE
-        alerDialog.setCancelable(true)
-        val webView:WebView = alerDialogView.findViewById<WebView>(R.id.webView)
+        alertDialog.setCancelable(true)
+        val webView:WebView = alertDialogView.findViewById<WebView>(R.id.webView)
         val string = Utils(this).readFileContent("manshor_akhlaghi.html")
         webView.loadDataWithBaseURL(null,string,"text/html","utf-8",null)
-        alerDialog.setView(alerDialogView)
-        dialog = alerDialog.create()
+        alertDialog.setView(alertDialogView)
+        dialog = alertDialog.create()
         dialog!!.show()
     }
     override fun onClick(v: View?) {

@@ -86,21 +86,20 @@ class Activity_searchMobile : AppCompatActivity(), View.OnClickListener,
         })
 
 
-        vFamily = findViewById(R.id.edittext_family)
         vSpinner = findViewById(R.id.spinner)
 
         // Entry 0 is the "all" option. Every rule returned for persons follows it, so spinner
         // positions are offset by one.
-        val days = mutableListOf<String>()
-        days.add("همه")
+        val rules = mutableListOf<String>()
+        rules.add("همه")
         for (text in Database_haj(this).myDao().get_allRulesFromPerson()) {
-            days.add(text)
+            rules.add(text)
         }
-        val dayAdapter = ArrayAdapter(
+        val ruleAdapter = ArrayAdapter(
             this,
-            R.layout.single_item_phone_verification, days
+            R.layout.single_item_phone_verification, rules
         )
-        vSpinner.adapter = dayAdapter
+        vSpinner.adapter = ruleAdapter
         // A spinner normally reports its initial selection once laid out. That runs the first
         // search with position 0, meaning no rule filter.
         vSpinner.onItemSelectedListener = this

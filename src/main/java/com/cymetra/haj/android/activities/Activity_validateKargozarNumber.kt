@@ -74,8 +74,7 @@ class Activity_validateKargozarNumber : AppCompatActivity(), View.OnClickListene
     override fun onClick(v: View?) {
         // The !! throws on a null view; views are compared by instance, and clicks on vPhoneNumber
         // match no branch and do nothing.
-        val id                                          = v!!
-        when(id){
+        when(v!!){
             vSubmit -> {
                 val phoneNumber                         = vPhoneNumber.text.toString()
                 // Counts characters, not digits: 13 characters pass and 12 fail. The length check

@@ -195,7 +195,7 @@ class Activity_validateKargozarPassword : AppCompatActivity(), View.OnClickListe
         finish()
     }
 
-    override fun intrupted() {
+    override fun interrupted() {
         try {
             dialog.dismiss()
         }catch (ex:Exception){}

@@ -53,7 +53,7 @@ class Activity_zaerCredentials : AppCompatActivity(), View.OnClickListener {
     lateinit var waiting: Module_dialogWaiting
     lateinit var parent: ConstraintLayout
     lateinit var sp: SharedPreferences
-    lateinit var vNatinalNumber: EditText
+    lateinit var vNationalNumber: EditText
     lateinit var vPassportNumber: EditText
     lateinit var vBack: ImageButton
     lateinit var vLogin: Button
@@ -69,7 +69,7 @@ class Activity_zaerCredentials : AppCompatActivity(), View.OnClickListener {
 
     private fun initViews() {
         parent = findViewById(R.id.parent)
-        vNatinalNumber = findViewById(R.id.edittext_nationalNumber)
+        vNationalNumber = findViewById(R.id.edittext_nationalNumber)
         vPassportNumber = findViewById(R.id.edittext_passportNumber)
         vBack = findViewById(R.id.imagebutton_back)
         vLogin = findViewById(R.id.button_login)
@@ -130,13 +130,13 @@ class Activity_zaerCredentials : AppCompatActivity(), View.OnClickListener {
                     // The passport is encrypted with the Res1/Res2 pair and trimmed, and the
                     // national number is lower-cased and hashed with Url. A row matches only if
                     // its stored values went through the same transforms.
-                    var naNat = AES.encrypt(Res1, Res2, passport)!!.trim()
+                    var encryptedPassport = AES.encrypt(Res1, Res2, passport)!!.trim()
 
                     /*
                         search zaer in database of haj to check his data is valid
                      */
                     val resp: PERSON? = Database_haj(context.get()!!)
-                        .myDao().get_zaer(mdashc!!.generate_ph(national.toLowerCase(), Url), naNat)
+                        .myDao().get_zaer(mdashc!!.generate_ph(national.toLowerCase(), Url), encryptedPassport)
 
 
                     return resp
@@ -204,11 +204,11 @@ class Activity_zaerCredentials : AppCompatActivity(), View.OnClickListener {
                 finish()
             }
             R.id.button_login -> {
-                var NNumber = vNatinalNumber.text.toString().trim()
+                var nationalNumber = vNationalNumber.text.toString().trim()
                 var passNumber = vPassportNumber.text.toString()
                 // The national number is trimmed but the passport number is not. Both must be
                 // non-blank before anything is sent.
-                if (NNumber.isNotBlank() && passNumber.isNotBlank()) {
+                if (nationalNumber.isNotBlank() && passNumber.isNotBlank()) {
                     /*
                          send request to our server to verify him
                      */
@@ -223,7 +223,7 @@ class Activity_zaerCredentials : AppCompatActivity(), View.OnClickListener {
                                 .addOnCompleteListener {
                                     firebaseWaiting.dismiss()
                                     var util = com.cymetra.haj.android.Utils(this)
-                                    val authParams = util.getAuthParams(NNumber, passNumber, false)
+                                    val authParams = util.getAuthParams(nationalNumber, passNumber, false)
                                     // If a request tagged "login" is still running, no second
                                     // request is sent and only the waiting dialog is replaced. The
                                     // lateinit waiting throws if it was never assigned, and the

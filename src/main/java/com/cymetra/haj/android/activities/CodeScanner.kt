@@ -100,13 +100,7 @@ class CodeScanner : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener {
     }
 
 
-    inner class SearchPerson : AsyncTask<String, Void, PERSON> {
-
-        var context: Context
-
-        constructor(context: Context) {
-            this.context = context
-        }
+    inner class SearchPerson(var context: Context) : AsyncTask<String, Void, PERSON>() {
 
         /**
          * The real work runs later in Firebase and network callbacks on the main thread. This
@@ -142,7 +136,7 @@ class CodeScanner : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener {
                                                     // catch also absorbs the error from reading it
                                                     // uninitialised.
                                                     waiting.dismiss()
-                                                } catch (e: java.lang.Exception) {
+                                                } catch (e: Exception) {
                                                 }
                                                 waiting = com.telrovio.library.Utils(this@CodeScanner).module_waitingDialog(supportFragmentManager)
 
@@ -215,7 +209,7 @@ class CodeScanner : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener {
                                                                         sp.edit().putString("name_arafat", obj.get("arafat_name") as String).apply()
 
 
-                                                                            } catch (e: java.lang.Exception) {
+                                                                            } catch (e: Exception) {
 
                                                                             }
                                                                         finally {
@@ -230,7 +224,7 @@ class CodeScanner : AppCompatActivity(), QRCodeReaderView.OnQRCodeReadListener {
                                                                 // repeats and authorization errors.
                                                                 try {
                                                                     waiting.dismiss()
-                                                                } catch (e: java.lang.Exception) {
+                                                                } catch (e: Exception) {
                                                                 }
 
 

@@ -88,7 +88,7 @@ class Service_downloadDatabase : Service() {
                         Toast.makeText(this@Service_downloadDatabase, getString(R.string.internalError), Toast.LENGTH_SHORT).show()
                         Log.e("ttt", "service stopped with error : $anError")
                         stopSelf()
-                        activity?.intrupted()
+                        activity?.interrupted()
                     }
                 })
 
@@ -104,7 +104,7 @@ class Service_downloadDatabase : Service() {
     interface Callbacks {
         fun updateClient(data: Int)
         fun ended()
-        fun intrupted()
+        fun interrupted()
     }
 
 
@@ -123,7 +123,7 @@ class Service_downloadDatabase : Service() {
             super.onPostExecute(result)
 
             service.stopSelf()
-            if (failed) activity?.intrupted() else activity?.ended()
+            if (failed) activity?.interrupted() else activity?.ended()
 
         }
 
