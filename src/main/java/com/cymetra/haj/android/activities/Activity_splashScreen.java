@@ -81,8 +81,8 @@ public class Activity_splashScreen extends AppCompatActivity {
                         startActivity(intent);
                         break;
                     case "logged":
-                        Intent intentSignup = new Intent(Activity_splashScreen.this, MainActivity.class);
-                        startActivity(intentSignup);
+                        Intent intentMain = new Intent(Activity_splashScreen.this, MainActivity.class);
+                        startActivity(intentMain);
                         break;
                     case "number":
                         Intent intentValidate = new Intent(Activity_splashScreen.this, Activity_validateKargozarNumber.class);

@@ -57,8 +57,8 @@ public class friendshipRequests extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify_list);
-        NotificationManager notMang = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notMang.cancel(1);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationManager.cancel(1);
 
         activity = this;
 
@@ -89,9 +89,9 @@ public class friendshipRequests extends AppCompatActivity
             String URL = Constants.DYNAMIC_IP(getBaseContext()) + Constants.ALLREQUEST;
             SignedUser currentUser = new SchemaHelper(activity).getCurrentUser();
             String meliCode = currentUser.MeliCode;
-            String bagMac = new MD5Hash().GET_PUBLIC_HASH(currentUser.MeliCode);
+            String hash = new MD5Hash().GET_PUBLIC_HASH(currentUser.MeliCode);
 
-            new GetAllRequest(activity).execute(URL, meliCode, bagMac);
+            new GetAllRequest(activity).execute(URL, meliCode, hash);
         } catch (Exception e) {
             Toast.makeText(getBaseContext(), "لیست درخواست ها خالی است", Toast.LENGTH_LONG).show();
             finish();
