@@ -77,7 +77,7 @@ public class Fragment_NavigationDrawer extends Fragment{
         mDrawerLayout.addDrawerListener(mActionBarDrawerToggle);
 
         adapter = new Adapter_navigation(getActivity(), Gravity.RIGHT, R.raw.navigation);
-        recyclerView=(RecyclerView)getActivity().findViewById(R.id.recyclerViewNavigation);
+        recyclerView=getActivity().findViewById(R.id.recyclerViewNavigation);
         recyclerView.setAdapter(adapter);
         // Taps on the rows (not dividers) go to the same listener as the library drawer's.
         final NavigationDrawer_bodyClickListener rows = new NavigationDrawer_bodyClickListener(getActivity(), (AppCompatActivity) getActivity());

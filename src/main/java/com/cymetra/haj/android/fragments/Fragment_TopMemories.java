@@ -56,8 +56,8 @@ public class Fragment_TopMemories extends Fragment {
         super.onActivityCreated(savedInstanceState);
         utils=new Utils(getActivity());
         sp=getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
-        recyclerView=(RecyclerView)getActivity().findViewById(R.id.recyclerView2);
-        placeholder=(RelativeLayout)getActivity().findViewById(R.id.containerR_placeholder2);
+        recyclerView=getActivity().findViewById(R.id.recyclerView2);
+        placeholder=getActivity().findViewById(R.id.containerR_placeholder2);
         adapter=new Adapter_othersMemories(getActivity(),memories,sp);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -124,14 +124,14 @@ public class Fragment_addMemory extends Fragment implements View.OnClickListener
         image = getActivity().findViewById(R.id.imageview_temp);
         remove = getActivity().findViewById(R.id.imagebutton_remove);
         remove.setOnClickListener(this);
-        mContainerAddDate = (RelativeLayout) getActivity().findViewById(R.id.containerR_addDate);
+        mContainerAddDate = getActivity().findViewById(R.id.containerR_addDate);
         mContainerAddDate.setOnClickListener(this);
-        mContainerAddPhoto = (RelativeLayout) getActivity().findViewById(R.id.containerL_addPhoto);
+        mContainerAddPhoto = getActivity().findViewById(R.id.containerL_addPhoto);
         mContainerAddPhoto.setOnClickListener(this);
-        mButtonSave = (Button) getActivity().findViewById(R.id.button_save);
+        mButtonSave = getActivity().findViewById(R.id.button_save);
         mButtonSave.setOnClickListener(this);
-        mEdittextTitle = (AppCompatEditText)getActivity().findViewById(R.id.edittext_title);
-        mEdittextDescription = (AppCompatEditText)getActivity().findViewById(R.id.edittext_memoryDescription);
+        mEdittextTitle = getActivity().findViewById(R.id.edittext_title);
+        mEdittextDescription = getActivity().findViewById(R.id.edittext_memoryDescription);
     }
 
     // Copies the selected image next to itself so the upload works on a separate file

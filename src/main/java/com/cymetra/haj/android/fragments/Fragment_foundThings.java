@@ -77,7 +77,7 @@ public class Fragment_foundThings extends Fragment{
         recyclerView=getActivity().findViewById(R.id.recyclerViewFoundThings);
         adapter=new Adapter_othersMemories(getActivity(),memories,sp);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));;
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // memories starts empty, so the placeholder shows until the first response fills the list.
         if(memories.size()==0){

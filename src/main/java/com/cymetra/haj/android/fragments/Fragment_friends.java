@@ -62,7 +62,7 @@ public class Fragment_friends extends Fragment{
         sp=getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
         adapter=new Adapter_friends(getActivity(),(AppCompatActivity)getActivity());
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));;
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         loadFriends();
 
     }

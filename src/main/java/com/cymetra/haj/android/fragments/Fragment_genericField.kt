@@ -83,8 +83,8 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
             // arrays. "values" needs at least as many entries as "names", and every entry must be
             // a string, or the option loops below throw.
             val obj=JSONObject(field.datatype)
-            val k=obj.getString(TYPE)
-            if(k== SELECT){
+            val type=obj.getString(TYPE)
+            if(type== SELECT){
                 val sample=inflater.inflate(R.layout.single_item_generic_spinner, null, false)
                 val margin=Utils.convertDpToPixel(8f).toInt()
                 // 8dp margins sit on the sides and bottom, with none on top, so consecutive items
@@ -111,7 +111,7 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
                     spinner.setSelection(valuesArrayList.indexOf(field.value))
                 }
                 spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(parent: AdapterView<*>?, view: android.view.View?, i: Int, l: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, i: Int, l: Long) {
                         // Options whose value is empty write nothing, but the status is still
                         // refreshed.
                         if(valuesArrayList.get(i)!="") {
@@ -132,7 +132,7 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
                     }
                 }
                 parent.addView(sample)
-            }else if(k== RADIO){
+            }else if(type== RADIO){
                 val root=inflater.inflate(R.layout.single_item_generic_radio, null, false) as ViewGroup
                 val margin=Utils.convertDpToPixel(8f).toInt()
                 val lp=ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -182,7 +182,7 @@ class Fragment_genericField : Fragment(), View.OnClickListener {
                     renewStatus()
                 }
                 parent.addView(root)
-            }else if(k== CHECK){
+            }else if(type== CHECK){
                 val root=inflater.inflate(R.layout.single_item_generic_checkbox, null, false) as ViewGroup
                 val margin=Utils.convertDpToPixel(8f).toInt()
                 val lp=ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)

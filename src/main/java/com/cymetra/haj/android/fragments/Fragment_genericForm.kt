@@ -24,7 +24,7 @@ import com.cymetra.haj.android.sampleClasses.GENERIC_FORM
 class Fragment_genericForm : Fragment(),View.OnClickListener {
 	lateinit var vToSelectorRecyclerView: RecyclerView
 	lateinit var vName: TextView
-	lateinit var fields: List<GENERIC_FORM>
+	lateinit var forms: List<GENERIC_FORM>
 	lateinit var sp: SharedPreferences
 	override fun onCreateView(
 		inflater: LayoutInflater,
@@ -40,15 +40,15 @@ class Fragment_genericForm : Fragment(),View.OnClickListener {
 
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
-		// Must be set before makeGenericClass, which reads act_cat_id from it.
+		// Must be set before makeGenericForms, which reads act_cat_id from it.
 		sp = requireContext().getSharedPreferences("user", Context.MODE_PRIVATE)
 
 		// selectorTarget must be assigned before this fragment is shown; a null here throws.
 		vName.text = selectorTarget!!.title
 
-		fields=makeGenericClass()
+		forms=makeGenericForms()
 		// The host must implement interface_generics, otherwise the cast throws.
-		val adapter = Adapter_genericForm(requireContext(),fields, requireActivity() as interface_generics)
+		val adapter = Adapter_genericForm(requireContext(),forms, requireActivity() as interface_generics)
 		vToSelectorRecyclerView.adapter = adapter
 		vToSelectorRecyclerView.layoutManager = LinearLayoutManager(requireContext())
 
@@ -59,11 +59,11 @@ class Fragment_genericForm : Fragment(),View.OnClickListener {
 	 * Builds one GENERIC_FORM per row of the current `_form` table whose id starts with the stored
 	 * act_cat_id, e.g. prefix 12 gives pattern "12%", matching ids 12 and 120.
 	 */
-	private fun makeGenericClass(): ArrayList<GENERIC_FORM> {
-		val fields= arrayListOf<GENERIC_FORM>()
+	private fun makeGenericForms(): ArrayList<GENERIC_FORM> {
+		val forms= arrayListOf<GENERIC_FORM>()
 		// the table name can't be bound, the id prefix is passed as an argument
 		val sql="SELECT * FROM `$currentGenericDb"+"_form` WHERE id like ? ORDER BY `index`"
-		val pre =
+		val cursor =
 				Database_haj(requireContext())
 						.myDao()
 						.get_generic_form_cursor(
@@ -71,18 +71,18 @@ class Fragment_genericForm : Fragment(),View.OnClickListener {
 						)
 		// Columns are read by position from SELECT *, so the table's column order must stay title,
 		// index, frm_cat_id, sync_id, sync_status, id.
-		while (pre.moveToNext()) {
+		while (cursor.moveToNext()) {
 			val form = GENERIC_FORM()
-			form.title = pre.getString(0)
-			form.index = pre.getInt(1)
-			form.frm_cat_id = pre.getInt(2)
-			form.sync_id = pre.getString(3)
-			form.sync_status = pre.getString(4)
-			form.id = pre.getInt(5)
-			fields.add(form)
+			form.title = cursor.getString(0)
+			form.index = cursor.getInt(1)
+			form.frm_cat_id = cursor.getInt(2)
+			form.sync_id = cursor.getString(3)
+			form.sync_status = cursor.getString(4)
+			form.id = cursor.getInt(5)
+			forms.add(form)
 		}
-		pre.close()
-		return fields
+		cursor.close()
+		return forms
 	}
 
 	override fun onClick(v: View?) {

@@ -83,7 +83,7 @@ public class Fragment_home extends Fragment implements View.OnClickListener,OnMa
     ConstraintLayout vFound;
     ConstraintLayout vZaerRequest;
 
-    Marker markerMecca;
+    Marker markerMe;
     SupportMapFragment mapFragment;
     TileOverlay tileOverlay;
 
@@ -233,11 +233,11 @@ public class Fragment_home extends Fragment implements View.OnClickListener,OnMa
             @Override
             public void onNewLocationAvailable(LOCATION location) {
 
-                LatLng house=new LatLng(location.getLatitude(),location.getLongitude());
-                markerMecca = mMap.addMarker(new MarkerOptions().position(house).title("مکان شما"));
-                CameraUpdate update= CameraUpdateFactory.newLatLngZoom(house,18);
+                LatLng here=new LatLng(location.getLatitude(),location.getLongitude());
+                markerMe = mMap.addMarker(new MarkerOptions().position(here).title("مکان شما"));
+                CameraUpdate update= CameraUpdateFactory.newLatLngZoom(here,18);
                 mMap.moveCamera(update);
-                markerMecca.setVisible(true);
+                markerMe.setVisible(true);
             }
         });
 

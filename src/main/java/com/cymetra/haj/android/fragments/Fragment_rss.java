@@ -47,10 +47,10 @@ public class Fragment_rss extends Fragment {
 
         // Found through the activity, so the layout must provide viewpagerRss and tabsRss by the
         // time onActivityCreated runs.
-        viewPager = (ViewPager) getActivity().findViewById(R.id.viewpagerRss);
+        viewPager = getActivity().findViewById(R.id.viewpagerRss);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabsRss);
+        tabLayout = getActivity().findViewById(R.id.tabsRss);
 
         tabLayout.setupWithViewPager(viewPager);
     }

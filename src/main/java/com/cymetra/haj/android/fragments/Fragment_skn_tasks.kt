@@ -156,8 +156,7 @@ class Fragment_skn_tasks : Fragment(), View.OnClickListener {
         val rules =
                 Database_haj(requireContext()).myDao().get_all_skn_rules()
 
-        val sp = context!!.getSharedPreferences("user", Context.MODE_PRIVATE)
-        this.sp = sp
+        sp = context!!.getSharedPreferences("user", Context.MODE_PRIVATE)
         // When these keys are missing, both ids fall back to the default value passed to
         // getString. rule_id scopes the count in initializeNumbers.
         rule_id = sp.getString("rule", "") ?: ""
@@ -180,8 +179,8 @@ class Fragment_skn_tasks : Fragment(), View.OnClickListener {
             array.add(rules[i].title)
         }
 
-        val adapter: ArrayAdapter<String?> =
-                ArrayAdapter<String?>(
+        val adapter =
+                ArrayAdapter(
                         requireContext(),
                         R.layout.single_item_phone_verification,
                         array
