@@ -122,19 +122,19 @@ public class GetExtraData {
 
 
                                             // value
-                                            LinearLayout textBox1 = new LinearLayout(context);
-                                            textBox1.setLayoutParams(weightParams);
-                                            textBox1.setGravity(Gravity.CENTER);
+                                            LinearLayout valueBox = new LinearLayout(context);
+                                            valueBox.setLayoutParams(weightParams);
+                                            valueBox.setGravity(Gravity.CENTER);
 
-                                            TextView textView1 = new TextView(context);
-                                            textView1.setLayoutParams(wrapMatch);
-                                            textView1.setText(value);
-                                            textBox1.addView(textView1);
+                                            TextView valueView = new TextView(context);
+                                            valueView.setLayoutParams(wrapMatch);
+                                            valueView.setText(value);
+                                            valueBox.addView(valueView);
 
 
 
                                             container.addView(textBox);
-                                            container.addView(textBox1);
+                                            container.addView(valueBox);
                                             extraUI.addView(container);
 
                                         }

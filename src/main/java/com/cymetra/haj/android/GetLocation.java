@@ -55,8 +55,8 @@ public class GetLocation {
                 String pid = strings[1];
                 String hash = strings[2];
 
-                GetLocation getLocation1 = new GetLocation();
-                return getLocation1.getUrlString(url,pid,hash,target);
+                GetLocation getLocation = new GetLocation();
+                return getLocation.getUrlString(url,pid,hash,target);
             }
             catch (Exception ex){
                 ex.printStackTrace();

@@ -59,8 +59,8 @@ public class GetPersonImage {
                 String hash = strings[2];
                 String id = strings[3];
                 String type = (view == null) ? "local_search" : "face_search";
-                GetPersonImage getPersonImage1 = new GetPersonImage();
-                return getPersonImage1.getUrlString(url,pid,hash,id,type);
+                GetPersonImage getPersonImage = new GetPersonImage();
+                return getPersonImage.getUrlString(url,pid,hash,id,type);
 
             }
             catch (Exception ex){
