@@ -71,9 +71,9 @@ class Service_downloadDatabase : Service() {
                 .setPriority(Priority.HIGH)
                 .build()
                 .setDownloadProgressListener { bytesDownloaded, totalBytes ->
-                    val pp = (bytesDownloaded / totalBytes.toFloat()) * 100
+                    val percent = (bytesDownloaded / totalBytes.toFloat()) * 100
 
-                    activity?.updateClient(pp.toInt())
+                    activity?.updateClient(percent.toInt())
                 }
                 .startDownload(object : DownloadListener {
                     override fun onDownloadComplete() {
@@ -111,9 +111,8 @@ class Service_downloadDatabase : Service() {
 
 
 
-    private class AsyncTaskUnzipper(activity: Callbacks?) : AsyncTask<Void, Void, Void>() {
+    private class AsyncTaskUnzipper(var activity: Callbacks?) : AsyncTask<Void, Void, Void>() {
         lateinit var path: String
-        var activity: Callbacks? = activity
         lateinit var service: Service_downloadDatabase
         // Set when the archive could not be unpacked, so the client is told the download failed.
         var failed = false
