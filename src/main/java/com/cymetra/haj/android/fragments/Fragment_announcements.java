@@ -20,9 +20,9 @@ import com.cymetra.haj.android.R;
 import com.cymetra.haj.android.Utils;
 import com.cymetra.haj.android.adapters.Adapter_news;
 import com.cymetra.haj.android.sampleClasses.NEWS;
+import com.cymetra.haj.android.util.Convert;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -78,12 +78,10 @@ public class Fragment_announcements extends Fragment {
                     n.setTitle(a.getTitle());
                     n.setLink(a.getLink());
                     try {
-                        // English month names, after any leading weekday. If parsing fails,
-                        // pubDate stays null and getTime throws, which the outer catch turns into
-                        // the feed's raw date text.
-                        SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH);
+                        // If parsing fails, pubDate stays null and getTime throws, which the outer
+                        // catch turns into the feed's raw date text.
                         Date pubDate = null;
-                        try { pubDate = sdf.parse(a.getPubDate().replaceFirst("^[A-Za-z]+, ", "")); }
+                        try { pubDate = Convert.feedDateToDate(a.getPubDate()); }
                         catch (ParseException e) { e.printStackTrace(); }
                         PersianDate persianDate = new PersianDate(pubDate.getTime());
                         PersianDateFormat pdformater1 = new PersianDateFormat("l j F Y");

@@ -20,9 +20,9 @@ import com.cymetra.haj.android.R;
 import com.cymetra.haj.android.Utils;
 import com.cymetra.haj.android.adapters.Adapter_news;
 import com.cymetra.haj.android.sampleClasses.NEWS;
+import com.cymetra.haj.android.util.Convert;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -80,14 +80,10 @@ public class Fragment_duties extends Fragment
                     item.setLink(temp.getLink());
                     try
                     {
-                        // The pattern expects a day number, a short month name, a four-digit year,
-                        // a 24-hour time and a zone, after any leading weekday. Month names are
-                        // read in English.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH);
                         Date date = null;
                         try
                         {
-                            date = dateFormat.parse(temp.getPubDate().replaceFirst("^[A-Za-z]+, ", ""));
+                            date = Convert.feedDateToDate(temp.getPubDate());
                         }
                         catch (ParseException e)
                         {

@@ -20,9 +20,9 @@ import com.cymetra.haj.android.R;
 import com.cymetra.haj.android.Utils;
 import com.cymetra.haj.android.adapters.Adapter_news;
 import com.cymetra.haj.android.sampleClasses.NEWS;
+import com.cymetra.haj.android.util.Convert;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -80,12 +80,9 @@ public class Fragment_guides extends Fragment{
 
                     // convert the feed date to a Persian date, falling back to the raw text
                     try {
-                        // English month names, after any leading weekday; what doesn't parse
-                        // falls back to the raw text.
-                        SimpleDateFormat inputFormat=new SimpleDateFormat("d MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH);
                         Date d=null;
                         try {
-                            d=inputFormat.parse(article.getPubDate().replaceFirst("^[A-Za-z]+, ", ""));
+                            d=Convert.feedDateToDate(article.getPubDate());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

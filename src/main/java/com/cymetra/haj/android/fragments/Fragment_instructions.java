@@ -20,9 +20,9 @@ import com.cymetra.haj.android.R;
 import com.cymetra.haj.android.Utils;
 import com.cymetra.haj.android.adapters.Adapter_news;
 import com.cymetra.haj.android.sampleClasses.NEWS;
+import com.cymetra.haj.android.util.Convert;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -70,13 +70,9 @@ public class Fragment_instructions extends Fragment {
                     news.setTitle(article.getTitle());
                     news.setLink(article.getLink());
                     try {
-                        // Day number, short month name, four-digit year, time and a zone, after any
-                        // leading weekday. Month names are matched in English.
-                        String pattern = "d MMM yyyy HH:mm:ss Z";
-                        SimpleDateFormat format = new SimpleDateFormat(pattern, java.util.Locale.ENGLISH);
                         Date date = null;
                         try {
-                            date = format.parse(article.getPubDate().replaceFirst("^[A-Za-z]+, ", ""));
+                            date = Convert.feedDateToDate(article.getPubDate());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

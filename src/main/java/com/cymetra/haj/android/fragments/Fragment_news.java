@@ -20,9 +20,9 @@ import com.cymetra.haj.android.R;
 import com.cymetra.haj.android.Utils;
 import com.cymetra.haj.android.adapters.Adapter_news;
 import com.cymetra.haj.android.sampleClasses.NEWS;
+import com.cymetra.haj.android.util.Convert;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -70,10 +70,9 @@ public class Fragment_news extends Fragment {
                     news.setLink(a.getLink());
 
                     try {
-                        SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH);
                         Date date = null;
                         try {
-                            date = sdf.parse(a.getPubDate().replaceFirst("^[A-Za-z]+, ", ""));
+                            date = Convert.feedDateToDate(a.getPubDate());
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

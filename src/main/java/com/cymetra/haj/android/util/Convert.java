@@ -6,8 +6,10 @@ import android.graphics.BitmapFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.ByteArrayOutputStream;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +69,15 @@ public class Convert {
             dt = null;
         }
         return dt;
+    }
+
+    /**
+     * An RSS pubDate such as "Tue, 10 Jun 2025 14:30:00 +0330": English month names, read after
+     * any leading weekday.
+     */
+    static public Date feedDateToDate(String pubDate) throws ParseException {
+        return new SimpleDateFormat("d MMM yyyy HH:mm:ss Z", Locale.ENGLISH)
+                .parse(pubDate.replaceFirst("^[A-Za-z]+, ", ""));
     }
 
     static public String dateToString(Date date) {
