@@ -145,7 +145,6 @@ class Activity_dayActions: AppCompatActivity(), View.OnClickListener {
         vRadioGroup = findViewById(R.id.radioGroup)
         vBack.setOnClickListener(this)
         utils = Utils(this)
-        // Mode 0 is private to this app.
         sp = getSharedPreferences("user",Context.MODE_PRIVATE)
 
         /**رکورد اقدامات روزانه**/
